@@ -1,0 +1,9 @@
+package com.lorvinex.entity.event;
+
+public class OpenRedPackegMessage {
+    /**
+     * Carries no data. Only its type signals the event.
+     */
+    public OpenRedPackegMessage(){
+    }
+}

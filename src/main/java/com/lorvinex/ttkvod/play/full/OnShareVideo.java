@@ -1,0 +1,5 @@
+package com.lorvinex.ttkvod.play.full;
+
+public interface OnShareVideo {
+    void onShare(VideoInfo pVideoInfo);
+}

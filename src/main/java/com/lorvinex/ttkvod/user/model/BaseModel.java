@@ -1,0 +1,7 @@
+package com.lorvinex.ttkvod.user.model;
+
+/**
+ * Description: Model层
+ */
+public interface  BaseModel {
+}
