@@ -122,7 +122,7 @@ public class SocketResponse extends Thread{
 		
 		printStream.println("HTTP/1.1 "+statusCode+" "+statusMsg);
 		printStream.println("Content-Type:"+mime);
-		printStream.println("Content-Length:"+length);
+		printStream.println("Content-Length:"+(statusCode==206?((end==-1?length-1:end)-start+1):length));
 		printStream.println("Status: "+statusCode+" "+statusMsg);
 		printStream.println("Accept-Ranges:bytes");
 		printStream.println("user-agent:ijkplayer");
