@@ -536,6 +536,28 @@ public class FuncationHandler {
         }
     }
 
+    /**
+     * Home page addresses: index the home page, list the movie ranking, listIndex the
+     * per-category home lists.
+     */
+    public static class Index {
+        String index;
+        String list;
+        String listIndex;
+
+        public String getIndex() {
+            return index;
+        }
+
+        public String getList() {
+            return list;
+        }
+
+        public String getListIndex() {
+            return listIndex;
+        }
+    }
+
     public static class Item {
         String index;//影视项跳转相关
         String get_play_count;
