@@ -1,0 +1,15 @@
+// Stand-in for Cling's UpnpService (org.fourthline.cling): the UPnP stack, giving its registry and
+// control point.
+package org.fourthline.cling;
+
+import org.fourthline.cling.controlpoint.ControlPoint;
+import org.fourthline.cling.registry.Registry;
+
+public interface UpnpService {
+
+    Registry getRegistry();
+
+    ControlPoint getControlPoint();
+
+    void shutdown();
+}
