@@ -8,12 +8,12 @@ import java.security.NoSuchAlgorithmException;
 import java.text.MessageFormat;
 import java.util.Date;
 
-import libs.httpclient.org.apache.http.Header;
-import libs.httpclient.org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
-import libs.httpclient.org.apache.http.client.methods.HttpRequestBase;
-import libs.httpclient.org.apache.http.client.utils.DateUtils;
-import libs.logging.org.apache.commons.logging.Log;
-import libs.logging.org.apache.commons.logging.LogFactory;
+import org.apache.http.Header;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.utils.DateUtils;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 /**
  * Builds the ACL_TOP Authorization header. The string to sign is HMAC-SHA1 signed with the secret

@@ -15,18 +15,18 @@ import com.alibaba.media.utils.JSONUtil;
 import java.io.IOException;
 import java.util.Map;
 
-import libs.fastjson.com.alibaba.fastjson.JSON;
-import libs.httpclient.org.apache.http.Header;
-import libs.httpclient.org.apache.http.HttpEntity;
-import libs.httpclient.org.apache.http.HttpResponse;
-import libs.httpclient.org.apache.http.client.ClientProtocolException;
-import libs.httpclient.org.apache.http.client.HttpClient;
-import libs.httpclient.org.apache.http.client.ResponseHandler;
-import libs.httpclient.org.apache.http.client.methods.HttpRequestBase;
-import libs.httpclient.org.apache.http.impl.client.HttpClientBuilder;
-import libs.httpclient.org.apache.http.util.EntityUtils;
-import libs.logging.org.apache.commons.logging.Log;
-import libs.logging.org.apache.commons.logging.LogFactory;
+import com.alibaba.fastjson.JSON;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.util.EntityUtils;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 /**
  * One HttpClient is shared by every subclass and instance. Total and per-route connection limits

@@ -33,18 +33,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
 
-import libs.codec.org.apache.commons.codec.digest.DigestUtils;
-import libs.fastjson.com.alibaba.fastjson.JSON;
-import libs.fastjson.com.alibaba.fastjson.JSONObject;
-import libs.httpclient.org.apache.http.HttpEntity;
-import libs.httpclient.org.apache.http.NameValuePair;
-import libs.httpclient.org.apache.http.client.entity.EntityBuilder;
-import libs.httpclient.org.apache.http.client.methods.HttpDelete;
-import libs.httpclient.org.apache.http.client.methods.HttpGet;
-import libs.httpclient.org.apache.http.client.methods.HttpPost;
-import libs.httpclient.org.apache.http.entity.ContentType;
-import libs.httpclient.org.apache.http.entity.mime.MultipartEntityBuilder;
-import libs.httpclient.org.apache.http.message.BasicNameValuePair;
+import org.apache.commons.codec.digest.DigestUtils;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.EntityBuilder;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Default implementation of media resource manage client.

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Alibaba media server SDK class com.alibaba.media.upload.MultipartInitRequest: an upload request
+ * naming the target folder and file name.
+ */
+package com.alibaba.media.upload;
+
+public class MultipartInitRequest extends BaseUploadRequest {
+    private String dir;
+    private String name;
+
+    public String getDir() {
+        return dir;
+    }
+
+    public String getName() {
+        return name;
+    }
+}
