@@ -201,7 +201,7 @@ public class CommentManage extends XyHttpManage {
 	 * dynamic config.
 	 */
 	public void addMovieComment(Map<String, Object> parmaMap,OnHttpResponseListener listener){
-		Class<?> pareClass=AddComment.class;
+		Class<? extends BaseEntity> pareClass=AddComment.class;
 		String url=LorviNexUrl.getParamActionUrl(7, "index.php?c=comment&a=add",null);
 		requestPostHttp(parmaMap, pareClass, url, listener);
 	}
@@ -211,7 +211,7 @@ public class CommentManage extends XyHttpManage {
 		parmaMap.put("target_id", target_id);
 		parmaMap.put("type", type);
 		parmaMap.put("page", page);
-		Class<?> pareClass=MovieCommentListData.class;
+		Class<? extends BaseEntity> pareClass=MovieCommentListData.class;
 		String url=LorviNexUrl.getParamActionUrl(7, "index.php?c=comment&a=getList", parmaMap);
 		requestGetHttp(pareClass, url, listener);
 	}
@@ -222,7 +222,7 @@ public class CommentManage extends XyHttpManage {
 		parmaMap.put("type", type);
 		parmaMap.put("c_type", c_type);
 		parmaMap.put("page", page);
-		Class<?> pareClass=MovieCommentListData.class;
+		Class<? extends BaseEntity> pareClass=MovieCommentListData.class;
 		String url=LorviNexUrl.getParamActionUrl(7,"index.php?c=comment&a=getList", parmaMap);
 		requestGetHttp(pareClass, url, listener);
 	}
@@ -231,7 +231,7 @@ public class CommentManage extends XyHttpManage {
 		Map<String, Object> parmaMap=new HashMap<String, Object>();
 		parmaMap.put("id", id);
 		parmaMap.put("page", page);
-		Class<?> pareClass=CommentDetailData.class;
+		Class<? extends BaseEntity> pareClass=CommentDetailData.class;
 		String url=LorviNexUrl.getParamActionUrl(7,"index.php?c=comment&a=item", parmaMap);
 		requestGetHttp(pareClass, url, listener);
 	}
@@ -246,7 +246,7 @@ public class CommentManage extends XyHttpManage {
 		parmaMap.put("duration", duration);
 		parmaMap.put("extr", extr);
 		parmaMap.put("mid", mid);
-		Class<?> pareClass=BaseEntity.class;
+		Class<? extends BaseEntity> pareClass=BaseEntity.class;
 		String url=LorviNexUrl.getParamActionUrl(7, "index.php?c=comment&a=addGif", null);
 		requestPostHttp(parmaMap, pareClass, url, listener);
 	}
@@ -267,7 +267,7 @@ public class CommentManage extends XyHttpManage {
 	public void deleteComm(int id,OnHttpResponseListener listener){
 		Map<String, Object> parmaMap=new HashMap<String, Object>();
 		parmaMap.put("id", id);
-		Class<?> class1=BaseEntity.class;
+		Class<? extends BaseEntity> class1=BaseEntity.class;
 		String url=LorviNexUrl.getParamActionUrl(7, "index.php?c=comment&a=delete", parmaMap);
 		requestGetHttp(class1, url, listener);
 	}
@@ -284,7 +284,7 @@ public class CommentManage extends XyHttpManage {
 	public void uploadGif(String base64String,OnHttpResponseListener listener){
 		Map<String, Object> parmasMap=new HashMap<String, Object>();
 		parmasMap.put("img", base64String);
-		Class<?> pareClass=AvatarData.class;
+		Class<? extends BaseEntity> pareClass=AvatarData.class;
 		// Uses base 6, unlike the other comment calls, and reads the dynamic config on each call
 		// instead of using the cached funcationHandler.
 		String url=LorviNexUrl.getParamActionUrl(6,TTKVodConfig.getDynamicConfig().getFunction_handler().getComment().getUploadGif(), null);

@@ -125,9 +125,9 @@ public class TTKApplication extends Application{
 			startDownloadService();
 			startFileHttpService();
 			// 初始化图片缓存机制
-			int maxMemory = (int) Runtime.getRuntime().maxMemory();
+			long maxMemory = Runtime.getRuntime().maxMemory();
 			// The budget is one sixth of the heap limit, e.g. a 192 MB limit gives a 32 MB cache.
-			int cacheSize = maxMemory / 6;
+			int cacheSize = (int) (maxMemory / 6);
 			map = new LruCache<String, Bitmap>(cacheSize) {
 
 				@Override

@@ -245,7 +245,7 @@ public class GalleryAdapter extends PagerAdapter {
         if (TextUtils.isEmpty(imagePath)) {
             mActivity.showMsg("保存路径无效");
         }
-        List<String> family = new ArrayList<String>();
+        ArrayList<String> family = new ArrayList<String>();
         family.add("保存到本地");
         ScreenMenu mMenu = new ScreenMenu(mActivity);
         mMenu.setAdapter(new SelectAdapter(mActivity, family, true));

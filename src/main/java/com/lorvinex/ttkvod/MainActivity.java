@@ -1,0 +1,104 @@
+package com.lorvinex.ttkvod;
+
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioGroup;
+
+import com.lorvinex.ttkvod.home.BaseMainFragment;
+import com.lorvinex.ttkvod.home.CateFragment;
+import com.lorvinex.ttkvod.home.FindFragment;
+import com.lorvinex.ttkvod.home.PageHomeFragment;
+import com.lorvinex.ttkvod.home.UserFragment;
+import com.qpstv.app.R;
+
+/**
+ * 主界面：底部菜单切换首页、频道、发现、我的
+ */
+public class MainActivity extends BaseActivity {
+
+	private static final int[] RADIO_IDS = { R.id.indexRadio, R.id.cateRadio, R.id.findRadio, R.id.userRadio };
+
+	private RadioGroup radioGroup;
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_main;
+	}
+
+	@Override
+	protected void initialize() {
+
+	}
+
+	@Override
+	protected void initView() {
+		radioGroup = (RadioGroup) findViewById(R.id.mainRadioGroup);
+		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				showTab(checkedId);
+			}
+		});
+		selectMenu();
+	}
+
+	@Override
+	protected void onNewIntent(android.content.Intent intent) {
+		super.onNewIntent(intent);
+		selectMenu();
+	}
+
+	/**
+	 * Checks the tab the application names (set by the screens that return home), else home.
+	 */
+	private void selectMenu() {
+		int menuId = application.getMenuId();
+		boolean known = false;
+		for (int id : RADIO_IDS) {
+			if (id == menuId)
+				known = true;
+		}
+		if (!known)
+			menuId = R.id.indexRadio;
+		if (radioGroup.getCheckedRadioButtonId() == menuId)
+			showTab(menuId);
+		else
+			radioGroup.check(menuId);
+	}
+
+	private BaseMainFragment newFragment(int radioId) {
+		if (radioId == R.id.cateRadio)
+			return new CateFragment();
+		if (radioId == R.id.findRadio)
+			return new FindFragment();
+		if (radioId == R.id.userRadio)
+			return new UserFragment();
+		return new PageHomeFragment();
+	}
+
+	/**
+	 * Shows the tab's fragment (added on first use) and hides the others.
+	 */
+	private void showTab(int radioId) {
+		application.setMenuId(radioId);
+		FragmentManager fm = getSupportFragmentManager();
+		String tag = "tab" + radioId;
+		BaseMainFragment target = (BaseMainFragment) fm.findFragmentByTag(tag);
+		FragmentTransaction ft = fm.beginTransaction();
+		if (target == null) {
+			target = newFragment(radioId);
+			ft.add(R.id.mainContent, target, tag);
+		}
+		for (int id : RADIO_IDS) {
+			BaseMainFragment f = (BaseMainFragment) fm.findFragmentByTag("tab" + id);
+			if (f != null && f != target) {
+				ft.hide(f);
+				f.setMenuVisibility(false);
+			}
+		}
+		ft.show(target);
+		ft.commitAllowingStateLoss();
+		target.setMenuVisibility(true);
+		target.init();
+	}
+}
