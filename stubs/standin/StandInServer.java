@@ -280,6 +280,7 @@ public class StandInServer {
         o.addProperty("pic", base + "img/s" + t.get("id").getAsInt() + ".png");
         o.addProperty("movie_num", t.get("movies").getAsJsonArray().size());
         o.addProperty("view", t.get("hits").getAsInt());
+        o.addProperty("time", t.get("time").getAsInt());
         o.addProperty("content", t.get("content").getAsString());
         return o;
     }

@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,8 +64,9 @@ public class AppStartTest {
 
             List<String> texts = new ArrayList<>();
             deadline = System.currentTimeMillis() + 20_000;
-            while (!texts.contains("星河远征") && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
+            while (!(texts.contains("星河远征") && texts.contains("山海人家")) && System.currentTimeMillis() < deadline) {
+                // the home sections appear one by one after short delays: let the app's clock run
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 Thread.sleep(20);
                 texts.clear();
                 collect(main.getWindow().getDecorView(), texts);

@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.lorvinex.ttkvod.BaseActivity;
+import com.lorvinex.ttkvod.play.DramaFragment;
 import com.qpstv.app.R;
 
 import org.junit.Test;
@@ -85,12 +87,27 @@ public class LayoutInflateTest {
         }
     }
 
-    /** A plain AppCompat activity wearing the app theme. */
-    public static class ThemedActivity extends AppCompatActivity {
+    /** An app screen wearing the app theme; it hosts the episode panel as the player does. */
+    public static class ThemedActivity extends BaseActivity implements DramaFragment.OnInteractionListener {
         @Override
-        protected void onCreate(android.os.Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
+        protected int getLayoutId() {
+            return R.layout.activity_start;
+        }
+
+        @Override
+        protected void initialize() {
+        }
+
+        @Override
+        protected void initView() {
+        }
+
+        @Override
+        public void removeDramaFragment(DramaFragment dramaFragment) {
+        }
+
+        @Override
+        public void selectDmrSucc() {
         }
     }
 }

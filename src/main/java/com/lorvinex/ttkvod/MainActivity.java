@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
 			}
 		}
 		ft.show(target);
-		ft.commitAllowingStateLoss();
+		ft.commitNowAllowingStateLoss();
 		target.setMenuVisibility(true);
 		target.init();
 	}

@@ -114,10 +114,13 @@ public class StartMainActivityTest {
 
         Intent first = waitForNextActivity(start);
         Intent second = shadowOf(start).getNextStartedActivity();
+        // started together (startActivities): home below, the link's target on top
+        Intent search = SearchActivity.class.getName().equals(first.getComponent().getClassName()) ? first : second;
+        Intent home = search == first ? second : first;
 
-        assertEquals(MainActivity.class.getName(), first.getComponent().getClassName());
-        assertEquals(SearchActivity.class.getName(), second.getComponent().getClassName());
-        assertEquals("abc", second.getStringExtra("searchName"));
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("abc", search.getStringExtra("searchName"));
         assertEquals(R.id.indexRadio, start.application.getMenuId());
         assertTrue(start.isFinishing());
     }
