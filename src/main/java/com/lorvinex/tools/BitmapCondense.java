@@ -3,12 +3,11 @@ package com.lorvinex.tools;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
-import java.io.File;
+import com.lorvinex.file.RootFile;
+
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Small image and size helpers.
@@ -55,33 +54,7 @@ public class BitmapCondense {
      * Returns true when the whole file was copied.
      */
     public static boolean copy(String dest, String src) {
-        File srcFile = new File(src);
-        if (!srcFile.isFile()) {
-            return false;
-        }
-        File destFile = new File(dest);
-        File parent = destFile.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = new FileInputStream(srcFile);
-            out = new FileOutputStream(destFile);
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-            out.flush();
-            return true;
-        } catch (IOException e) {
-            return false;
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
+        return RootFile.fileCopy(src, dest);
     }
 
     /**

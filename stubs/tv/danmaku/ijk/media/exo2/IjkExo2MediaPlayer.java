@@ -18,7 +18,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 public class IjkExo2MediaPlayer extends AbstractMediaPlayer {
 
     private final Context mAppContext;
-    private final IjkMediaPlayer mPlayer = new IjkMediaPlayer();
+    protected final IjkMediaPlayer mPlayer = new IjkMediaPlayer();
 
     public IjkExo2MediaPlayer(Context context) {
         mAppContext = context.getApplicationContext();
