@@ -3,7 +3,8 @@
  * com.sun.net.httpserver. It answers the app's `index.php?c=…&a=…` calls on 127.0.0.1 at the port the
  * app's setting names (src/main/res/values/server.xml), computing each answer from the plain JSON
  * files in stubs/standin/data and the request (ids, paging, filters). The dynamic config it serves
- * points every URL group back at this server. Run: see README ("Start the app").
+ * points every URL group back at this server; files uploaded to it are kept in a temporary folder and
+ * served back. Run: see README ("Start the app").
  */
 package standin;
 
@@ -59,12 +60,14 @@ public class StandInServer {
     private final JsonArray movies;
     private final JsonArray topics;
     private final JsonArray trailers;
+    private final File uploads;
 
     public StandInServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
         movies = read("movies.json").getAsJsonArray();
         topics = read("topics.json").getAsJsonArray();
         trailers = read("trailers.json").getAsJsonArray();
+        uploads = Files.createTempDirectory("standin-uploads").toFile();
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         http.createContext("/", this::handle);
@@ -113,11 +116,25 @@ public class StandInServer {
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                json(ex, upload(type, readAll(ex.getRequestBody())));
+                return;
+            }
             if ("POST".equals(ex.getRequestMethod())) {
                 q.putAll(params(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
             }
             if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", image(path));
+                return;
+            }
+            if (path.startsWith("/uploads/")) {
+                File f = new File(uploads, path.substring("/uploads/".length()));
+                if (f.isFile() && f.getCanonicalPath().startsWith(uploads.getCanonicalPath())) {
+                    send(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
+                } else {
+                    send(ex, 404, "text/plain", new byte[0]);
+                }
                 return;
             }
             if (path.startsWith("/static_cahce/index/")) {
@@ -251,6 +268,38 @@ public class StandInServer {
         JsonObject d = new JsonObject();
         d.add("data", list);
         return d;
+    }
+
+    /**
+     * A multipart upload (parts file, dir, name): the file is kept under the uploads folder and the
+     * answer gives the URL it is served at.
+     */
+    private JsonObject upload(String contentType, byte[] body) throws IOException {
+        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        Map<String, String> fields = new HashMap<>();
+        byte[] file = null;
+        for (String part : text.split(Pattern.quote(boundary))) {
+            int head = part.indexOf("\r\n\r\n");
+            if (head < 0) continue;
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part.substring(0, head));
+            if (!name.find()) continue;
+            String value = part.substring(head + 4, part.length() - 2); // drop the CRLF before the boundary
+            if ("file".equals(name.group(1))) {
+                file = value.getBytes(StandardCharsets.ISO_8859_1);
+            } else {
+                fields.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+        String fileName = new File(fields.getOrDefault("name", "")).getName();
+        if (file == null || fileName.isEmpty()) return error("没有上传文件");
+        String dir = fields.getOrDefault("dir", "").replaceAll("[^A-Za-z0-9_-]", "");
+        File target = new File(new File(uploads, dir), fileName);
+        target.getParentFile().mkdirs();
+        Files.write(target.toPath(), file);
+        JsonObject d = new JsonObject();
+        d.addProperty("url", base + "uploads/" + (dir.isEmpty() ? "" : dir + "/") + fileName);
+        return envelope(d);
     }
 
     // ---------------------------------------------------------------- shaping

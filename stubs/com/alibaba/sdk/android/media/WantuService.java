@@ -2,7 +2,7 @@
  * Stand-in for the Alibaba media (Wantu) Android SDK class com.alibaba.sdk.android.media.WantuService:
  * a small working replacement that really uploads. upload() sends the file as an HTTP multipart POST
  * (parts: file, dir, name, token) to the app's user server, i.e. the same base the app's own
- * avatar upload uses (LorviNexUrl.USER_URLS, looked up at run time) plus UPLOAD_ACTION, on a background thread. The server's
+ * avatar upload uses (LorviNexUrl.USER_URLS) plus UPLOAD_ACTION, on a background thread. The server's
  * reply {"s":1,"d":{"url":...}} gives the stored URL; progress and outcome reach the listener on the
  * main thread. cancelUpload() stops a running upload and reports it cancelled.
  */
@@ -11,6 +11,8 @@ package com.alibaba.sdk.android.media;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+
+import com.lorvinex.http.LorviNexUrl;
 
 import com.alibaba.sdk.android.media.upload.UploadListener;
 import com.alibaba.sdk.android.media.upload.UploadOptions;
@@ -149,19 +151,11 @@ public class WantuService {
     }
 
     /**
-     * The app's user-server URL for the action, as the app's own requests build it
-     * (LorviNexUrl.getActionUrl(LorviNexUrl.USER_URLS, action)); looked up at run time so this
-     * stand-in compiles apart from the app. "" when it cannot be had.
+     * The app's user-server URL for the action, as the app's own requests build it; "" when the
+     * config has none.
      */
     private static String userServerUrl(String action) {
-        try {
-            Class<?> urls = Class.forName("com.lorvinex.http.LorviNexUrl");
-            int userUrls = urls.getField("USER_URLS").getInt(null);
-            Object url = urls.getMethod("getActionUrl", int.class, String.class).invoke(null, userUrls, action);
-            return url == null ? "" : url.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return LorviNexUrl.getActionUrl(LorviNexUrl.USER_URLS, action);
     }
 
     private void fail(final Running run, final FailReason reason) {
