@@ -30,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -57,10 +58,13 @@ public class StandInServer {
     private final File dataDir;
     private final HttpServer http;
     private final String base;
-    private final JsonArray movies;
-    private final JsonArray topics;
-    private final JsonArray trailers;
-    private final File uploads;
+    final JsonArray movies;
+    final JsonArray topics;
+    final JsonArray trailers;
+    final File uploads;
+    /** The areas that answer the calls this class does not; each keeps its own state for the run. */
+    final UserArea users;
+    private final List<Area> areas;
 
     public StandInServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -71,6 +75,9 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         http.createContext("/", this::handle);
+        users = new UserArea(this);
+        areas = Arrays.asList(users, new CatalogArea(this), new MovieArea(this), new FavHistoryArea(this),
+                new CommentArea(this), new PlayArea(this), new MiscArea(this));
     }
 
     /** The port named by the app's setting `server_base_url` in src/main/res/values/server.xml. */
@@ -106,7 +113,7 @@ public class StandInServer {
         System.out.println("stand-in server on " + s.getBase());
     }
 
-    private JsonElement read(String name) throws IOException {
+    JsonElement read(String name) throws IOException {
         return JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8));
     }
 
@@ -123,6 +130,10 @@ public class StandInServer {
             }
             if ("POST".equals(ex.getRequestMethod())) {
                 q.putAll(params(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8)));
+            }
+            Call call = new Call(q, ex.getRequestHeaders().getFirst("user_param"), users);
+            for (Area a : areas) {
+                if (a.file(ex, path, call)) return;
             }
             if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", image(path));
@@ -142,7 +153,7 @@ public class StandInServer {
                 return;
             }
             String route = q.get("c") + "/" + q.get("a");
-            JsonElement answer = route(route, q);
+            JsonElement answer = route(route, call);
             if (answer == null) {
                 json(ex, error("未知接口 " + route));
             } else {
@@ -154,7 +165,8 @@ public class StandInServer {
     }
 
     /** Answers one call; null when the route is unknown. */
-    JsonElement route(String route, Map<String, String> q) throws IOException {
+    JsonElement route(String route, Call call) throws IOException {
+        Map<String, String> q = call.q;
         switch (route) {
             case "config/index":
                 return JsonParser.parseString(read("config.json").toString().replace("{base}", base));
@@ -173,6 +185,10 @@ public class StandInServer {
             case "sp/detail":
                 return topicDetail(intParam(q, "id", 0));
             default:
+                for (Area a : areas) {
+                    JsonElement answer = a.route(route, call);
+                    if (answer != null) return answer;
+                }
                 return null;
         }
     }
@@ -274,7 +290,7 @@ public class StandInServer {
      * A multipart upload (parts file, dir, name): the file is kept under the uploads folder and the
      * answer gives the URL it is served at.
      */
-    private JsonObject upload(String contentType, byte[] body) throws IOException {
+    JsonObject upload(String contentType, byte[] body) throws IOException {
         String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
         String text = new String(body, StandardCharsets.ISO_8859_1);
         Map<String, String> fields = new HashMap<>();
@@ -315,13 +331,13 @@ public class StandInServer {
         return o;
     }
 
-    private JsonArray infos(List<JsonObject> list) {
+    JsonArray infos(List<JsonObject> list) {
         JsonArray a = new JsonArray();
         for (JsonObject m : list) a.add(info(m));
         return a;
     }
 
-    private JsonObject topicItem(JsonObject t) {
+    JsonObject topicItem(JsonObject t) {
         JsonObject o = new JsonObject();
         o.addProperty("id", t.get("id").getAsInt());
         o.addProperty("name", t.get("name").getAsString());
@@ -334,13 +350,13 @@ public class StandInServer {
         return o;
     }
 
-    private JsonArray topicItems(List<JsonObject> list) {
+    JsonArray topicItems(List<JsonObject> list) {
         JsonArray a = new JsonArray();
         for (JsonObject t : list) a.add(topicItem(t));
         return a;
     }
 
-    private List<JsonObject> moviesOf(JsonObject topic) {
+    List<JsonObject> moviesOf(JsonObject topic) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement id : topic.get("movies").getAsJsonArray()) {
             out.addAll(filter(movies, m -> m.get("id").getAsInt() == id.getAsInt()));
@@ -348,34 +364,34 @@ public class StandInServer {
         return out;
     }
 
-    private List<JsonObject> ofType(int type) {
+    List<JsonObject> ofType(int type) {
         return filter(movies, m -> m.get("type").getAsInt() == type);
     }
 
-    private List<JsonObject> topicsOfType(int type) {
+    List<JsonObject> topicsOfType(int type) {
         return filter(topics, t -> type == 0 || t.get("type").getAsInt() == type);
     }
 
     /** Top six of a type (0 = all) by hits, or by score when order is 1. */
-    private List<JsonObject> rank(int type, int order) {
+    List<JsonObject> rank(int type, int order) {
         List<JsonObject> l = sorted(movies, order == 1 ? "point" : "hits");
         l = l.stream().filter(m -> type == 0 || m.get("type").getAsInt() == type).collect(Collectors.toList());
         return l.subList(0, Math.min(6, l.size()));
     }
 
-    private static List<JsonObject> filter(JsonArray a, java.util.function.Predicate<JsonObject> p) {
+    static List<JsonObject> filter(JsonArray a, java.util.function.Predicate<JsonObject> p) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : a) if (p.test(e.getAsJsonObject())) out.add(e.getAsJsonObject());
         return out;
     }
 
-    private static List<JsonObject> sorted(JsonArray a, String key) {
+    static List<JsonObject> sorted(JsonArray a, String key) {
         List<JsonObject> l = filter(a, x -> true);
         l.sort(Comparator.comparingDouble((JsonObject m) -> m.get(key).getAsDouble()).reversed());
         return l;
     }
 
-    private static <T> List<T> page(List<T> l, Map<String, String> q, int size) {
+    static <T> List<T> page(List<T> l, Map<String, String> q, int size) {
         int page = Math.max(1, intParam(q, "page", 1));
         int from = Math.min(l.size(), (page - 1) * size);
         return l.subList(from, Math.min(l.size(), from + size));
@@ -391,13 +407,13 @@ public class StandInServer {
         return Integer.parseInt(v.trim());
     }
 
-    private static JsonObject data(JsonArray list) {
+    static JsonObject data(JsonArray list) {
         JsonObject d = new JsonObject();
         d.add("data", list);
         return d;
     }
 
-    private JsonObject data(List<JsonObject> list) {
+    JsonObject data(List<JsonObject> list) {
         return data(infos(list));
     }
 
@@ -431,7 +447,7 @@ public class StandInServer {
     }
 
     /** A solid placeholder picture whose colour follows its name, so posters tell apart. */
-    private static byte[] image(String path) throws IOException {
+    static byte[] image(String path) throws IOException {
         BufferedImage img = new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB);
         Color c = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.8f);
         for (int y = 0; y < img.getHeight(); y++) {
@@ -442,18 +458,18 @@ public class StandInServer {
         return out.toByteArray();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[8192];
         for (int n; (n = in.read(b)) != -1; ) out.write(b, 0, n);
         return out.toByteArray();
     }
 
-    private static void json(HttpExchange ex, JsonElement body) throws IOException {
+    static void json(HttpExchange ex, JsonElement body) throws IOException {
         send(ex, 200, "application/json; charset=utf-8", new Gson().toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
         ex.getResponseHeaders().set("Date", f.format(new Date()));
