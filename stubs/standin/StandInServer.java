@@ -176,8 +176,6 @@ public class StandInServer {
                 return envelope(homeIndex());
             case "index/listIndex":
                 return envelope(listIndex(q.get("cate")));
-            case "index/list":
-                return envelope(data(rank(typeOf(q), intParam(q, "order", 0))));
             case "sp/hot":
                 return envelope(data(topicItems(sorted(topics, "hits").subList(0, Math.min(3, topics.size())))));
             case "sp/list":
