@@ -1,22 +1,310 @@
 /*
- * Part of the stand-in for the app's server (see StandInServer): movie details, actors, fan pages, rating, reports, favourites.
+ * Part of the stand-in for the app's server (see StandInServer): movie details, actors, fan pages,
+ * rating, reports, favourites. Details are computed from data/movies.json, data/trailers.json and
+ * data/movie_gifs.json; favourites, scores and reports are kept per user for the run.
  */
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 class MovieArea implements Area {
     private final StandInServer server;
+    private final JsonArray gifs;
+    /** Favourites: user id → (movie id → time added, seconds), in the order added. */
+    final Map<Integer, LinkedHashMap<Integer, Integer>> favourites = new HashMap<>();
+    /** Scores: movie id → (user id → score 2..10). */
+    private final Map<Integer, Map<Integer, Integer>> points = new HashMap<>();
+    /** Problem reports as sent: {uid, mid, types}. */
+    final List<JsonObject> reports = new ArrayList<>();
 
-    MovieArea(StandInServer server) {
+    MovieArea(StandInServer server) throws IOException {
         this.server = server;
+        gifs = server.read("movie_gifs.json").getAsJsonArray();
     }
 
     @Override
     public JsonElement route(String route, Call call) {
         switch (route) {
+            case "item/index": // M9
+                return detail(call, false);
+            case "item/juquan": // M11
+                return detail(call, true);
+            case "item/movie_info": { // M10
+                JsonObject m = movie(call.intParam("id", 0));
+                return m == null ? StandInServer.error("影片不存在") : StandInServer.envelope(info(m, call.uid()));
+            }
+            case "item/get_point": // M17
+                return point(call.uid(), call.intParam("mid", 0), call.intParam("point", 0));
+            case "user/add_favorite": // M18
+                return favourite(call.uid(), call.intParam("mid", 0), call.intParam("ac", 0));
+            case "user/is_favorites": { // M21
+                int mid = call.intParam("id", 0);
+                JsonObject d = new JsonObject();
+                d.addProperty("is_favorite", isFavourite(call.uid(), mid) ? 1 : 0);
+                d.addProperty("id", mid);
+                d.addProperty("num", fans(mid));
+                return StandInServer.envelope(d);
+            }
+            case "other/movie_correct": // M22
+                return report(call.uid(), call.intParam("mid", 0), call.get("type"));
+            case "index/actor": // M27
+            case "index/director":
+                return StandInServer.envelope(server.data(byPerson(route.endsWith("actor") ? "actors" : "directors",
+                        call.get("name"))));
+            case "comment/getMovieGifList": { // M32
+                JsonObject d = new JsonObject();
+                d.add("data", gifComments(call.intParam("mid", 0)));
+                return StandInServer.envelope(d);
+            }
             default:
                 return null;
         }
+    }
+
+    /** The GIF pictures of the GIF comments: a small solid GIF whose colour follows its name. */
+    @Override
+    public boolean file(HttpExchange ex, String path, Call call) throws IOException {
+        if (!path.startsWith("/gif/")) return false;
+        BufferedImage img = new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB);
+        Color c = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.6f, 0.7f);
+        for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, c.getRGB());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "gif", out);
+        StandInServer.send(ex, 200, "image/gif", out.toByteArray());
+        return true;
+    }
+
+    JsonObject movie(int id) {
+        for (JsonElement e : server.movies) {
+            if (e.getAsJsonObject().get("id").getAsInt() == id) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** M9 / M11: the movie with its episodes, people, recommendations, trailers and comment block. */
+    private JsonElement detail(Call call, boolean tribe) {
+        JsonObject m = movie(call.intParam("id", 0));
+        if (m == null) return StandInServer.error("影片不存在");
+        int id = m.get("id").getAsInt();
+        int uid = call.uid();
+        JsonObject info = info(m, uid);
+        JsonObject d = new JsonObject();
+        d.add("info", info);
+        d.add("play_data", playData(m));
+        JsonArray people = new JsonArray();
+        for (JsonElement p : info.getAsJsonArray("directorInfo")) {
+            JsonObject o = p.getAsJsonObject().deepCopy();
+            o.addProperty("isDirector", 1);
+            people.add(o);
+        }
+        people.addAll(info.getAsJsonArray("actorsInfo"));
+        d.add("actorsInfo", people);
+        List<JsonObject> recommend = StandInServer.filter(server.movies,
+                x -> x.get("type").getAsInt() == m.get("type").getAsInt() && x.get("id").getAsInt() != id);
+        recommend.sort((a, b) -> b.get("hits").getAsInt() - a.get("hits").getAsInt());
+        d.add("recommend", server.infos(recommend.subList(0, Math.min(6, recommend.size()))));
+        d.add("trailer", trailers(id));
+        JsonObject comment = new JsonObject();
+        comment.add("data", new JsonArray());
+        comment.add("hot", new JsonArray());
+        comment.add("last", new JsonArray());
+        JsonObject ci = new JsonObject();
+        for (String k : new String[]{"point", "comm_num", "is_point", "is_favorite"}) ci.add(k, info.get(k));
+        comment.add("info", ci);
+        d.add("comment", comment);
+        if (tribe) {
+            JsonArray pics = new JsonArray();
+            for (JsonElement c : gifComments(id)) pics.add(c.getAsJsonObject().getAsJsonArray("pics").get(0));
+            d.add("comment_gif", pics);
+        }
+        return StandInServer.envelope(d);
+    }
+
+    /** The movie as MovieInfo, with the signed-in user's favourite and score, counts and people. */
+    JsonObject info(JsonObject m, int uid) {
+        int id = m.get("id").getAsInt();
+        JsonObject o = server.info(m);
+        o.addProperty("status", m.has("status") ? m.get("status").getAsInt() : 1);
+        Map<Integer, Integer> scores = points.getOrDefault(id, new HashMap<>());
+        double sum = m.get("point").getAsDouble();
+        for (int s : scores.values()) sum += s;
+        o.addProperty("point", Math.round(sum / (1 + scores.size()) * 10) / 10.0);
+        o.addProperty("is_point", scores.containsKey(uid) ? 1 : 0);
+        o.addProperty("is_favorite", isFavourite(uid, id) ? 1 : 0);
+        int comments = gifComments(id).size();
+        o.addProperty("comm_num", comments);
+        o.addProperty("comment_num", comments);
+        o.addProperty("favoriteNum", fans(id));
+        o.add("directorInfo", people(m.get("directors").getAsString()));
+        o.add("actorsInfo", people(m.get("actors").getAsString()));
+        return o;
+    }
+
+    private JsonArray people(String names) {
+        JsonArray a = new JsonArray();
+        for (String n : names.split(",")) {
+            if (n.trim().isEmpty()) continue;
+            JsonObject p = new JsonObject();
+            p.addProperty("name", n.trim());
+            p.addProperty("avatar", server.getBase() + "img/p" + Math.abs(n.trim().hashCode()) + ".png");
+            a.add(p);
+        }
+        return a;
+    }
+
+    /**
+     * The play entries of a movie: a film has its feature and a featurette; a series, animation or
+     * variety show has one entry per episode it has (`episode`), a variety entry named by its
+     * date. Entry ids are movie id × 100 + number.
+     */
+    static JsonArray playData(JsonObject m) {
+        int id = m.get("id").getAsInt();
+        int type = m.get("type").getAsInt();
+        int count = type == 1 ? 2 : m.get("episode").getAsInt();
+        JsonArray a = new JsonArray();
+        for (int num = 1; num <= count; num++) {
+            JsonObject p = new JsonObject();
+            p.addProperty("id", id * 100 + num);
+            p.addProperty("pdid", String.valueOf(id * 100 + num));
+            p.addProperty("num", num);
+            p.addProperty("source", 1);
+            String extra = String.valueOf(num);
+            if (type == 1) extra = num == 1 ? "正片" : "花絮";
+            if (type == 4) extra = LocalDate.of(m.get("year").getAsInt(), 1, 6).plusWeeks(num - 1) + " 第" + num + "期";
+            p.addProperty("extra", extra);
+            p.addProperty("play_data", "play/" + (id * 100 + num));
+            a.add(p);
+        }
+        return a;
+    }
+
+    private JsonArray trailers(int mid) {
+        JsonArray a = new JsonArray();
+        for (JsonElement e : server.trailers) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("movie_id").getAsInt() != mid) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("id", t.get("id").getAsInt());
+            o.addProperty("pdid", String.valueOf(t.get("id").getAsInt()));
+            o.addProperty("title", t.get("title").getAsString());
+            o.addProperty("duration", t.get("duration").getAsString());
+            o.addProperty("pic", server.getBase() + "img/t" + t.get("id").getAsInt() + ".png");
+            o.addProperty("play_data", server.getBase() + "video/" + mid + ".mp4");
+            a.add(o);
+        }
+        return a;
+    }
+
+    /** The comments with a GIF about one movie, newest first, as MovieCommentInfo. */
+    private JsonArray gifComments(int mid) {
+        JsonArray a = new JsonArray();
+        for (int i = gifs.size() - 1; i >= 0; i--) {
+            JsonObject g = gifs.get(i).getAsJsonObject();
+            if (g.get("movie_id").getAsInt() != mid) continue;
+            JsonObject c = new JsonObject();
+            c.addProperty("id", g.get("id").getAsInt());
+            c.addProperty("uid", g.get("uid").getAsInt());
+            c.addProperty("target_id", mid);
+            c.addProperty("target_name", movie(mid).get("name").getAsString());
+            c.addProperty("type", 1);
+            c.addProperty("content", g.get("content").getAsString());
+            c.addProperty("title", "");
+            c.addProperty("time", g.get("time").getAsInt());
+            JsonObject u = server.users.accounts.get(g.get("uid").getAsInt());
+            c.addProperty("nickname", u == null ? "" : u.get("nickname").getAsString());
+            c.addProperty("avatar", u == null ? "" : server.getBase() + u.get("avatar").getAsString());
+            c.addProperty("level", u == null ? 1 : u.get("level").getAsInt());
+            JsonObject pic = new JsonObject();
+            pic.addProperty("url", server.getBase() + "gif/" + g.get("id").getAsInt() + ".gif");
+            pic.addProperty("width", g.get("width").getAsInt());
+            pic.addProperty("height", g.get("height").getAsInt());
+            pic.addProperty("duration", g.get("duration").getAsInt());
+            pic.addProperty("isgif", 1);
+            pic.addProperty("type", 2);
+            pic.addProperty("isHttp", 1);
+            JsonArray pics = new JsonArray();
+            pics.add(pic);
+            c.add("pics", pics);
+            a.add(c);
+        }
+        return a;
+    }
+
+    boolean isFavourite(int uid, int mid) {
+        return uid != 0 && favourites.getOrDefault(uid, new LinkedHashMap<>()).containsKey(mid);
+    }
+
+    /** How many users have the movie among their favourites. */
+    int fans(int mid) {
+        int n = 0;
+        for (Map<Integer, Integer> f : favourites.values()) if (f.containsKey(mid)) n++;
+        return n;
+    }
+
+    /** M18: ac 1 adds, 2 removes; answers the movie's fan count. */
+    private JsonElement favourite(int uid, int mid, int ac) {
+        if (uid == 0) return StandInServer.error("请先登录");
+        if (movie(mid) == null) return StandInServer.error("影片不存在");
+        LinkedHashMap<Integer, Integer> mine = favourites.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+        if (ac == 1) {
+            if (mine.containsKey(mid)) return StandInServer.error("已经收藏过了");
+            mine.put(mid, (int) (System.currentTimeMillis() / 1000));
+        } else if (ac == 2) {
+            if (mine.remove(mid) == null) return StandInServer.error("没有收藏这部影片");
+        } else {
+            return StandInServer.error("ac 无效");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("num", fans(mid));
+        return StandInServer.envelope(d);
+    }
+
+    /** M17: one score per user and movie. */
+    private JsonElement point(int uid, int mid, int point) {
+        if (uid == 0) return StandInServer.error("请先登录");
+        if (movie(mid) == null) return StandInServer.error("影片不存在");
+        if (point < 1 || point > 10) return StandInServer.error("评分无效");
+        Map<Integer, Integer> scores = points.computeIfAbsent(mid, k -> new HashMap<>());
+        if (scores.containsKey(uid)) return StandInServer.error("您已经评过分了");
+        scores.put(uid, point);
+        return StandInServer.envelope(new JsonObject());
+    }
+
+    /** M22: the reason codes 1..5, separated by spaces. */
+    private JsonElement report(int uid, int mid, String types) {
+        if (movie(mid) == null) return StandInServer.error("影片不存在");
+        if (types == null || !types.trim().matches("[1-5]( [1-5])*")) return StandInServer.error("请选择问题类型");
+        JsonObject r = new JsonObject();
+        r.addProperty("uid", uid);
+        r.addProperty("mid", mid);
+        r.addProperty("type", types.trim());
+        reports.add(r);
+        return StandInServer.envelope(new JsonObject());
+    }
+
+    /** M27: the films whose actors (or directors) name the person. */
+    private List<JsonObject> byPerson(String field, String name) {
+        String n = name == null ? "" : name.trim();
+        return StandInServer.filter(server.movies, m -> {
+            for (String p : m.get(field).getAsString().split(",")) if (!n.isEmpty() && p.trim().equals(n)) return true;
+            return false;
+        });
     }
 }
