@@ -55,7 +55,7 @@ public class StandInServer {
         CATE_TYPES.put("zongyi", 4);
     }
 
-    private final File dataDir;
+    final File dataDir;
     private final HttpServer http;
     private final String base;
     final JsonArray movies;
@@ -77,7 +77,7 @@ public class StandInServer {
         http.createContext("/", this::handle);
         users = new UserArea(this);
         areas = Arrays.asList(users, new CatalogArea(this), new MovieArea(this), new FavHistoryArea(this),
-                new CommentArea(this), new PlayArea(this), new MiscArea(this));
+                new CommentArea(this), new PlayArea(this), new MiscArea(this), new ParserArea(this));
     }
 
     /** The port named by the app's setting `server_base_url` in src/main/res/values/server.xml. */

@@ -217,7 +217,7 @@ public class ParseWebView {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String rmote = "https://down.example/parse_client.html";
+                    String rmote = context.getString(com.qpstv.app.R.string.parse_client_url);
                     ConfigManage.getInstance().requestParse(rmote, new OnHttpResponseListener() {
                         @Override
                         public void onSucces(Object object, boolean isOldApi) {
