@@ -1,7 +1,8 @@
 /*
  * Stand-in for cn.smssdk.SMSSDK (SMS sign-in SDK): no SMS can be sent here. getVerificationCode makes
- * a 4-digit code, writes it (alone, one line) to the file CODE_FILE in the app's files dir, where the
- * local stand-in server reads it to check the code the user types, logs it, and then answers every
+ * a 4-digit code, writes it (alone, one line) to the file CODE_FILE in the app's files dir and to
+ * `<phone>.txt` in the shared folder OUTBOX, where the stand-in server (stubs/standin, UserArea) reads
+ * it to check the code the user types for that phone, logs it, and then answers every
  * registered EventHandler on a background thread: EVENT_GET_VERIFICATION_CODE with RESULT_COMPLETE,
  * or RESULT_ERROR with a Throwable whose message is {"detail": ...} when the code could not be kept.
  */
@@ -23,6 +24,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SMSSDK {
     /** Name of the file (in the app's files dir) holding the last code sent. */
     public static final String CODE_FILE = "sms_code.txt";
+    /** The folder shared with the stand-in server (system property standin.sms.outbox, else tmp/standin-sms). */
+    public static final File OUTBOX = new File(System.getProperty("standin.sms.outbox",
+            new File(System.getProperty("java.io.tmpdir"), "standin-sms").getPath()));
     public static final int EVENT_GET_VERIFICATION_CODE = 2;
     public static final int RESULT_COMPLETE = -1;
     public static final int RESULT_ERROR = 0;
@@ -55,13 +59,8 @@ public class SMSSDK {
                         throw new IOException("SMSSDK not initialised");
                     }
                     File file = new File(context.getFilesDir(), CODE_FILE);
-                    file.getParentFile().mkdirs();
-                    FileOutputStream out = new FileOutputStream(file);
-                    try {
-                        out.write((code + "\n").getBytes("UTF-8"));
-                    } finally {
-                        out.close();
-                    }
+                    write(file, code);
+                    write(new File(OUTBOX, phone.replaceAll("\\D", "") + ".txt"), code);
                     Log.i(TAG, "verification code for +" + country + " " + phone + ": " + code + " (in " + file + ")");
                     answer(RESULT_COMPLETE, true);
                 } catch (IOException e) {
@@ -69,6 +68,16 @@ public class SMSSDK {
                 }
             }
         }, "smssdk").start();
+    }
+
+    private static void write(File file, String code) throws IOException {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            out.write((code + "\n").getBytes("UTF-8"));
+        } finally {
+            out.close();
+        }
     }
 
     private static Throwable error(String detail) {
