@@ -4,7 +4,8 @@
  * A play entry's id is movie id × 100 + its number (as the movie detail lists it); a trailer's id is its id in
  * trailers.json. `c=parser&a=parse` (M12/M13) resolves one: `type` none (play), `download` or `tv` (cast). The
  * length of an entry comes from the movie's `minutes` (a film's featurette, number 2, is a tenth of it), its
- * qualities from `qualities` (default high, sd, normal), and `no_source` lists numbers that have no source.
+ * qualities from `qualities` (default high, sd, normal); `no_source` lists numbers that have no source, and
+ * `lost_media` numbers whose source resolves but whose media files are gone (404).
  * Media served under /media/ (generated, nothing canned):
  *   /media/<id>/<q>.mp4                 a plain file: an MP4 header whose mvhd carries the length, then mdat bytes
  *   /media/<id>/<q>.m3u8                an HLS playlist of 10-minute segments, AES-128 with /media/<id>/key.key
@@ -90,6 +91,7 @@ class PlayArea implements Area {
         final JsonObject movie;
         final int seconds;
         final List<String> qualities;
+        boolean lost;
 
         Source(int id, JsonObject movie, int seconds, List<String> qualities) {
             this.id = id;
@@ -132,7 +134,11 @@ class PlayArea implements Area {
             } else {
                 qualities.addAll(QUALITIES);
             }
-            return new Source(id, m, seconds, qualities);
+            Source s = new Source(id, m, seconds, qualities);
+            if (m.has("lost_media")) {
+                for (JsonElement n : m.get("lost_media").getAsJsonArray()) s.lost |= n.getAsInt() == num;
+            }
+            return s;
         }
         return null;
     }
@@ -252,7 +258,7 @@ class PlayArea implements Area {
         if (!(m = MEDIA.matcher(path)).matches()) return false;
         Source s = source(Integer.parseInt(m.group(1)));
         String q = m.group(2);
-        if (s == null || (q != null && !s.qualities.contains(q))) return notFound(ex);
+        if (s == null || s.lost || (q != null && !s.qualities.contains(q))) return notFound(ex);
         byte[] key = key(s.id);
         if (q == null) {
             serve(ex, "application/octet-stream", key);

@@ -11,7 +11,8 @@
 //   Otherwise video size DEFAULT_WIDTH x DEFAULT_HEIGHT and "prepared" are reported, all on the main looper.
 // - Duration: a stand-in cannot decode, so it is taken from what can be read without decoding: an HLS playlist
 //   (sum of #EXTINF; without #EXT-X-ENDLIST it is live: duration 0, no completion), an ffconcat playlist (sum of
-//   "duration" lines), or for a local file a sidecar file "<file>.duration" holding milliseconds. Anything else
+//   "duration" lines), an MP4 whose movie header (moov/mvhd) comes first, or for a local file a sidecar file
+//   "<file>.duration" holding milliseconds. Anything else
 //   gets DEFAULT_DURATION_MS (10 minutes).
 // - The position advances with SystemClock.elapsedRealtime() times the speed while started; pause, seekTo
 //   (reports seek complete), reset, release and completion at the end of the duration work as on a player.
@@ -526,9 +527,41 @@ public class IjkMediaPlayer extends AbstractMediaPlayer {
             if (ms >= 0) {
                 check.durationMs = ms;
             }
+        } else {
+            long ms = mp4Duration(buf, n);
+            if (ms >= 0) {
+                check.durationMs = ms;
+            }
         }
         long elapsed = SystemClock.elapsedRealtime() - began;
         mTcpSpeed = elapsed > 0 ? total * 1000 / elapsed : total;
+    }
+
+    /** The length an MP4's movie header (moov/mvhd, when it comes first) gives; -1 when there is none. */
+    private static long mp4Duration(byte[] b, int n) {
+        java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(b, 0, n);
+        int end = n;
+        while (in.position() + 8 <= end) {
+            int at = in.position();
+            long size = in.getInt() & 0xffffffffL;
+            String type = new String(b, at + 4, 4, StandardCharsets.US_ASCII);
+            in.position(at + 8);
+            if (type.equals("moov")) {
+                end = (int) Math.min(n, at + size);
+                continue; // into its boxes
+            }
+            if (type.equals("mvhd")) {
+                if (at + 32 + 8 > n) return -1;
+                int version = b[at + 8];
+                in.position(at + 12 + (version == 1 ? 16 : 8));
+                long timescale = in.getInt() & 0xffffffffL;
+                long duration = version == 1 ? in.getLong() : in.getInt() & 0xffffffffL;
+                return timescale > 0 ? duration * 1000 / timescale : -1;
+            }
+            if (size < 8 || at + size > end) return -1;
+            in.position((int) (at + size));
+        }
+        return -1;
     }
 
     /** Sum of #EXTINF; 0 for a live list (no #EXT-X-ENDLIST); -1 for a list without segments (master list). */
