@@ -154,6 +154,8 @@ public class ParseWebView {
                 debugError("js = " + js);
                 webView.loadUrl(js);
                 isLoadSucc = true;//主要代表init完成，未必完全load
+                if (pendingForbinJs != null) loadJs(pendingForbinJs);
+                pendingForbinJs = null;
                 if (onLoadSuccListeners != null) {
                     for (OnLoadSuccListener onLoadSuccListener : onLoadSuccListeners) {
                         onLoadSuccListener.onLoadSucc();
@@ -550,8 +552,11 @@ public class ParseWebView {
     public void isForbinComment(int vid, final OnForbinCommentListener onForbinCommentListener) {
         this.onForbinCommentListener = onForbinCommentListener;
         String js = "javascript:isForbinComment(" + vid + "," + TTKVodConfig.getMacAddr(true) + ")";
-        loadJs(js);
+        // Before the page has run init the call would be lost: it is sent once init has run.
+        if (isLoadSucc) loadJs(js); else pendingForbinJs = js;
     }
+
+    private String pendingForbinJs;
 
     public void loadJs(final String js) {
         debugError("js = " + js);

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvinex.sql.model.PushModel;
+import com.lorvinex.ttkvod.info.MovieBaseActivity;
 import com.lorvinex.ttkvod.info.MovieTribeInfoActivity;
 import com.lorvinex.ttkvod.user.LoginActivity;
 import com.lorvinex.view.crop.ImageGalleryActivity;
@@ -151,24 +152,65 @@ public class CommentsTest extends CommentScreens {
         }
     }
 
+    /** The detail screen of a home tile, as a tap on it opens it, once its comments are in. */
+    private MovieBaseActivity detail(String name) throws Exception {
+        View[] tile = {null};
+        waitFor("home tile " + name, () -> (tile[0] = tileIn(main.getWindow().getDecorView(), name)) != null);
+        AdapterView<?> grid = (AdapterView<?>) tile[0].getParent();
+        grid.performItemClick(tile[0], grid.getPositionForView(tile[0]), 0);
+        MovieBaseActivity detail = open(main, MovieBaseActivity.class);
+        ListView list = detail.findViewById(R.id.listView);
+        waitFor("the detail screen's comments", () -> list.getAdapter().getCount() > 2);
+        return detail;
+    }
+
     @Test
-    public void writeCommentWithOneOfTheUsersGifs() throws Exception {
-        MovieTribeInfoActivity page = fanPage(101);
-        page.findViewById(R.id.commBtnLayout).performClick();
-        signIn(page, "13800000001", "pass1001");
-        page.findViewById(R.id.commBtnLayout).performClick();
-        Dialog dialog = composer(page, "", "动图比文字更有感觉");
+    public void detailScreenListsCommentsSortsThemAndOpensTheFanPage() throws Exception {
+        MovieBaseActivity detail = detail("星河远征");
+        ListView list = detail.findViewById(R.id.listView);
+        List<String> header = texts(list);
+        assertTrue(header.toString(), header.containsAll(List.of("12评论", "有图2", "视频1")));
+        comments(list);
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.indexOf("最热评论") < shown.indexOf("最新评论"));
+
+        list.setSelection(0);
+        waitFor("header", () -> find(list, "最新") != null);
+        rowOf(withText(list, "最新"), (ViewGroup) withText(list, "最新").getParent().getParent()).performClick();
+        waitFor("newest first", () -> {
+            comments(list);
+            return texts(list).indexOf("星球登陆那场戏值得反复看。") >= 0 && !texts(list).contains("最热评论");
+        });
+
+        detail.findViewById(R.id.tribeBtn).performClick();
+        Intent fan = next(detail);
+        assertEquals(MovieTribeInfoActivity.class.getName(), fan.getComponent().getClassName());
+        assertEquals(101, fan.getIntExtra("movieId", 0));
+    }
+
+    @Test
+    public void writeCommentWithOneOfTheUsersGifsOnTheDetailScreen() throws Exception {
+        MovieBaseActivity detail = detail("星河远征");
+        detail.findViewById(R.id.commentBtn).performClick();
+        signIn(detail, "13800000001", "pass1001");
+        detail.findViewById(R.id.commentBtn).performClick();
+        Dialog dialog = composer(detail, "", "动图比文字更有感觉");
         dialog.findViewById(R.id.gifSelectBtn).performClick();
         dialog.findViewById(R.id.gifParentLayout).performClick();
-        GifListActivity gifs = open(page, GifListActivity.class);
+        GifListActivity gifs = open(detail, GifListActivity.class);
         GridView grid = findGrid(gifs.getWindow().getDecorView());
         waitFor("the user's GIFs", () -> grid.getAdapter().getCount() == 3);
         grid.performItemClick(null, 0, 0);
         gifs.findViewById(R.id.comfinBtn).performClick();
-        returnResult(page, gifs);
+        returnResult(detail, gifs);
 
         dialog.findViewById(R.id.sendBtn).performClick();
         toast("评论成功");
+        ListView list = detail.findViewById(R.id.listView);
+        comments(list);
+        assertTrue(texts(list).contains("动图比文字更有感觉"));
+
+        MovieTribeInfoActivity page = fanPage(101);
         tag(page, "最新", "动图比文字更有感觉");
         assertEquals(View.VISIBLE, list(page).getChildAt(0).findViewById(R.id.gifLayout).getVisibility());
         assertTrue(texts(page.findViewById(R.id.menuLayout)).contains("视频2"));
@@ -324,6 +366,28 @@ public class CommentsTest extends CommentScreens {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Scrolls the detail screen's list past its header to the comments. */
+    private static void comments(ListView list) {
+        list.setSelection(1);
+        waitFor("comment rows", () -> list.getFirstVisiblePosition() == 1);
+    }
+
+    /** The item of a list or grid that shows the text. */
+    private static View tileIn(View v, String text) {
+        if (v instanceof AdapterView && find(v, text) != null) {
+            View item = find(v, text);
+            while (item.getParent() != v) item = (View) item.getParent();
+            return item;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View t = tileIn(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
 
     private static List<String> contents(ListView list) {
         List<String> out = new ArrayList<>();
