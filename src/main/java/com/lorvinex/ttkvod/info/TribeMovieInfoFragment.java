@@ -32,11 +32,13 @@ public class TribeMovieInfoFragment extends BaseFragment {
     View actorParentLayout;
 
     /**
-     * Uses the views found in initView, so it must be called after it. Calling it again rebuilds
-     * actors and trailers, since both clear their containers, and replaces the gif adapter.
+     * Before initView has found the views it only keeps the movie, and initView shows it. Calling
+     * it again rebuilds actors and trailers, since both clear their containers, and replaces the
+     * gif adapter.
      */
     public void setMovieInfo(MovieInfo movieInfo) {
         this.movieInfo = movieInfo;
+        if (actorParentLayout == null) return;
         createActorsView(actorListLayout, movieInfo.getActorInfos());
         initGitList();
         initPh();
@@ -60,6 +62,7 @@ public class TribeMovieInfoFragment extends BaseFragment {
         phParentLayout = findViewById(R.id.phParentLayout);
         gifListView = (RecyclerView) findViewById(R.id.gifListView);
         actorParentLayout = findViewById(R.id.actorParentLayout);
+        if (movieInfo != null) setMovieInfo(movieInfo);
     }
 
     @Override

@@ -63,7 +63,7 @@ public class DetailRun {
 
     /** Taps the home tile named so and opens the detail screen it starts. */
     public MovieBaseActivity openFromHome(String name) {
-        waitFor(() -> view(main, name) != null);
+        waitFor(() -> inList(main.getWindow().getDecorView(), name, false) != null);
         return openDetail(tapItem(main, name), name);
     }
 
@@ -77,7 +77,7 @@ public class DetailRun {
 
     /** Taps the list or grid row that shows the text; answers the Intent the tap started. */
     public static Intent tapItem(Activity activity, String text) {
-        View v = view(activity, text);
+        View v = inList(activity.getWindow().getDecorView(), text, false);
         assertNotNull(text, v);
         while (!(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
         AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -140,6 +140,20 @@ public class DetailRun {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view with this text inside a list or grid row. */
+    private static View inList(View v, String text, boolean inAdapter) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (inAdapter && v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = inList(g.getChildAt(i), text, inAdapter || v instanceof AdapterView);
                 if (f != null) return f;
             }
         }
