@@ -143,7 +143,14 @@ class CommentArea implements Area {
         JsonObject info = new JsonObject();
         info.addProperty("comm_num", all.size());
         JsonObject movie = movie(mid);
-        info.addProperty("point", movie == null ? 0 : movie.get("point").getAsFloat());
+        if (movie != null) {
+            // the user's favourite and score are the movie area's
+            for (Area a : server.areas) {
+                if (!(a instanceof MovieArea)) continue;
+                JsonObject m = ((MovieArea) a).info(movie, uid);
+                for (String k : new String[]{"point", "is_point", "is_favorite"}) info.add(k, m.get(k));
+            }
+        }
         d.add("info", info);
         return StandInServer.envelope(d);
     }
