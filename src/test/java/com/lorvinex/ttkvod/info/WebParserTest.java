@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.lorvinex.entity.MovieItemSource;
+import com.lorvinex.entity.MoviePlayData;
 import com.lorvinex.file.RootFile;
+import com.lorvinex.http.OnHttpResponseListener;
 import com.lorvinex.ttkvod.MainActivity;
 import com.lorvinex.ttkvod.StartActivity;
 
@@ -21,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +78,57 @@ public class WebParserTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/standin/data/parse_client.html").toPath()),
                 Files.readAllBytes(new File(RootFile.getXyCacheFiles(), ParseWebView.FILE_NAME).toPath()));
         return parser;
+    }
+
+    /** Asks the parser for an entry's source as the play utilities do; the listener's answer, or "js error". */
+    private static Object request(ParseWebView parser, int id, String type) throws Exception {
+        Object[] answer = {null};
+        OnHttpResponseListener listener = new OnHttpResponseListener() {
+            @Override
+            public void onSucces(Object obj, boolean isCache) {
+                answer[0] = obj;
+            }
+
+            @Override
+            public void onNetDisconnect() {
+                answer[0] = "offline";
+            }
+
+            @Override
+            public void onError(String msg) {
+                answer[0] = msg;
+            }
+        };
+        parser.request(new MoviePlayData.PlayData("", id), false, type,
+                new ParseWebView.OnWebResponseListenerWrapper(listener, () -> answer[0] = "js error"));
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    @Test
+    public void playSourceComesThroughTheScript() throws Exception {
+        ParseWebView parser = startParser();
+        Object answer = request(parser, 10703, "tv");
+
+        String direct;
+        try (InputStream in = new URL(server.getBase() + "index.php?c=parser&a=parse&id=10703&type=tv").openStream()) {
+            direct = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(answer.toString(), answer instanceof MovieItemSource);
+        assertEquals(1, ((MovieItemSource) answer).getS());
+        assertEquals(new Gson().toJson(MovieItemSource.analysis(direct)), new Gson().toJson(answer));
+        // the script's request went through the app's proxy (outInterface.http), which logs its answer call
+        String proxied = new String(Files.readAllBytes(new File(RootFile.getXyCacheFiles(), "json2.txt").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(proxied, proxied.startsWith("javascript:httpAnswer"));
+    }
+
+    @Test
+    public void unknownEntryEndsInTheErrorPath() throws Exception {
+        ParseWebView parser = startParser();
+        Object answer = request(parser, 99999, "");
+        assertTrue(String.valueOf(answer), "js error".equals(answer)
+                || answer instanceof MovieItemSource && ((MovieItemSource) answer).getS() != 1);
     }
 
     @Test
