@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.lorvinex.ttkvod.MainActivity;
 import com.lorvinex.ttkvod.StartActivity;
+import com.lorvinex.ttkvod.info.ParseWebView;
+import com.lorvinex.file.RootFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,14 @@ public class AppStartTest {
                 collect(main.getWindow().getDecorView(), texts);
             }
             System.out.println("Home screen shows: " + texts);
+            deadline = System.currentTimeMillis() + 20_000;
+            while (!ParseWebView.getInstance(main).isLoadSucc() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                Thread.sleep(20);
+            }
+            System.out.println("Web parser loaded and initialised: " + ParseWebView.getInstance(main).isLoadSucc());
+            assertTrue(new File(RootFile.getXyCacheFiles(), ParseWebView.FILE_NAME).isFile());
+            assertTrue(ParseWebView.getInstance(main).isLoadSucc());
             assertTrue(texts.toString(), texts.contains("星河远征"));
             assertTrue(texts.toString(), texts.contains("山海人家"));
 

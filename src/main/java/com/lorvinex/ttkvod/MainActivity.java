@@ -9,6 +9,7 @@ import com.lorvinex.ttkvod.home.CateFragment;
 import com.lorvinex.ttkvod.home.FindFragment;
 import com.lorvinex.ttkvod.home.PageHomeFragment;
 import com.lorvinex.ttkvod.home.UserFragment;
+import com.lorvinex.ttkvod.info.ParseWebView;
 import com.qpstv.app.R;
 
 /**
@@ -27,7 +28,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void initialize() {
-
+		ParseWebView.getInstance(this);
 	}
 
 	@Override
