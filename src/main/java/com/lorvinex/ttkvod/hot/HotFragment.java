@@ -92,13 +92,14 @@ public class HotFragment extends BaseFragment {
                 baseActivity.goMovieInfo(adapter.getItem(position).getId());
             }
         });
+        if (isInit) requestEmit(); // init() came before this view
     }
 
     public void init() {
         // Requests on the first call and whenever the period changed since the last request;
         // otherwise the shown data is kept.
         if (!isInit || requestOrder != order) {
-            requestEmit();
+            if (listView != null) requestEmit();
             isInit = true;
         }
     }

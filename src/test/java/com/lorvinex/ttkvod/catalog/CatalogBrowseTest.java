@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.support.v7.widget.RecyclerView;
 
 import com.lorvinex.entity.MovieInfo;
 import com.lorvinex.ttkvod.Cate.CateActivity;
@@ -61,6 +62,32 @@ public class CatalogBrowseTest extends CatalogTestBase {
         tap(cate.findViewById(R.id.cateMenuConfimBtn));
         waitUntil("nothing matches: empty state", () -> grid(cate).getAdapter().getCount() == 0
                 && cate.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+    }
+
+    /** The discover tab's news link: M4 newest first, by type, most watched, and the next page at the bottom. */
+    @Test
+    public void newsListFiltersAndPages() throws Exception {
+        main.findViewById(R.id.findRadio).performClick();
+        idle(200);
+        tap(main.findViewById(R.id.newsMoreBtn));
+        CateListNewActivity news = next(main, CateListNewActivity.class);
+        RecyclerView list = news.findViewById(R.id.listView);
+        waitUntil("newest news", () -> list.getAdapter().getItemCount() == 6
+                && texts(news).containsAll(List.of("资讯：侦探笔记", "资讯：大江东去")));
+
+        list.smoothScrollToPosition(5);
+        waitUntil("next page at the bottom", () -> list.getAdapter().getItemCount() == 8);
+
+        list.scrollToPosition(0);
+        idle(200);
+        tap(news.findViewById(R.id.menuLayout), "电影");
+        waitUntil("film news", () -> list.getAdapter().getItemCount() == 2
+                && texts(news).containsAll(List.of("资讯：雾城疑案", "资讯：星河远征")));
+        tap(news.findViewById(R.id.menuLayout), "全部");
+        tap(news.findViewById(R.id.menuLayout), "最热");
+        waitUntil("most watched first", () -> list.getAdapter().getItemCount() == 6
+                && texts(news).indexOf("资讯：雾城疑案") >= 0
+                && texts(news).indexOf("资讯：雾城疑案") < texts(news).indexOf("资讯：欢乐周末"));
     }
 
     /** M5 as the browse screen sends it: 30 a page, the next page on a pull up, page 1 again on a pull down. */
