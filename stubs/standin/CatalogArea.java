@@ -7,6 +7,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.sun.net.httpserver.HttpExchange;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -15,6 +20,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 class CatalogArea implements Area {
     private final StandInServer server;
@@ -52,6 +62,8 @@ class CatalogArea implements Area {
                 return trailers(call, 1);
             case "news/list":
                 return trailers(call, 2);
+            case "sp/detail":
+                return topicDetail(call.intParam("id", 0));
             default:
                 return null;
         }
@@ -167,6 +179,46 @@ class CatalogArea implements Area {
             a.add(o);
         }
         return StandInServer.envelope(StandInServer.data(a));
+    }
+
+    /** A topic with its movies; their pictures are animated GIFs (served by file below), movie_id names the movie. */
+    private JsonElement topicDetail(int id) {
+        for (JsonObject t : StandInServer.filter(server.topics, t -> t.get("id").getAsInt() == id)) {
+            JsonObject d = server.topicItem(t);
+            JsonArray a = new JsonArray();
+            for (JsonObject m : server.moviesOf(t)) {
+                JsonObject info = server.info(m);
+                info.addProperty("movie_id", m.get("id").getAsInt());
+                info.addProperty("pic", server.getBase() + "img/g" + m.get("id").getAsInt() + ".gif");
+                a.add(info);
+            }
+            d.add("data", a);
+            return StandInServer.envelope(d);
+        }
+        return StandInServer.error("专题不存在");
+    }
+
+    /** The topic pictures: a two-frame GIF whose colours follow its name. */
+    @Override
+    public boolean file(HttpExchange ex, String path, Call call) throws IOException {
+        if (!path.matches("/img/g\\d+\\.gif")) return false;
+        ImageWriter w = ImageIO.getImageWritersByFormatName("gif").next();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ImageOutputStream ios = ImageIO.createImageOutputStream(out)) {
+            w.setOutput(ios);
+            w.prepareWriteSequence(null);
+            for (int frame = 0; frame < 2; frame++) {
+                BufferedImage img = new BufferedImage(90, 60, BufferedImage.TYPE_BYTE_INDEXED);
+                Color c = Color.getHSBColor(((path.hashCode() + frame * 64) & 0xff) / 255f, 0.5f, 0.8f);
+                for (int y = 0; y < img.getHeight(); y++) {
+                    for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, c.getRGB());
+                }
+                w.writeToSequence(new IIOImage(img, null, null), null);
+            }
+            w.endWriteSequence();
+        }
+        StandInServer.send(ex, 200, "image/gif", out.toByteArray());
+        return true;
     }
 
     private JsonElement list(Call call, List<JsonObject> l, int size) {

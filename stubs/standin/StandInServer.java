@@ -180,8 +180,6 @@ public class StandInServer {
                 return envelope(data(topicItems(sorted(topics, "hits").subList(0, Math.min(3, topics.size())))));
             case "sp/list":
                 return envelope(data(topicItems(page(topicsOfType(intParam(q, "type", 0)), q, 10))));
-            case "sp/detail":
-                return topicDetail(intParam(q, "id", 0));
             default:
                 for (Area a : areas) {
                     JsonElement answer = a.route(route, call);
@@ -252,18 +250,6 @@ public class StandInServer {
         o.add("sp", topicItem(topic));
         o.add("detail", infos(moviesOf(topic)));
         return o;
-    }
-
-    private JsonElement topicDetail(int id) {
-        for (JsonElement e : topics) {
-            JsonObject t = e.getAsJsonObject();
-            if (t.get("id").getAsInt() == id) {
-                JsonObject d = topicItem(t);
-                d.add("data", infos(moviesOf(t)));
-                return envelope(d);
-            }
-        }
-        return error("专题不存在");
     }
 
     private JsonObject news(int type) {

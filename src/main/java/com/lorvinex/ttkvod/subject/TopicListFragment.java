@@ -83,7 +83,8 @@ public class TopicListFragment extends BaseFragment implements AdapterView.OnIte
 				TopicHttpManage.getInstance().requestSpList(type, page, TopicListFragment.this);
 			}
 		});
-		if (isInit) {
+		if (isInit) { // init() came before this view
+			TopicHttpManage.getInstance().requestSpList(type, page, TopicListFragment.this);
 		}
 	}
 	/**
@@ -94,7 +95,7 @@ public class TopicListFragment extends BaseFragment implements AdapterView.OnIte
 			if(!isInit){
 				isInit = true;
 				debugError("发送专题事件 = "+type);
-				TopicHttpManage.getInstance().requestSpList(type, page, TopicListFragment.this);
+				if (cListView != null) TopicHttpManage.getInstance().requestSpList(type, page, TopicListFragment.this);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

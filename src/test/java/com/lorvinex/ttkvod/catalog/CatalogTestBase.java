@@ -74,10 +74,14 @@ public abstract class CatalogTestBase {
 
     /** The activity `from` started next, built as the app started it. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        return Robolectric.buildActivity(type, nextIntent(from, type)).setup().get();
+    }
+
+    protected static Intent nextIntent(Activity from, Class<? extends Activity> type) throws InterruptedException {
         Intent[] intent = new Intent[1];
         waitUntil(type.getSimpleName() + " started", () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(type.getName(), intent[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent[0]).setup().get();
+        return intent[0];
     }
 
     /** The texts the activity shows (visible views only). */
