@@ -55,7 +55,7 @@ public class StandInServer {
         CATE_TYPES.put("zongyi", 4);
     }
 
-    private final File dataDir;
+    final File dataDir;
     private final HttpServer http;
     private final String base;
     final JsonArray movies;
@@ -64,7 +64,7 @@ public class StandInServer {
     final File uploads;
     /** The areas that answer the calls this class does not; each keeps its own state for the run. */
     final UserArea users;
-    private final List<Area> areas;
+    final List<Area> areas;
 
     public StandInServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -77,7 +77,7 @@ public class StandInServer {
         http.createContext("/", this::handle);
         users = new UserArea(this);
         areas = Arrays.asList(users, new CatalogArea(this), new MovieArea(this), new FavHistoryArea(this),
-                new CommentArea(this), new PlayArea(this), new MiscArea(this));
+                new CommentArea(this), new PlayArea(this), new MiscArea(this), new ParserArea(this));
     }
 
     /** The port named by the app's setting `server_base_url` in src/main/res/values/server.xml. */
