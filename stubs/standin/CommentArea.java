@@ -95,11 +95,6 @@ class CommentArea implements Area {
         return true;
     }
 
-    /** Comments on a movie's page, top comments only (the comments the app pages through). */
-    int commentCount(int mid) {
-        return select(c -> c.get("target_id").getAsInt() == mid && root(c) == c).size();
-    }
-
     // ---------------------------------------------------------------- lists
 
     /**

@@ -351,6 +351,11 @@ public class CommentsTest extends CommentScreens {
         assertEquals(List.of("我也准备去二刷。", "同感，伏笔埋得很深。"), contents(replies));
         assertTrue(texts(replies).contains("回复 影迷小张 第二遍才看懂伏笔，推荐大家多看几遍。"));
         assertEquals(0, new PushModel(main, 1001).getUnreadCount(1));
+
+        View reply = row(replies, "我也准备去二刷。");
+        replies.performItemClick(reply, replies.getPositionForView(reply), 0);
+        CommentDetailActivity thread = open(screen, CommentDetailActivity.class);
+        waitFor("the replied comment", () -> texts(thread.getWindow().getDecorView()).contains("第二遍才看懂伏笔，推荐大家多看几遍。"));
     }
 
     @Test
