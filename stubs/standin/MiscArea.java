@@ -339,7 +339,7 @@ class MiscArea implements Area {
             JsonObject m = StandInServer.filter(server.movies, x -> x.get("id").getAsInt() == mid).get(0);
             JsonObject o = new JsonObject();
             o.addProperty("id", mid);
-            o.addProperty("source_id", u.get("source_id").getAsInt());
+            o.addProperty("source_id", mid * 100 + m.get("episode").getAsInt()); // its newest play entry (see MovieArea.playData)
             o.addProperty("name", m.get("name").getAsString());
             o.addProperty("pic", server.getBase() + "img/m" + mid + ".png");
             o.addProperty("time", u.get("time").getAsInt());
