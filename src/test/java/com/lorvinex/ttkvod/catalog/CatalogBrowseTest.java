@@ -90,9 +90,9 @@ public class CatalogBrowseTest extends CatalogTestBase {
                 && texts(news).indexOf("资讯：雾城疑案") < texts(news).indexOf("资讯：欢乐周末"));
     }
 
-    /** M5 as the browse screen sends it: 30 a page, the next page on a pull up, page 1 again on a pull down. */
+    /** M5 as the browse screen sends it: 30 a page, the next on a pull up, page 1 again on a pull down; order and pinyin. */
     @Test
-    public void categoryListPagesAndRefreshes() throws Exception {
+    public void categoryListPagesRefreshesOrdersByPinyin() throws Exception {
         CateActivity cate = Robolectric.buildActivity(CateActivity.class,
                 new Intent(main, CateActivity.class).putExtra("type", 1).putExtra("tag", "")).setup().get();
         waitUntil("first page", () -> names(cate).size() == 30);
@@ -109,6 +109,14 @@ public class CatalogBrowseTest extends CatalogTestBase {
         idle(100);
         drag(pull, 0, 400);
         waitUntil("first page again", () -> names(cate).size() == 30);
+
+        idle(2000);
+        tap(cate.findViewById(R.id.cateScreenLayout));
+        tap(cate.findViewById(R.id.cateMenuParent), "最热");
+        tap(cate.findViewById(R.id.cateMenuParent), "J");
+        tap(cate.findViewById(R.id.cateMenuConfimBtn));
+        waitUntil("pinyin J, most watched first", () -> names(cate).size() == 26
+                && names(cate).subList(0, 2).equals(List.of("经典重映二十六", "经典重映二十五")));
     }
 
     private static GridView grid(CateActivity cate) {

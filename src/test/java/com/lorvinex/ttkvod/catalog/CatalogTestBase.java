@@ -64,7 +64,6 @@ public abstract class CatalogTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }
-        System.out.println("waited " + (System.currentTimeMillis() - deadline + 20_000) + " ms: " + what);
         assertTrue(what, met);
     }
 
