@@ -64,7 +64,7 @@ public class StandInServer {
     final File uploads;
     /** The areas that answer the calls this class does not; each keeps its own state for the run. */
     final UserArea users;
-    private final List<Area> areas;
+    final List<Area> areas;
 
     public StandInServer(int port, File dataDir) throws IOException {
         this.dataDir = dataDir;

@@ -29,7 +29,7 @@ public class MovieInfo implements Serializable {
     @Column(name = "directors")
     String directors;
     @Column(name = "tag")
-    String tag;
+    String tag = ""; // the favourites rows trim it before their details arrive
     @Column(name = "mark")
     String mark;
     @Column(name = "source_name")

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -314,6 +315,7 @@ public class FavActivity extends BaseActivity {
 						// shown.
 						favSelectAdapter = new FavSelectAdapter(that,
 								searchList);
+						favSelectAdapter.setIsSelect(isSelect);
 						favListView.setAdapter(favSelectAdapter);
 					}
 
@@ -335,12 +337,14 @@ public class FavActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (isSelect == 1) {
-					if (lists.get(position).getIsFavSelect() == 1) {
-						lists.get(position).setIsFavSelect(0);
+					// Under a name filter the row tapped belongs to the filtered adapter.
+					MovieInfo tapped = (MovieInfo) parent.getItemAtPosition(position);
+					if (tapped.getIsFavSelect() == 1) {
+						tapped.setIsFavSelect(0);
 					} else {
-						lists.get(position).setIsFavSelect(1);
+						tapped.setIsFavSelect(1);
 					}
-					adapter.notifyDataSetChanged();
+					((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
 
 					initSelectNum();
 				} else if (search_input.getText().toString().toString().length() > 0) {

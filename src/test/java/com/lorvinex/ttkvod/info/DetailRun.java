@@ -12,7 +12,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.lorvinex.comfig.TTKVodConfig;
+import com.lorvinex.entity.History;
+import com.lorvinex.entity.SaveHistory;
 import com.lorvinex.entity.TTKAccount;
+import com.lorvinex.http.AbstractHttpRepsonse;
+import com.lorvinex.http.MovieManage;
+import com.lorvinex.sql.model.HistoryModel;
 import com.lorvinex.tools.UserHelper;
 import com.lorvinex.ttkvod.MainActivity;
 import com.lorvinex.ttkvod.StartActivity;
@@ -61,8 +67,48 @@ public class DetailRun {
         waitFor(() -> done[0] != null);
     }
 
+    /** Opens a personal-centre entry (its layout id) from the main screen's user tab. */
+    public Intent fromUserTab(int entryId) {
+        ((android.widget.RadioButton) main.findViewById(com.qpstv.app.R.id.userRadio)).performClick();
+        idle(100);
+        main.findViewById(entryId).performClick();
+        return next(main);
+    }
+
+    /** A history row as the player writes it: to the server (M24) when signed in, then locally. */
+    public void watched(int movieId, String name, int sourceId, String sourceName, int num, long duration, long position,
+                        int daysAgo) {
+        final History h = new History();
+        h.setId(movieId);
+        h.setMovie_name(name);
+        h.setHis_type(2);
+        h.setDevice_type(1);
+        h.setDuration(duration);
+        h.setPosition(position);
+        h.setSource_id(sourceId);
+        h.setSource_name(sourceName);
+        h.setSource_model(2);
+        h.setExtra1(num);
+        final HistoryModel model = new HistoryModel(main.getApplication(), TTKVodConfig.getUserId());
+        final boolean[] done = {!UserHelper.isLogin(null, false)};
+        if (!done[0]) {
+            MovieManage.getInstance().requestSaveHistory(h, new AbstractHttpRepsonse() {
+                @Override
+                public void onSucces(Object data, boolean isCache) {
+                    SaveHistory saved = (SaveHistory) data;
+                    if (saved.getS() == 1) h.setHis_id(saved.getD().getId());
+                    done[0] = true;
+                }
+            });
+            waitFor(() -> done[0]);
+        }
+        model.insertHistory(movieId, name, 2, 1, duration, 2, position, sourceId, sourceName,
+                (int) (System.currentTimeMillis() / 1000) - daysAgo * 86400, num, h.getHis_id());
+    }
+
     /** Taps the home tile named so and opens the detail screen it starts. */
     public MovieBaseActivity openFromHome(String name) {
+        ((android.widget.RadioButton) main.findViewById(com.qpstv.app.R.id.indexRadio)).performClick();
         waitFor(() -> inList(main.getWindow().getDecorView(), name, false) != null);
         return openDetail(tapItem(main, name), name);
     }
@@ -73,6 +119,12 @@ public class DetailRun {
         waitFor(() -> detail.movieInfoBaseFragment != null && name.equals(detail.movieTitleText.getText().toString()));
         idle(600);
         return detail;
+    }
+
+    /** Taps the detail screen's heart and waits for the movie to be a favourite. */
+    public static void tapHeart(MovieBaseActivity detail) {
+        detail.infoView.movieFavImage.performClick();
+        waitFor(() -> detail.movieInfo.getIs_favorite() == 1);
     }
 
     /** Taps the list or grid row that shows the text; answers the Intent the tap started. */
