@@ -10,13 +10,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lorvinex.sql.model.PushModel;
@@ -181,6 +185,10 @@ public class CommentsTest extends CommentScreens {
             comments(list);
             return texts(list).indexOf("星球登陆那场戏值得反复看。") >= 0 && !texts(list).contains("最热评论");
         });
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(10, rows.getCount());
+        list.smoothScrollToPosition(list.getCount() - 1);
+        waitFor("the next page", () -> rows.getCount() == 12);
 
         detail.findViewById(R.id.tribeBtn).performClick();
         Intent fan = next(detail);
@@ -347,7 +355,7 @@ public class CommentsTest extends CommentScreens {
         main.findViewById(R.id.userCommentLayout).performClick();
         UserCommentAcitivty screen = open(main, UserCommentAcitivty.class);
         ListView replies = shownList(screen, "我也准备去二刷。");
-        assertTrue(((android.widget.RadioButton) screen.findViewById(R.id.commTitleReply)).isChecked());
+        assertTrue(((RadioButton) screen.findViewById(R.id.commTitleReply)).isChecked());
         assertEquals(List.of("我也准备去二刷。", "同感，伏笔埋得很深。"), contents(replies));
         assertTrue(texts(replies).contains("回复 影迷小张 第二遍才看懂伏笔，推荐大家多看几遍。"));
         assertEquals(0, new PushModel(main, 1001).getUnreadCount(1));
@@ -365,7 +373,7 @@ public class CommentsTest extends CommentScreens {
         GridView pics = list(page).getChildAt(0).findViewById(R.id.gridView);
         pics.performItemClick(null, 1, 1);
         ImageGalleryActivity gallery = open(page, ImageGalleryActivity.class);
-        android.support.v4.view.ViewPager pager = gallery.findViewById(R.id.galleryPager);
+        ViewPager pager = gallery.findViewById(R.id.galleryPager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
     }
