@@ -88,8 +88,9 @@ class UserArea implements Area {
 
     /** U1: phone (or user name) and password; answers the account with a new session key. */
     private JsonElement login(String account, String password, String deviceId) {
+        if (account == null || account.isEmpty()) return StandInServer.error("请输入账号");
         for (JsonObject u : accounts.values()) {
-            if (account != null && (account.equals(u.get("phone").getAsString()) || account.equals(u.get("username").getAsString()))) {
+            if (account.equals(u.get("phone").getAsString()) || account.equals(u.get("username").getAsString())) {
                 if (!u.get("password").getAsString().equals(password)) return StandInServer.error("密码错误");
                 JsonObject d = new JsonObject();
                 d.add("userinfo", userInfo(u, newSession(u, deviceId)));

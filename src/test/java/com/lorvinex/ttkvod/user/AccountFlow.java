@@ -115,7 +115,7 @@ final class AccountFlow {
     /** The code the SMS stand-in "sent" (the app's files dir), once its send toast showed. */
     static String smsCode() throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), SMSSDK.CODE_FILE);
-        waitFor("sms code written", f::isFile);
+        waitFor("sms code written", () -> f.length() >= 4);
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8).trim();
     }
 
