@@ -148,7 +148,7 @@ public class ConfigManage extends XyHttpManage {
 	 * failures are all silent.
 	 */
 	public void requestXyVersion(int isMust,final OnVersionListener listener){
-		LorviNexStringRequest versionRequest=getStringRequest(0, "https://update.example/force_up.txt", new OnHttpResponseListener() {
+		LorviNexStringRequest versionRequest=getStringRequest(0, mApplication.getString(com.qpstv.app.R.string.version_url), new OnHttpResponseListener() {
 			
 			@Override
 			public void onSucces(Object obj, boolean isCache) {

@@ -1,16 +1,26 @@
 package com.lorvinex.ttkvod;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
+import com.lorvinex.http.ConfigManage;
+import com.lorvinex.http.OnVersionListener;
+import com.lorvinex.services.UpdateService;
+import com.lorvinex.tools.UpdateJosnUtil;
 import com.lorvinex.ttkvod.home.BaseMainFragment;
 import com.lorvinex.ttkvod.home.CateFragment;
 import com.lorvinex.ttkvod.home.FindFragment;
 import com.lorvinex.ttkvod.home.PageHomeFragment;
 import com.lorvinex.ttkvod.home.UserFragment;
 import com.lorvinex.ttkvod.info.ParseWebView;
+import com.lorvinex.view.TextDialog;
 import com.qpstv.app.R;
+
+import java.util.Map;
 
 /**
  * 主界面：底部菜单切换首页、频道、发现、我的
@@ -41,6 +51,38 @@ public class MainActivity extends BaseActivity {
 			}
 		});
 		selectMenu();
+		checkVersion();
+	}
+
+	/**
+	 * Reads the version file (setting version_url); a newer version's description is offered in a
+	 * dialog whose confirm downloads the update.
+	 */
+	private void checkVersion() {
+		ConfigManage.getInstance().requestXyVersion(0, new OnVersionListener() {
+			@Override
+			public void onSuccess(final Map<String, Object> versionMap) {
+				int current = 0;
+				try {
+					current = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+				} catch (PackageManager.NameNotFoundException e) {
+				}
+				if (!Integer.valueOf(1).equals(versionMap.get(UpdateJosnUtil.TYPE))
+						|| (Integer) versionMap.get(UpdateJosnUtil.VERSION) <= current)
+					return;
+				new TextDialog.Builder(that).setTitle("发现新版本")
+						.setMessage((String) versionMap.get(UpdateJosnUtil.DESC))
+						.setNegativeButton("以后再说", null)
+						.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								Intent intent = new Intent(that, UpdateService.class);
+								intent.putExtra(UpdateService.DOWNLOAD_URL, (String) versionMap.get(UpdateJosnUtil.SURL));
+								startService(intent);
+							}
+						}).create().show();
+			}
+		});
 	}
 
 	@Override

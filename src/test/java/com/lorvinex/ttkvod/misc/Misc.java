@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -69,9 +70,19 @@ class Misc {
         return out;
     }
 
-    /** Taps the button with this text in the dialog shown last. */
+    /** The view with this text in a dialog that shows, the newest dialog first; null when none. */
+    static View dialogWith(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View v = shown.get(i).isShowing() ? find(shown.get(i).getWindow().getDecorView(), text) : null;
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** Taps the button with this text in a dialog that shows. */
     static void tapInDialog(String text) {
-        View b = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        View b = dialogWith(text);
         assertNotNull(text, b);
         b.performClick();
         idle(100);

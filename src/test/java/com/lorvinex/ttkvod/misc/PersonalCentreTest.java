@@ -193,8 +193,7 @@ public class PersonalCentreTest {
         ((EditText) feedback.findViewById(R.id.et_content)).setText("播放到一半闪退");
         ((EditText) feedback.findViewById(R.id.et_others_num)).setText("13800000009");
         submit.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && find(ShadowDialog.getLatestDialog().getWindow()
-                .getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.feedback_dialog_message)) != null);
+        waitFor(() -> Misc.dialogWith(feedback.getString(R.string.feedback_dialog_message)) != null);
         Misc.tapInDialog("关闭");
         assertTrue(feedback.isFinishing());
     }
