@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's server (see StandInServer): movie details, actors, fan pages,
- * rating, reports, favourites. Details are computed from data/movies.json, data/trailers.json and
- * data/movie_gifs.json; favourites, scores and reports are kept per user for the run.
+ * rating, reports, favourites. Details are computed from data/movies.json and data/trailers.json, their
+ * comments are the ones CommentArea holds; favourites, scores and reports are kept per user for the run.
  */
 package standin;
 
@@ -9,11 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import com.sun.net.httpserver.HttpExchange;
-
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -22,11 +17,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
-
 class MovieArea implements Area {
     private final StandInServer server;
-    private final JsonArray gifs;
     /** Favourites: user id → (movie id → time added, seconds), in the order added. */
     final Map<Integer, LinkedHashMap<Integer, Integer>> favourites = new HashMap<>();
     /** Scores: movie id → (user id → score 2..10). */
@@ -34,13 +26,12 @@ class MovieArea implements Area {
     /** Problem reports as sent: {uid, mid, types}. */
     final List<JsonObject> reports = new ArrayList<>();
 
-    MovieArea(StandInServer server) throws IOException {
+    MovieArea(StandInServer server) {
         this.server = server;
-        gifs = server.read("movie_gifs.json").getAsJsonArray();
     }
 
     @Override
-    public JsonElement route(String route, Call call) {
+    public JsonElement route(String route, Call call) throws IOException {
         switch (route) {
             case "item/index": // M9
                 return detail(call, false);
@@ -68,27 +59,21 @@ class MovieArea implements Area {
             case "index/director":
                 return StandInServer.envelope(server.data(byPerson(route.endsWith("actor") ? "actors" : "directors",
                         call.get("name"))));
-            case "comment/getMovieGifList": { // M32
+            case "comment/getMovieGifList": { // M32: the comments with a GIF, as the comment area holds them
                 JsonObject d = new JsonObject();
-                d.add("data", gifComments(call.intParam("mid", 0)));
+                JsonArray data = new JsonArray();
+                for (int page = 1; ; page++) {
+                    JsonArray some = comments(call, call.intParam("mid", 0), 4, page).getAsJsonArray("data");
+                    for (JsonElement c : some) c.getAsJsonObject().remove("isTitle");
+                    data.addAll(some);
+                    if (some.size() < CommentArea.PAGE) break;
+                }
+                d.add("data", data);
                 return StandInServer.envelope(d);
             }
             default:
                 return null;
         }
-    }
-
-    /** The GIF pictures of the GIF comments: a small solid GIF whose colour follows its name. */
-    @Override
-    public boolean file(HttpExchange ex, String path, Call call) throws IOException {
-        if (!path.startsWith("/gif/")) return false;
-        BufferedImage img = new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB);
-        Color c = Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.6f, 0.7f);
-        for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, c.getRGB());
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "gif", out);
-        StandInServer.send(ex, 200, "image/gif", out.toByteArray());
-        return true;
     }
 
     JsonObject movie(int id) {
@@ -99,7 +84,7 @@ class MovieArea implements Area {
     }
 
     /** M9 / M11: the movie with its episodes, people, recommendations, trailers and comment block. */
-    private JsonElement detail(Call call, boolean tribe) {
+    private JsonElement detail(Call call, boolean tribe) throws IOException {
         JsonObject m = movie(call.intParam("id", 0));
         if (m == null) return StandInServer.error("影片不存在");
         int id = m.get("id").getAsInt();
@@ -121,19 +106,16 @@ class MovieArea implements Area {
         recommend.sort((a, b) -> b.get("hits").getAsInt() - a.get("hits").getAsInt());
         d.add("recommend", server.infos(recommend.subList(0, Math.min(6, recommend.size()))));
         d.add("trailer", trailers(id));
+        JsonObject held = comments(call, id, 1);
         JsonObject comment = new JsonObject();
-        comment.add("data", new JsonArray());
-        comment.add("hot", new JsonArray());
+        comment.add("data", held.get("data"));
+        comment.add("hot", held.get("hot"));
         comment.add("last", new JsonArray());
-        JsonObject ci = new JsonObject();
-        for (String k : new String[]{"point", "comm_num", "is_point", "is_favorite"}) ci.add(k, info.get(k));
-        comment.add("info", ci);
+        comment.add("info", held.get("info"));
         d.add("comment", comment);
-        if (tribe) {
-            JsonArray pics = new JsonArray();
-            for (JsonElement c : gifComments(id)) pics.add(c.getAsJsonObject().getAsJsonArray("pics").get(0));
-            d.add("comment_gif", pics);
-        }
+        info.add("comm_num", held.getAsJsonObject("info").get("comm_num"));
+        info.add("comment_num", held.getAsJsonObject("info").get("comm_num"));
+        if (tribe) d.add("comment_gif", held.get("gifList"));
         return StandInServer.envelope(d);
     }
 
@@ -148,9 +130,6 @@ class MovieArea implements Area {
         o.addProperty("point", Math.round(sum / (1 + scores.size()) * 10) / 10.0);
         o.addProperty("is_point", scores.containsKey(uid) ? 1 : 0);
         o.addProperty("is_favorite", isFavourite(uid, id) ? 1 : 0);
-        int comments = gifComments(id).size();
-        o.addProperty("comm_num", comments);
-        o.addProperty("comment_num", comments);
         o.addProperty("favoriteNum", fans(id));
         o.add("directorInfo", people(m.get("directors").getAsString()));
         o.add("actorsInfo", people(m.get("actors").getAsString()));
@@ -212,39 +191,22 @@ class MovieArea implements Area {
         return a;
     }
 
-    /** The comments with a GIF about one movie, newest first, as MovieCommentInfo. */
-    private JsonArray gifComments(int mid) {
-        JsonArray a = new JsonArray();
-        for (int i = gifs.size() - 1; i >= 0; i--) {
-            JsonObject g = gifs.get(i).getAsJsonObject();
-            if (g.get("movie_id").getAsInt() != mid) continue;
-            JsonObject c = new JsonObject();
-            c.addProperty("id", g.get("id").getAsInt());
-            c.addProperty("uid", g.get("uid").getAsInt());
-            c.addProperty("target_id", mid);
-            c.addProperty("target_name", movie(mid).get("name").getAsString());
-            c.addProperty("type", 1);
-            c.addProperty("content", g.get("content").getAsString());
-            c.addProperty("title", "");
-            c.addProperty("time", g.get("time").getAsInt());
-            JsonObject u = server.users.accounts.get(g.get("uid").getAsInt());
-            c.addProperty("nickname", u == null ? "" : u.get("nickname").getAsString());
-            c.addProperty("avatar", u == null ? "" : server.getBase() + u.get("avatar").getAsString());
-            c.addProperty("level", u == null ? 1 : u.get("level").getAsInt());
-            JsonObject pic = new JsonObject();
-            pic.addProperty("url", server.getBase() + "gif/" + g.get("id").getAsInt() + ".gif");
-            pic.addProperty("width", g.get("width").getAsInt());
-            pic.addProperty("height", g.get("height").getAsInt());
-            pic.addProperty("duration", g.get("duration").getAsInt());
-            pic.addProperty("isgif", 1);
-            pic.addProperty("type", 2);
-            pic.addProperty("isHttp", 1);
-            JsonArray pics = new JsonArray();
-            pics.add(pic);
-            c.add("pics", pics);
-            a.add(c);
+    /** One page of the movie's comments (c_type 1 all, 4 with a GIF) as the comment area answers C7 for this user. */
+    private JsonObject comments(Call call, int mid, int cType, int page) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        q.put("target_id", String.valueOf(mid));
+        q.put("type", "1");
+        q.put("c_type", String.valueOf(cType));
+        q.put("page", String.valueOf(page));
+        for (Area a : server.areas) {
+            if (a instanceof CommentArea) return a.route("comment/getList", new Call(q, call.userParam, server.users))
+                    .getAsJsonObject().getAsJsonObject("d");
         }
-        return a;
+        throw new IllegalStateException("no comment area");
+    }
+
+    private JsonObject comments(Call call, int mid, int cType) throws IOException {
+        return comments(call, mid, cType, 1);
     }
 
     boolean isFavourite(int uid, int mid) {

@@ -68,12 +68,15 @@ public class MovieDetailTest {
         Intent trailer = next(detail);
         assertEquals(FullVideoActivity.class.getName(), trailer.getComponent().getClassName());
 
-        // all GIF comments (M32)
-        detail.infoView.gifMoreBtn.performClick();
-        Intent gifIntent = next(detail);
-        MovieGifListActivity gifs = Robolectric.buildActivity(MovieGifListActivity.class, gifIntent).setup().get();
-        waitFor(() -> gifs.lists.size() == 2);
-        assertEquals("动图吐槽4", gifs.lists.get(0).getContent());
+        // the comment count is the comment area's
+        assertEquals("2评论", detail.infoView.commentNumText.getText().toString());
+
+        // all GIF comments of a film (M32)
+        MovieBaseActivity film = run.openFromHome("星河远征");
+        film.infoView.gifMoreBtn.performClick();
+        MovieGifListActivity gifs = Robolectric.buildActivity(MovieGifListActivity.class, next(film)).setup().get();
+        waitFor(() -> gifs.lists.size() == 1);
+        assertEquals("这个镜头太经典了！", gifs.lists.get(0).getContent());
     }
 
     @Test
