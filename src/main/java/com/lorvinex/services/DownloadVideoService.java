@@ -513,11 +513,11 @@ public class DownloadVideoService extends Service {
         isNetWifi = CheckNetState.isWifi(this);
         mNetBroadcast = ((TTKApplication) getApplication()).netStateReceiver;
         mNetBroadcast.setOnSocketConncetingListener(mNetStateListener);
-        // All database writes go through this 8-thread pool. Two writes for the same vid are
-        // therefore not ordered relative to each other.
+        // All database writes go through this one thread, so they apply in the order the
+        // events came (a pause written before a late "downloading" would be lost otherwise).
         mAsyncExecutor = AsyncExecutor
                 .builder()
-                .threadPool(Executors.newFixedThreadPool(8))
+                .threadPool(Executors.newSingleThreadExecutor())
                 .build();
         // This only schedules the query; the loaded tasks are added later through mHandler.
         quaryLoadingTaskAndStart();

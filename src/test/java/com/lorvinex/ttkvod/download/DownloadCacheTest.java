@@ -92,6 +92,76 @@ public class DownloadCacheTest {
         assertTrue(pick.isFinishing());
     }
 
+    /**
+     * On Wi-Fi, picks these episodes of 山海人家, opens the caching screen from the picker's "查看缓存", then
+     * confirms; answers that screen once the first episode is being fetched but not at its last segment (the
+     * looper is held from then on, so a pause lands before the download can end).
+     */
+    private CachingActivity queueWithCachingScreen(int... nums) {
+        run.network(true);
+        SelectDownActivity pick = openPicker(openDetail("山海人家"));
+        AdapterView<?> grid = pick.findViewById(R.id.selectGridView);
+        tapEpisode(grid, 0);
+        for (int n : nums) tapEpisode(grid, n);
+        run.tap(pick, "查看缓存");
+        CachingActivity caching = run.follow(pick, CachingActivity.class);
+        run.waitFor("caching screen empty", () -> CacheRun.view(caching.getWindow().getDecorView(), "没有正在缓存的视频") != null);
+        pick.findViewById(R.id.btn_start_download).performClick();
+        assertTrue("no Wi-Fi question on Wi-Fi", pick.isFinishing());
+        run.waitFor("first under way", () -> ("准备中".equals(state(caching, nums[0])) || "正在缓存".equals(state(caching, nums[0])))
+                && !new File(CacheRun.videoDir(10700 + nums[0]), "4.ts").exists());
+        return caching;
+    }
+
+    /** The state text of an episode's row on the caching screen, null when it has none. */
+    private static String state(CachingActivity caching, int num) {
+        View title = CacheRun.view(caching.getWindow().getDecorView(), "山海人家 第" + num + "集");
+        return title == null ? null : ((TextView) ((View) title.getParent().getParent()).findViewById(R.id.cachingState))
+                .getText().toString();
+    }
+
+    @Test
+    public void cachingScreenPausesOneAndResumesItAfterAskingOffWifi() {
+        CachingActivity caching = queueWithCachingScreen(4, 5);
+        run.tap(caching, "山海人家 第4集"); // pause it: the next one goes on
+        assertEquals("已暂停", state(caching, 4));
+        run.waitFor("5 done", () -> run.rows().get(10705).getState() == 5 && state(caching, 5) == null);
+        run.idle(3000);
+        assertEquals(3, run.rows().get(10704).getState());
+
+        run.network(false); // off Wi-Fi, a download waits for a yes
+        run.tap(caching, "山海人家 第4集");
+        run.confirm("当前不再Wifi环境下，是否需要继续下载?");
+        run.waitFor("4 done", () -> run.rows().get(10704).getState() == 5 && state(caching, 4) == null);
+        assertTrue(caching.findViewById(R.id.empty_view).isShown());
+    }
+
+    @Test
+    public void stopAllThenStartAllPausesEveryTaskThenFinishesThem() {
+        CachingActivity caching = queueWithCachingScreen(7, 8, 9);
+        run.tap(caching, "全部暂停");
+        for (int n = 7; n <= 9; n++) assertEquals("已暂停", state(caching, n));
+        assertEquals(caching.getString(R.string.start_all), ((TextView) caching.findViewById(R.id.tv_stop_text)).getText().toString());
+        run.idle(3000);
+        for (int n = 7; n <= 9; n++) {
+            assertEquals("nothing goes on while stopped", "已暂停", state(caching, n));
+            assertEquals(3, run.rows().get(10700 + n).getState());
+        }
+
+        run.tap(caching, "编辑"); // delete one in edit mode
+        run.tap(caching, "山海人家 第9集");
+        run.tap(caching, "删除(1)");
+        run.confirm("确定删除所选剧集？");
+        run.waitFor("9 gone", () -> state(caching, 9) == null && !run.rows().containsKey(10709));
+
+        run.tap(caching, "全部开始");
+        assertEquals("等待中", state(caching, 8));
+        assertEquals(caching.getString(R.string.stop_all), ((TextView) caching.findViewById(R.id.tv_stop_text)).getText().toString());
+        run.waitFor("both done", () -> run.rows().get(10707).getState() == 5 && run.rows().get(10708).getState() == 5);
+        assertTrue(caching.findViewById(R.id.empty_view).isShown());
+        assertFalse(CacheRun.videoDir(10709).exists());
+    }
+
     @Test
     public void pickEpisodesAndQualityThenConfirmQueuesThem() {
         MovieBaseActivity detail = openDetail("山海人家");
