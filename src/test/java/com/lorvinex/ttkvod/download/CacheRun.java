@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -98,6 +100,30 @@ class CacheRun {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out: " + what, ok);
+    }
+
+    /**
+     * Waits as waitFor does, but runs the main looper one task at a time and checks between them: a download moves
+     * on only through main-thread tasks, so the check sees every step it takes.
+     */
+    void step(String what, BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        boolean ok;
+        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+            pump();
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            if (!main.isIdle()) {
+                main.runOneTask();
+            } else {
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                if (main.isIdle()) ShadowSystemClock.advanceBy(Duration.ofMillis(10));
             }
         }
         assertTrue("timed out: " + what, ok);

@@ -53,7 +53,7 @@ public class DownloadCacheTest {
         run.tap(run.main, movie);
         MovieBaseActivity detail = run.follow(run.main, MovieBaseActivity.class);
         run.waitFor("detail loaded", () -> detail.findViewById(R.id.downBtn) != null
-                && detail.findViewById(R.id.downBtn).isShown());
+                && detail.findViewById(R.id.downBtn).hasOnClickListeners() && detail.findViewById(R.id.downBtn).isEnabled());
         return detail;
     }
 
@@ -94,7 +94,7 @@ public class DownloadCacheTest {
 
     /**
      * On Wi-Fi, picks these episodes of 山海人家, opens the caching screen from the picker's "查看缓存", then
-     * confirms; answers that screen once the first episode is being fetched but not at its last segment (the
+     * confirms; answers that screen once the first episode is fetching its segments but not yet its last (the
      * looper is held from then on, so a pause lands before the download can end).
      */
     private CachingActivity queueWithCachingScreen(int... nums) {
@@ -108,8 +108,8 @@ public class DownloadCacheTest {
         run.waitFor("caching screen empty", () -> CacheRun.view(caching.getWindow().getDecorView(), "没有正在缓存的视频") != null);
         pick.findViewById(R.id.btn_start_download).performClick();
         assertTrue("no Wi-Fi question on Wi-Fi", pick.isFinishing());
-        run.waitFor("first under way", () -> ("准备中".equals(state(caching, nums[0])) || "正在缓存".equals(state(caching, nums[0])))
-                && !new File(CacheRun.videoDir(10700 + nums[0]), "4.ts").exists());
+        File dir = CacheRun.videoDir(10700 + nums[0]);
+        run.step("first under way", () -> new File(dir, "0.ts").exists() && !new File(dir, "4.ts").exists());
         return caching;
     }
 
