@@ -1,0 +1,222 @@
+package com.lorvinex.ttkvod.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.lorvinex.download.VideoInfoWriter;
+import com.lorvinex.entity.Download;
+import com.lorvinex.ttkvod.info.MovieBaseActivity;
+import com.qpstv.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+/**
+ * Downloads and the cache: the picker, the download service and its controller against the
+ * stand-in server's sources and media, the caching and My Cache screens, offline play.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadCacheTest {
+    private final CacheRun run = new CacheRun();
+
+    @Before
+    public void start() throws Exception {
+        run.start();
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+    }
+
+    /** Home tile → detail screen. */
+    private MovieBaseActivity openDetail(String movie) {
+        run.waitFor("home shows " + movie, () -> CacheRun.view(run.main.getWindow().getDecorView(), movie) != null);
+        run.tap(run.main, movie);
+        MovieBaseActivity detail = run.follow(run.main, MovieBaseActivity.class);
+        run.waitFor("detail loaded", () -> detail.findViewById(R.id.downBtn) != null
+                && detail.findViewById(R.id.downBtn).hasOnClickListeners() && detail.findViewById(R.id.downBtn).isEnabled());
+        return detail;
+    }
+
+    /** The detail screen's download button → the picker with its episodes. */
+    private SelectDownActivity openPicker(MovieBaseActivity detail) {
+        detail.findViewById(R.id.downBtn).performClick();
+        SelectDownActivity pick = run.follow(detail, SelectDownActivity.class);
+        run.waitFor("episodes listed", () -> ((GridView) pick.findViewById(R.id.selectGridView)).getAdapter() != null
+                || pick.findViewById(R.id.selectListView).isShown());
+        return pick;
+    }
+
+    /** Taps the picker's cell of episode num, or the picked one when num is 0. */
+    private static void tapEpisode(AdapterView<?> list, int num) {
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            SelectDownFragment.SelectDownInfo info = (SelectDownFragment.SelectDownInfo) list.getAdapter().getItem(p);
+            if (num == 0 ? info.isSelected : info.mPlayData.getNum() == num) {
+                list.performItemClick(null, p, p);
+                return;
+            }
+        }
+        throw new AssertionError("no episode " + num);
+    }
+
+    /** Queues these episodes from the picker (the one on show comes picked: it is let go first). */
+    private void queue(MovieBaseActivity detail, int... nums) {
+        SelectDownActivity pick = openPicker(detail);
+        AdapterView<?> list = pick.findViewById(R.id.selectGridView).isShown()
+                ? pick.findViewById(R.id.selectGridView) : pick.findViewById(R.id.selectListView);
+        Button confirm = pick.findViewById(R.id.btn_start_download);
+        if (!confirm.getText().toString().equals("确认下载")) tapEpisode(list, 0);
+        for (int n : nums) tapEpisode(list, n);
+        confirm.performClick();
+        Dialog wifi = ShadowDialog.getLatestDialog();
+        if (wifi != null && wifi.isShowing()) run.confirm("当前不再Wifi环境下，是否需要继续下载?");
+        assertTrue(pick.isFinishing());
+    }
+
+    /**
+     * On Wi-Fi, picks these episodes of 山海人家, opens the caching screen from the picker's "查看缓存", then
+     * confirms; answers that screen once the first episode is fetching its segments but not yet its last (the
+     * looper is held from then on, so a pause lands before the download can end).
+     */
+    private CachingActivity queueWithCachingScreen(int... nums) {
+        run.network(true);
+        SelectDownActivity pick = openPicker(openDetail("山海人家"));
+        AdapterView<?> grid = pick.findViewById(R.id.selectGridView);
+        tapEpisode(grid, 0);
+        for (int n : nums) tapEpisode(grid, n);
+        run.tap(pick, "查看缓存");
+        CachingActivity caching = run.follow(pick, CachingActivity.class);
+        run.waitFor("caching screen empty", () -> CacheRun.view(caching.getWindow().getDecorView(), "没有正在缓存的视频") != null);
+        pick.findViewById(R.id.btn_start_download).performClick();
+        assertTrue("no Wi-Fi question on Wi-Fi", pick.isFinishing());
+        File dir = CacheRun.videoDir(10700 + nums[0]);
+        run.step("first under way", () -> new File(dir, "0.ts").exists() && !new File(dir, "4.ts").exists());
+        return caching;
+    }
+
+    /** The state text of an episode's row on the caching screen, null when it has none. */
+    private static String state(CachingActivity caching, int num) {
+        View title = CacheRun.view(caching.getWindow().getDecorView(), "山海人家 第" + num + "集");
+        return title == null ? null : ((TextView) ((View) title.getParent().getParent()).findViewById(R.id.cachingState))
+                .getText().toString();
+    }
+
+    @Test
+    public void cachingScreenPausesOneAndResumesItAfterAskingOffWifi() {
+        CachingActivity caching = queueWithCachingScreen(4, 5);
+        run.tap(caching, "山海人家 第4集"); // pause it: the next one goes on
+        assertEquals("已暂停", state(caching, 4));
+        run.waitFor("5 done", () -> run.rows().get(10705).getState() == 5 && state(caching, 5) == null);
+        run.idle(3000);
+        assertEquals(3, run.rows().get(10704).getState());
+
+        run.network(false); // off Wi-Fi, a download waits for a yes
+        run.tap(caching, "山海人家 第4集");
+        run.confirm("当前不再Wifi环境下，是否需要继续下载?");
+        run.waitFor("4 done", () -> run.rows().get(10704).getState() == 5 && state(caching, 4) == null);
+        assertTrue(caching.findViewById(R.id.empty_view).isShown());
+    }
+
+    @Test
+    public void stopAllThenStartAllPausesEveryTaskThenFinishesThem() {
+        CachingActivity caching = queueWithCachingScreen(7, 8, 9);
+        run.tap(caching, "全部暂停");
+        for (int n = 7; n <= 9; n++) assertEquals("已暂停", state(caching, n));
+        assertEquals(caching.getString(R.string.start_all), ((TextView) caching.findViewById(R.id.tv_stop_text)).getText().toString());
+        run.idle(3000);
+        for (int n = 7; n <= 9; n++) {
+            assertEquals("nothing goes on while stopped", "已暂停", state(caching, n));
+            assertEquals(3, run.rows().get(10700 + n).getState());
+        }
+
+        run.tap(caching, "编辑"); // delete one in edit mode
+        run.tap(caching, "山海人家 第9集");
+        run.tap(caching, "删除(1)");
+        run.confirm("确定删除所选剧集？");
+        run.waitFor("9 gone", () -> state(caching, 9) == null && !run.rows().containsKey(10709));
+
+        run.tap(caching, "全部开始");
+        assertEquals("等待中", state(caching, 8));
+        assertEquals(caching.getString(R.string.stop_all), ((TextView) caching.findViewById(R.id.tv_stop_text)).getText().toString());
+        run.waitFor("both done", () -> run.rows().get(10707).getState() == 5 && run.rows().get(10708).getState() == 5);
+        assertTrue(caching.findViewById(R.id.empty_view).isShown());
+        assertFalse(CacheRun.videoDir(10709).exists());
+    }
+
+    @Test
+    public void pickEpisodesAndQualityThenConfirmQueuesThem() {
+        MovieBaseActivity detail = openDetail("山海人家");
+        SelectDownActivity pick = openPicker(detail);
+        GridView grid = pick.findViewById(R.id.selectGridView);
+        assertEquals("a series gets the grid", View.VISIBLE, grid.getVisibility());
+        assertEquals(10, grid.getAdapter().getCount());
+        Button confirm = pick.findViewById(R.id.btn_start_download);
+        confirm.performClick(); // nothing selected: nothing happens
+        assertFalse(pick.isFinishing());
+
+        run.tap(pick, "选择清晰度");
+        run.tap(pick, "超清");
+        assertEquals("超清", ((TextView) pick.findViewById(R.id.tv_source_type)).getText().toString());
+        assertEquals("the episode on show comes picked", "确认下载（1）", confirm.getText().toString());
+        tapEpisode(grid, 0);
+        assertEquals("确认下载", confirm.getText().toString());
+        tapEpisode(grid, 1);
+        tapEpisode(grid, 2);
+        assertEquals("确认下载（2）", confirm.getText().toString());
+        confirm.performClick();
+        run.confirm("当前不再Wifi环境下，是否需要继续下载?"); // the host is on mobile data
+        assertTrue(pick.isFinishing());
+        assertEquals("已加入缓存", ShadowToast.getTextOfLatestToast());
+        run.waitFor("two rows queued", () -> run.rows().size() == 2);
+        for (Download d : run.rows().values()) {
+            assertEquals(107, d.getMovieId());
+            assertEquals(3, d.getQuality());
+        }
+
+        SelectDownActivity again = openPicker(detail);
+        GridView grid2 = again.findViewById(R.id.selectGridView);
+        int n = grid2.getAdapter().getCount();
+        assertTrue(grid2.getAdapter().getView(0, null, grid2).isEnabled()); // the latest, episode 10
+        assertFalse("queued episode greyed", grid2.getAdapter().getView(n - 1, null, grid2).isEnabled());
+    }
+
+    @Test
+    public void episodeDownloadsPlaylistKeyAndSegmentsToComplete() throws Exception {
+        MovieBaseActivity detail = openDetail("山海人家");
+        queue(detail, 3); // 高清
+        run.waitFor("episode 3 complete", () -> run.rows().containsKey(10703) && run.rows().get(10703).getState() == 5);
+        File dir = CacheRun.videoDir(10703);
+        VideoInfoWriter info = new VideoInfoWriter(dir.getPath());
+        assertEquals(10703, info.getVideoId());
+        assertEquals(5, info.getTotleBlock()); // 50 minutes in 10-minute segments
+        assertEquals(1, info.getQuality());
+        String media = run.server.getBase() + "media/10703/";
+        assertArrayEquals(CacheRun.get(media + "key.key"), Files.readAllBytes(new File(dir, "key.key").toPath()));
+        List<String> local = Files.readAllLines(new File(dir, "10703.m3u8").toPath());
+        for (int n = 0; n < 5; n++) {
+            File ts = new File(dir, n + ".ts");
+            assertTrue(local.contains(ts.getPath()));
+            assertArrayEquals(CacheRun.get(media + "high/" + n + ".ts"), Files.readAllBytes(ts.toPath()));
+        }
+        assertTrue(String.join("\n", local), local.contains("#EXT-X-KEY:METHOD=AES-128,URI=\"" + new File(dir, "key.key").getPath() + "\""));
+    }
+}
