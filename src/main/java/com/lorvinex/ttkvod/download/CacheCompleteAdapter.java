@@ -112,13 +112,15 @@ public class CacheCompleteAdapter extends RecyclerView.Adapter<CacheCompleteAdap
             holder.cacheInfoLayout.setVisibility(View.GONE);
             holder.adLayout.setVisibility(View.VISIBLE);
             // A view can have only one parent, so the single adView is taken from its previous row
-            // before it is added here. removeAllViews empties that whole former container. adView
-            // must be set before any ad row is bound.
-            ViewGroup viewGroup = (ViewGroup) adView.getParent();
-            if (viewGroup != null) {
-                viewGroup.removeAllViews();
+            // before it is added here. removeAllViews empties that whole former container. With
+            // no ad filled (adView null) the slot stays empty.
+            if (adView != null) {
+                ViewGroup viewGroup = (ViewGroup) adView.getParent();
+                if (viewGroup != null) {
+                    viewGroup.removeAllViews();
+                }
+                holder.adLayout.addView(adView);
             }
-            holder.adLayout.addView(adView);
         } else {
             holder.cacheInfoLayout.setVisibility(View.VISIBLE);
             holder.adLayout.setVisibility(View.GONE);

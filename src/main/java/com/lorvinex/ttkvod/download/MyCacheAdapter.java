@@ -280,11 +280,13 @@ public class MyCacheAdapter extends RecyclerView.Adapter<MyCacheAdapter.ViewHold
             //广告id
             holder.cacheInfoLayout.setVisibility(View.GONE);
             holder.adLayout.setVisibility(View.VISIBLE);
-            ViewGroup mParent = (ViewGroup) adView.getParent();
-            if (mParent != null) {
-                mParent.removeAllViews();
+            if (adView != null) { // no ad filled: the slot stays empty
+                ViewGroup mParent = (ViewGroup) adView.getParent();
+                if (mParent != null) {
+                    mParent.removeAllViews();
+                }
+                holder.adLayout.addView(adView);
             }
-            holder.adLayout.addView(adView);
         } else {
             holder.cacheInfoLayout.setVisibility(View.VISIBLE);
             holder.adLayout.setVisibility(View.GONE);

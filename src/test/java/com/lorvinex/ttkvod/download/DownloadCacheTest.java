@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lorvinex.download.VideoInfoWriter;
 import com.lorvinex.entity.Download;
+import com.lorvinex.tools.TTKVODUtil;
 import com.lorvinex.ttkvod.info.MovieBaseActivity;
 import com.qpstv.app.R;
 
@@ -160,6 +161,57 @@ public class DownloadCacheTest {
         run.waitFor("both done", () -> run.rows().get(10707).getState() == 5 && run.rows().get(10708).getState() == 5);
         assertTrue(caching.findViewById(R.id.empty_view).isShown());
         assertFalse(CacheRun.videoDir(10709).exists());
+    }
+
+    /** Downloads these episodes of the movie to the end, through its detail screen and the picker. */
+    private void download(String movie, int movieId, int... nums) {
+        queue(openDetail(movie), nums);
+        for (int n : nums) {
+            int vid = movieId * 100 + n;
+            run.waitFor(movie + " " + n + " complete", () -> run.rows().containsKey(vid) && run.rows().get(vid).getState() == 5);
+        }
+    }
+
+    private MyCacheActivity2 openMyCache() {
+        run.main.findViewById(R.id.markHisBtn).performClick(); // the home bar's cache button
+        MyCacheActivity2 cache = run.follow(run.main, MyCacheActivity2.class);
+        run.waitFor("my cache listed", () -> CacheRun.view(cache.getWindow().getDecorView(), "大家都在看") != null);
+        return cache;
+    }
+
+    @Test
+    public void myCacheListsMoviesSizesAndStorageDeletesAndOpensEpisodes() {
+        download("山海人家", 107, 1, 2);
+        download("小龙闯天涯", 113, 1);
+        MyCacheActivity2 cache = openMyCache();
+        List<String> texts = CacheRun.texts(cache.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("已缓存（3）"));
+        assertTrue(texts.toString(), texts.contains("共10集 | 已缓存2集"));
+        String storage = ((TextView) cache.findViewById(R.id.tv_SDcard_status)).getText().toString();
+        assertTrue(storage, storage.startsWith("总空间" + TTKVODUtil.formateFileSizeWithDecimal(VideoCacheUtil.getSDcardTotleSize(), 2)));
+        assertFalse(storage, storage.contains("0.00B"));
+
+        run.tap(cache, "编辑");
+        run.tap(cache, "小龙闯天涯");
+        run.tap(cache, "删除(1)");
+        run.confirm("确定删除所选剧集？");
+        run.waitFor("小龙闯天涯 gone", () -> CacheRun.view(cache.getWindow().getDecorView(), "小龙闯天涯") == null
+                && !run.rows().containsKey(11301) && !CacheRun.videoDir(11301).exists());
+
+        run.tap(cache, "山海人家");
+        CacheCompleteActivity episodes = run.follow(cache, CacheCompleteActivity.class);
+        run.waitFor("episodes listed", () -> CacheRun.view(episodes.getWindow().getDecorView(), "山海人家 第2集") != null);
+        assertTrue(CacheRun.view(episodes.getWindow().getDecorView(), "山海人家 第1集") != null);
+        run.tap(episodes, "编辑");
+        run.tap(episodes, "山海人家 第2集");
+        run.tap(episodes, "删除(1)");
+        run.confirm("确定删除所选剧集？");
+        run.waitFor("episode 2 gone", () -> CacheRun.view(episodes.getWindow().getDecorView(), "山海人家 第2集") == null
+                && !run.rows().containsKey(10702) && !CacheRun.videoDir(10702).exists());
+        episodes.findViewById(R.id.parent_add_more).performClick();
+        SelectDownActivity more = run.follow(episodes, SelectDownActivity.class);
+        run.waitFor("picker lists 10", () -> ((GridView) more.findViewById(R.id.selectGridView)).getAdapter() != null
+                && ((GridView) more.findViewById(R.id.selectGridView)).getAdapter().getCount() == 10);
     }
 
     @Test
