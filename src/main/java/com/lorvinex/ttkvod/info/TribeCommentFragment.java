@@ -86,6 +86,14 @@ public class TribeCommentFragment extends BaseFragment {
     @Override
     protected void initView() {
         commentUtil = new CommentUtil(baseActivity, 0, movieId);
+        // A sent comment shows once the list (and its tag counts) is fetched again.
+        commentUtil.setOnSendCommSuccListener(new CommentUtil.OnSendCommSuccListener() {
+            @Override
+            public void onSendSucc(MovieCommentInfo movieCommentInfo) {
+                page = 1;
+                requestMovieComm();
+            }
+        });
         linearLayoutManager = new LinearLayoutManager(baseActivity, LinearLayoutManager.VERTICAL, false);
         showHead();
         menuLayout = (LinearLayout) findViewById(R.id.menuLayout);

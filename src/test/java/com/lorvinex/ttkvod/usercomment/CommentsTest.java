@@ -143,10 +143,10 @@ public class CommentsTest extends CommentScreens {
         dialog.findViewById(R.id.sendBtn).performClick();
         toast("评论成功");
         assertFalse(dialog.isShowing());
+        waitFor("the new comment", () -> texts(page.findViewById(R.id.menuLayout)).contains("有图3"));
 
-        tag(page, "最新", "我的观影截图");
-        assertTrue(texts(page.findViewById(R.id.menuLayout)).contains("有图3"));
-        GridView pics = list(page).getChildAt(0).findViewById(R.id.gridView);
+        View mine = row(list(page), "我的观影截图");
+        GridView pics = mine.findViewById(R.id.gridView);
         pics.performItemClick(null, 0, 0);
         ArrayList<String> urls = next(page).getStringArrayListExtra("images");
         assertEquals(2, urls.size());
