@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -94,6 +100,30 @@ class CacheRun {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out: " + what, ok);
+    }
+
+    /**
+     * Waits as waitFor does, but runs the main looper one task at a time and checks between them: a download moves
+     * on only through main-thread tasks, so the check sees every step it takes.
+     */
+    void step(String what, BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        boolean ok;
+        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+            pump();
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            if (!main.isIdle()) {
+                main.runOneTask();
+            } else {
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                if (main.isIdle()) ShadowSystemClock.advanceBy(Duration.ofMillis(10));
             }
         }
         assertTrue("timed out: " + what, ok);
@@ -175,6 +205,17 @@ class CacheRun {
         Map<Integer, Download> m = new LinkedHashMap<>();
         for (Download d : new DownLoadModel(RuntimeEnvironment.getApplication()).findAllDownload()) m.put(d.getVideoId(), d);
         return m;
+    }
+
+    /** The device joins Wi-Fi (true) or mobile data, and the system tells the app so. */
+    void network(boolean wifi) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true,
+                NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(0);
     }
 
     /** A file as the stand-in server serves it. */
