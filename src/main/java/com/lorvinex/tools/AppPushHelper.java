@@ -12,7 +12,9 @@ import com.lorvinex.sql.model.PushModel;
 import com.lorvinex.ttkvod.TTKApplication;
 import com.lorvinex.ttkvod.info.MovieBaseActivity;
 import com.lorvinex.ttkvod.message.MyMessageActivity;
+import com.lorvinex.ttkvod.setting.ServerInActivity;
 import com.lorvinex.ttkvod.subject.TopicDetailActivity;
+import com.lorvinex.ttkvod.usercomment.UserCommentAcitivty;
 import com.lorvinex.ttkvod.web.WebActivity;
 
 import java.util.HashMap;
@@ -165,6 +167,12 @@ public class AppPushHelper
                     }
                 } catch (Exception e) {
                 }
+                break;
+            case PushMessage.EVENT_MOVIE_COMMENT:
+                intent.setClass(context, UserCommentAcitivty.class);
+                break;
+            case PushMessage.EVENT_SERVER_CHAT:
+                intent.setClass(context, ServerInActivity.class);
                 break;
             default:
                 break;
