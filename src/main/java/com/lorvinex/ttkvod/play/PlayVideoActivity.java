@@ -1624,6 +1624,10 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         cFrameDramaContainer = findViewById(R.id.video_frame_drama_container);
         cFrameDramaContainer.setVisibility(View.GONE);
         cDramaFragment = (DramaFragment) getSupportFragmentManager().findFragmentById(R.id.video_drama_fragment);
+        // casting: the device search, the renderer's state broadcasts and the UPnP service live with the player
+        TvDlnaManager.setBaseActivity(that);
+        TvDlnaManager.getInstance().registerReceivers();
+        TvDlnaManager.getInstance().bindServices();
         // cPlayer is static and shared across instances. It is only built when absent, but a media
         // player is created on every create.
         if (cPlayer == null) {
@@ -2398,6 +2402,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
             cDurationReader.stop();
         }
         cFullVideoCtrl.onDestory();
+        TvDlnaManager.getInstance().onDestroy();
     }
 
     private void releaseMediaPlayer() {
