@@ -73,6 +73,7 @@ public class MovieDetailTest {
 
         // all GIF comments of a film (M32)
         MovieBaseActivity film = run.openFromHome("星河远征");
+        waitFor(() -> film.infoView.gifListLayout.getVisibility() == View.VISIBLE); // the GIF strip
         film.infoView.gifMoreBtn.performClick();
         MovieGifListActivity gifs = Robolectric.buildActivity(MovieGifListActivity.class, next(film)).setup().get();
         waitFor(() -> gifs.lists.size() == 1);
