@@ -3,7 +3,6 @@ package com.lorvinex.ttkvod.play;
 import static com.lorvinex.ttkvod.info.DetailRun.idle;
 import static com.lorvinex.ttkvod.info.DetailRun.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -69,8 +68,7 @@ public class CastTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.dlnaViewLayout).getVisibility());
         // its state events reach the manager; it is taken to where the phone was
         waitFor(() -> playingEvents > 0);
-        idle(5_000);
-        assertTrue(tv.getCommands().toString(), tv.getCommands().contains("Seek 00:02:00"));
+        waitFor(() -> tv.getCommands().contains("Seek 00:02:00"));
 
         player.findViewById(R.id.video_btn_pause).performClick();
         waitFor(() -> "PAUSED_PLAYBACK".equals(tv.getTransportState()));
