@@ -587,6 +587,8 @@ public class FavActivity extends BaseActivity {
 		}
 
 		adapter.notifyDataSetChanged();
+		// An active name filter is applied again to the rows that are left.
+		if (search_input.getText().length() > 0) search_input.setText(search_input.getText().toString());
 
 		if (lists.size() == 0) {
 			search_input.setEnabled(false);

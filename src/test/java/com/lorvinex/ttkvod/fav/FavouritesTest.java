@@ -96,6 +96,7 @@ public class FavouritesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.textDialogPositive).performClick();
         waitFor(() -> fav.lists.size() == 1);
         assertEquals("山海人家", fav.lists.get(0).getName());
+        assertEquals(View.VISIBLE, fav.search_empty_view.getVisibility()); // nothing left under "星河"
         FavActivity again = open();
         waitFor(() -> names(again.favListView.getAdapter()).equals(list("山海人家")));
     }
