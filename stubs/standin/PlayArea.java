@@ -14,8 +14,8 @@
  *   /media/t<id>.mp4, /video/<mid>.mp4  a trailer by its id, or a movie's first trailer
  * Live channels (data/lives.json): `c=tv&a=liveUrl` (M16) gives /live/<id>.m3u8, a sliding live playlist
  * (no end tag) of 10-second segments /live/<id>/<seq>.ts numbered by the clock.
- * Trailers: `c=trailer|news&a=addView` (M30) counts a view for the run; `a=recommendList` (M31) lists the other
- * clips of the same kind, most viewed first.
+ * Trailers: `c=trailer|news&a=addView` (M30) counts a view for the run; `a=recommendList` (M31) lists the four
+ * most viewed other clips of the same kind (`hits` plus the views counted).
  */
 package standin;
 
@@ -49,6 +49,7 @@ class PlayArea implements Area {
     /** Segment length of a VOD playlist and of a download part, and of a live segment, in seconds. */
     static final int SEGMENT = 600;
     static final int LIVE_SEGMENT = 10;
+    static final int RECOMMENDED = 4;
     private static final Pattern MEDIA = Pattern.compile(
             "/media/(\\d+)/(?:key\\.key|(\\w+)(\\.mp4|\\.m3u8|/(\\d+)\\.ts|/part(\\d+)\\.mp4))");
     private static final Pattern CLIP = Pattern.compile("/(?:media/t(\\d+)/(\\w+)|video/(\\d+))\\.mp4");
@@ -208,19 +209,25 @@ class PlayArea implements Area {
         return StandInServer.envelope(new JsonObject());
     }
 
-    /** M31: the other clips of the kind (1 trailer, 2 news), most viewed in this run first, then by id. */
+    /** A clip's views: its `hits` in trailers.json and those counted in this run. */
+    private int views(JsonObject t) {
+        return (t.has("hits") ? t.get("hits").getAsInt() : 0) + views.getOrDefault(t.get("id").getAsInt(), 0);
+    }
+
+    /** M31: the RECOMMENDED most viewed other clips of the kind (1 trailer, 2 news), then by id. */
     private JsonElement recommend(int type, int id) {
         List<JsonObject> list = StandInServer.filter(server.trailers,
                 t -> t.get("type").getAsInt() == type && t.get("id").getAsInt() != id);
-        list.sort((a, b) -> views.getOrDefault(b.get("id").getAsInt(), 0) - views.getOrDefault(a.get("id").getAsInt(), 0));
+        list.sort((a, b) -> views(b) - views(a));
         JsonArray data = new JsonArray();
-        for (JsonObject t : list) {
+        for (JsonObject t : list.subList(0, Math.min(RECOMMENDED, list.size()))) {
             JsonObject o = new JsonObject();
             int tid = t.get("id").getAsInt();
             o.addProperty("id", tid);
             o.addProperty("pdid", String.valueOf(tid));
             o.addProperty("title", t.get("title").getAsString());
             o.addProperty("duration", t.get("duration").getAsString());
+            o.addProperty("view", views(t));
             o.addProperty("pic", server.getBase() + "img/t" + tid + ".png");
             o.addProperty("play_data", server.getBase() + "video/" + t.get("movie_id").getAsInt() + ".mp4");
             data.add(o);

@@ -54,6 +54,9 @@ public class FullVideoActivity extends BaseActivity {
         // request.
         trailerInfo= (TrailerInfo) getIntent().getSerializableExtra(EXTRA_INFO);
         lists=new ArrayList<>();
+        // a cached reply arrives at once, inside this call: the list fragment and the video view must exist
+        playMvListFragment = new PlayMvListFragment();
+        cDiuVideoView = (DiuVideoView2) findViewById(R.id.diuVideoView);
         MovieManage.getInstance().TrailerRecommendList(type,trailerInfo.getId(),new AbstractHttpRepsonse(){
             @Override
             public void onSucces(Object response,boolean cache) {
@@ -74,7 +77,6 @@ public class FullVideoActivity extends BaseActivity {
                 }
             }
         });
-        playMvListFragment = new PlayMvListFragment();
         playMvListFragment.setOnItemPlayListener(new OnItemPlayListener() {
             @Override
             public void onItemPlay(int index) {
@@ -117,7 +119,6 @@ public class FullVideoActivity extends BaseActivity {
         cTopBar = findViewById(R.id.video_full_top_bar);
         cTopBar.setVisibility(View.GONE);
 
-        cDiuVideoView = (DiuVideoView2) findViewById(R.id.diuVideoView);
         cDiuVideoView.setFull(true);
         cDiuVideoView.setOnControlVisibilityChange(new OnControlVisibilityChange() {
             @Override

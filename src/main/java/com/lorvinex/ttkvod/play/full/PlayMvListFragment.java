@@ -30,10 +30,12 @@ public class PlayMvListFragment extends BaseFragment {
     }
 
     public void setLists(List<TrailerInfo> lists) {
-        // Null is ignored. Items are appended, never replaced, so repeated calls add to the list.
-        // The adapter is not notified here.
+        // Null is ignored. The list is replaced (a cached reply is followed by the fresh one), and a
+        // shown list is refreshed.
         if (lists != null) {
+            this.lists.clear();
             this.lists.addAll(lists);
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
     }
 
