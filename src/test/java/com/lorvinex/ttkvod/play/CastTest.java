@@ -8,7 +8,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lorvinex.ttkvod.tvdlna.EventDlanPlayMessage;
@@ -56,10 +55,7 @@ public class CastTest {
 
         // the TV button opens the device list with the renderer found on the network
         player.findViewById(R.id.video_btn_tv).performClick();
-        waitFor(() -> PlayRun.row(player.getWindow().getDecorView(), StandInRenderer.FRIENDLY_NAME) != null);
-        View row = PlayRun.row(player.getWindow().getDecorView(), StandInRenderer.FRIENDLY_NAME);
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
+        PlayRun.tapRow(player, StandInRenderer.FRIENDLY_NAME);
 
         StandInRenderer tv = StandInRenderer.getInstance();
         waitFor(() -> "PLAYING".equals(tv.getTransportState()));

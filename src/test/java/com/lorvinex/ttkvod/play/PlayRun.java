@@ -48,12 +48,17 @@ public class PlayRun extends DetailRun {
 
     /** Taps the home list row that shows the movie's name and opens its detail screen. */
     public MovieBaseActivity detail(String name) {
-        waitFor(() -> row(main.getWindow().getDecorView(), name) != null);
-        View v = row(main.getWindow().getDecorView(), name);
+        tapRow(main, name);
+        return openDetail(next(main), name);
+    }
+
+    /** Taps the list or grid item that shows this text, once it is shown. */
+    public static void tapRow(Activity activity, String text) {
+        waitFor(() -> row(activity.getWindow().getDecorView(), text) != null);
+        View v = row(activity.getWindow().getDecorView(), text);
         AdapterView<?> list = (AdapterView<?>) v.getParent();
         int pos = list.getPositionForView(v);
         list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-        return openDetail(next(main), name);
     }
 
     /** The play button of the detail screen: the player it starts, created and resumed. */

@@ -1,0 +1,111 @@
+package com.lorvinex.ttkvod.play;
+
+import static com.lorvinex.ttkvod.info.DetailRun.idle;
+import static com.lorvinex.ttkvod.info.DetailRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorvinex.comfig.TTKVodConfig;
+import com.lorvinex.file.RootFile;
+import com.lorvinex.sql.model.FavMovieModel;
+import com.lorvinex.ttkvod.info.DetailRun;
+import com.lorvinex.ttkvod.info.MovieBaseActivity;
+import com.qpstv.app.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+/** Inside the player: the episode drawer, next episode, speed, favourite, screenshot, mobile data. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerControlsTest {
+    private final PlayRun run = new PlayRun();
+
+    @Before
+    public void start() throws Exception {
+        run.start();
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+    }
+
+    @Test
+    public void episodeDrawerThenNextButtonThenNextOnCompletion() {
+        ActivityController<PlayVideoActivity> c = run.play(run.detail("山海人家"));
+        PlayVideoActivity player = c.get();
+        waitFor(() -> PlayVideoActivity.cPlayer.isPrepared());
+
+        player.findViewById(R.id.video_btn_select).performClick();
+        idle(500);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.video_frame_drama_container).getVisibility());
+        PlayRun.tapRow(player, "3");
+        waitFor(() -> title(player).endsWith("第3集") && PlayVideoActivity.cPlayer.isPrepared());
+
+        player.findViewById(R.id.video_btn_next).performClick();
+        waitFor(() -> title(player).endsWith("第4集") && PlayVideoActivity.cPlayer.isPrepared());
+
+        idle(50 * 60_000);
+        waitFor(() -> title(player).endsWith("第5集") && PlayVideoActivity.cPlayer.isPrepared());
+    }
+
+    @Test
+    public void nextAfterTheLastEpisodeEndsThePlayer() {
+        ActivityController<PlayVideoActivity> c = run.play(run.detail("山海人家"));
+        waitFor(() -> PlayVideoActivity.cPlayer.isPrepared());
+        // the running series opened at its newest episode, the last one
+        c.get().findViewById(R.id.video_btn_next).performClick();
+        assertTrue(c.get().isFinishing());
+        assertTrue(ShadowToast.showedToast("影片播放完毕"));
+    }
+
+    @Test
+    public void overMobileDataAskedThenSpeedFavouriteAndScreenshot() {
+        MovieBaseActivity detail = run.detail("山海人家");
+        PlayRun.wifi(false);
+        ActivityController<PlayVideoActivity> c = run.play(detail);
+        PlayVideoActivity player = c.get();
+        // over mobile data the app asks first
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && DetailRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定") != null);
+        DetailRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        waitFor(() -> PlayVideoActivity.cPlayer.isPrepared());
+
+        player.findViewById(R.id.video_btn_speed).performClick();
+        PlayRun.tapRow(player, "2.0X");
+        assertEquals("2.0X", ((TextView) player.findViewById(R.id.video_btn_speed)).getText().toString());
+        long at = PlayVideoActivity.cPlayer.getCurrentPosition();
+        idle(60_000);
+        assertEquals(at + 120_000, PlayVideoActivity.cPlayer.getCurrentPosition(), 2_000);
+
+        // signed out, the favourite is kept on the phone
+        player.findViewById(R.id.video_btn_collect).performClick();
+        assertTrue(new FavMovieModel(player, TTKVodConfig.getUserId()).isExit(107));
+
+        // a screenshot goes to the pictures folder; its preview opens the share menu
+        player.findViewById(R.id.farmeImage).performClick();
+        waitFor(() -> player.findViewById(R.id.cutImageLayout).getVisibility() == View.VISIBLE);
+        File shot = (File) player.findViewById(R.id.cutImageLayout).getTag();
+        assertEquals(RootFile.getGifFiles(), shot.getParentFile());
+        assertTrue(shot.length() > 0);
+        player.findViewById(R.id.cutImageLayout).performClick();
+        idle(100);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.qqFriend) != null);
+    }
+
+    private static String title(PlayVideoActivity player) {
+        return ((TextView) player.findViewById(R.id.video_name)).getText().toString();
+    }
+}
