@@ -16,7 +16,11 @@ import com.lorvinex.download.VideoInfoWriter;
 import com.lorvinex.entity.Download;
 import com.lorvinex.tools.TTKVODUtil;
 import com.lorvinex.ttkvod.info.MovieBaseActivity;
+import com.lorvinex.ttkvod.play.PlayVideoActivity;
+import com.lorvinex.ttkvod.play.server.SocketServer;
 import com.qpstv.app.R;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -212,6 +216,28 @@ public class DownloadCacheTest {
         SelectDownActivity more = run.follow(episodes, SelectDownActivity.class);
         run.waitFor("picker lists 10", () -> ((GridView) more.findViewById(R.id.selectGridView)).getAdapter() != null
                 && ((GridView) more.findViewById(R.id.selectGridView)).getAdapter().getCount() == 10);
+    }
+
+    @Test
+    public void cachedEpisodePlaysOfflineThroughTheLocalServer() throws Exception {
+        download("山海人家", 107, 3);
+        MyCacheActivity2 cache = openMyCache();
+        run.tap(cache, "山海人家");
+        CacheCompleteActivity episodes = run.follow(cache, CacheCompleteActivity.class);
+        run.waitFor("episode listed", () -> CacheRun.view(episodes.getWindow().getDecorView(), "山海人家 第3集") != null);
+        run.server.stop(); // offline from here
+        run.server = null;
+
+        run.tap(episodes, "山海人家 第3集");
+        PlayVideoActivity player = run.follow(episodes, PlayVideoActivity.class);
+        File playlist = new File(CacheRun.videoDir(10703), "10703.m3u8");
+        assertEquals(PlayVideoActivity.ACTION_PLAY_DOWNLOADED, player.getIntent().getAction());
+        assertArrayEquals(new String[]{playlist.getPath()}, player.getIntent().getStringArrayExtra(PlayVideoActivity.EXTRA_VIDEO_PATHS));
+        assertEquals("marked watched", 1, run.rows().get(10703).isWatch());
+        run.waitFor("playing", () -> PlayVideoActivity.cPlayer != null && PlayVideoActivity.cPlayer.isPrepared());
+        assertEquals("http://" + SocketServer.localAddr + ":" + SocketServer.localPort + "/" + playlist.getPath(),
+                ((IjkMediaPlayer) PlayVideoActivity.cPlayer.getMediaPlayer()).getMediaMeta().getString("source"));
+        assertEquals("the served playlist's 50 minutes", 50 * 60 * 1000L, PlayVideoActivity.cPlayer.getDuration());
     }
 
     @Test
