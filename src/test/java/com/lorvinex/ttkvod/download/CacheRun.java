@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.lorvinex.download.OkHttpClientManager;
 import com.lorvinex.entity.Download;
 import com.lorvinex.services.DownloadVideoService;
 import com.lorvinex.sql.model.DownLoadModel;
@@ -58,6 +59,8 @@ class CacheRun {
     private int startId;
 
     CacheRun start() throws Exception {
+        // a new app process holds no connections: none kept alive to the last test's server
+        OkHttpClientManager.getOkHttpClient().connectionPool().evictAll();
         server = StandInServer.startDefault(new File("."));
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         main = follow(start, MainActivity.class);
@@ -92,10 +95,15 @@ class CacheRun {
     }
 
     void waitFor(String what, BooleanSupplier done) {
+        waitFor(what, done, true);
+    }
+
+    /** Waits until done holds; with runMain false the main looper is held meanwhile (only other threads go on). */
+    void waitFor(String what, BooleanSupplier done, boolean runMain) {
         long deadline = System.currentTimeMillis() + 30_000;
         boolean ok;
         while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
-            idle(50);
+            if (runMain) idle(50);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -238,6 +239,46 @@ public class DownloadCacheTest {
         assertEquals("http://" + SocketServer.localAddr + ":" + SocketServer.localPort + "/" + playlist.getPath(),
                 ((IjkMediaPlayer) PlayVideoActivity.cPlayer.getMediaPlayer()).getMediaMeta().getString("source"));
         assertEquals("the served playlist's 50 minutes", 50 * 60 * 1000L, PlayVideoActivity.cPlayer.getDuration());
+    }
+
+    @Test
+    public void halfWrittenSegmentResumesFromWhereItBroke() throws Exception {
+        CachingActivity caching = queueWithCachingScreen(5);
+        File dir = CacheRun.videoDir(10705);
+        File seg = new File(dir, "2.ts");
+        byte[] served = CacheRun.get(run.server.getBase() + "media/10705/high/2.ts");
+        run.step("segment 2 begun", seg::exists);
+        run.waitFor("segment 2 written", () -> seg.length() == served.length, false);
+        run.tap(caching, "山海人家 第5集"); // pause before the next segment begins
+        assertEquals("已暂停", state(caching, 5));
+        assertFalse(new File(dir, "3.ts").exists());
+        try (RandomAccessFile f = new RandomAccessFile(seg, "rw")) {
+            f.setLength(served.length / 2); // the write broke off halfway (the app was killed)
+        }
+
+        run.tap(caching, "山海人家 第5集"); // resume
+        run.waitFor("5 complete", () -> run.rows().get(10705).getState() == 5);
+        assertArrayEquals(served, Files.readAllBytes(seg.toPath()));
+        assertArrayEquals(CacheRun.get(run.server.getBase() + "media/10705/high/4.ts"),
+                Files.readAllBytes(new File(dir, "4.ts").toPath()));
+    }
+
+    @Test
+    public void pickerHoldsAtFiftyEpisodes() {
+        SelectDownActivity pick = openPicker(openDetail("萤火之旅"));
+        AdapterView<?> grid = pick.findViewById(R.id.selectGridView);
+        assertEquals(60, grid.getAdapter().getCount());
+        Button confirm = pick.findViewById(R.id.btn_start_download);
+        tapEpisode(grid, 0);
+        for (int n = 1; n <= 50; n++) tapEpisode(grid, n);
+        assertEquals("确认下载（50）", confirm.getText().toString());
+        tapEpisode(grid, 51);
+        assertEquals("最多选择50个视频同时下载", ShadowToast.getTextOfLatestToast());
+        assertEquals("确认下载（50）", confirm.getText().toString());
+        confirm.performClick();
+        run.confirm("当前不再Wifi环境下，是否需要继续下载?");
+        run.waitFor("fifty queued", () -> run.rows().size() == 50);
+        assertFalse(run.rows().containsKey(11851));
     }
 
     @Test
