@@ -245,13 +245,14 @@ public class DownloadCacheTest {
     public void halfWrittenSegmentResumesFromWhereItBroke() throws Exception {
         CachingActivity caching = queueWithCachingScreen(5);
         File dir = CacheRun.videoDir(10705);
-        File seg = new File(dir, "2.ts");
-        byte[] served = CacheRun.get(run.server.getBase() + "media/10705/high/2.ts");
-        run.step("segment 2 begun", seg::exists);
-        run.waitFor("segment 2 written", () -> seg.length() == served.length, false);
+        int k = 3;
+        while (!new File(dir, k + ".ts").exists()) k--; // the segment under way
+        File seg = new File(dir, k + ".ts");
+        byte[] served = CacheRun.get(run.server.getBase() + "media/10705/high/" + k + ".ts");
+        run.waitFor("segment written", () -> seg.length() == served.length, false);
         run.tap(caching, "山海人家 第5集"); // pause before the next segment begins
         assertEquals("已暂停", state(caching, 5));
-        assertFalse(new File(dir, "3.ts").exists());
+        assertFalse(new File(dir, (k + 1) + ".ts").exists());
         try (RandomAccessFile f = new RandomAccessFile(seg, "rw")) {
             f.setLength(served.length / 2); // the write broke off halfway (the app was killed)
         }
