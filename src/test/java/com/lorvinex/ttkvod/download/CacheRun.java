@@ -75,10 +75,17 @@ class CacheRun {
         if (server != null) server.stop();
     }
 
-    /** Hands every Intent started for a service to it, creating the service on its first Intent. */
+    /**
+     * Hands every Intent started for a service to it, creating the service on its first Intent; a service the app
+     * stops is destroyed, so the next start creates it anew.
+     */
     @SuppressWarnings("unchecked")
     void pump() {
         Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> s = services.remove(i.getComponent().getClassName());
+            if (s != null) s.destroy();
+        }
         while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             String name = i.getComponent().getClassName();
             ServiceController<? extends Service> s = services.get(name);

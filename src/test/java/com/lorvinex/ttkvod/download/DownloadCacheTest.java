@@ -3,21 +3,32 @@ package com.lorvinex.ttkvod.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lorvinex.download.VideoInfoWriter;
+import com.lorvinex.comfig.TTKVodConfig;
 import com.lorvinex.entity.Download;
+import com.lorvinex.services.DownloadVideoService;
 import com.lorvinex.tools.TTKVODUtil;
 import com.lorvinex.ttkvod.info.MovieBaseActivity;
 import com.lorvinex.ttkvod.play.PlayVideoActivity;
 import com.lorvinex.ttkvod.play.server.SocketServer;
+import com.lorvinex.ttkvod.setting.SettingActivity;
 import com.qpstv.app.R;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -27,8 +38,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -262,6 +276,33 @@ public class DownloadCacheTest {
         assertArrayEquals(served, Files.readAllBytes(seg.toPath()));
         assertArrayEquals(CacheRun.get(run.server.getBase() + "media/10705/high/4.ts"),
                 Files.readAllBytes(new File(dir, "4.ts").toPath()));
+    }
+
+    @Test
+    public void sdCardChosenInSettingsRestartsTheService() {
+        Context app = RuntimeEnvironment.getApplication(); // a card is in the device
+        File card = ShadowEnvironment.addExternalDir("sdcard1");
+        shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(new StorageVolumeBuilder(
+                "sd", card, "SD", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        run.idle(0);
+        Service before = run.services.get(DownloadVideoService.class.getName()).get();
+
+        ((RadioButton) run.main.findViewById(R.id.userRadio)).performClick();
+        run.idle(0);
+        run.main.findViewById(R.id.userSettingLayout).performClick();
+        SettingActivity settings = run.follow(run.main, SettingActivity.class);
+        assertEquals("手机内存", ((TextView) settings.findViewById(R.id.tv_cacht_path)).getText().toString());
+        settings.findViewById(R.id.cachePathLayout).performClick();
+        run.tap(settings, "SD卡存储(" + TTKVODUtil.formateFileSizeWithDecimal(card.getTotalSpace() - card.getFreeSpace(), 2)
+                + "/" + TTKVODUtil.formateFileSizeWithDecimal(card.getTotalSpace(), 2) + ")");
+        assertEquals("SD卡", ((TextView) settings.findViewById(R.id.tv_cacht_path)).getText().toString());
+        assertTrue(TTKVodConfig.isCacheVideoRemovedSD());
+        Service after = run.services.get(DownloadVideoService.class.getName()).get();
+        assertNotSame("the service was stopped and started again", before, after);
+
+        ((RadioButton) run.main.findViewById(R.id.indexRadio)).performClick();
+        download("山海人家", 107, 6); // the new service takes the next download
+        assertEquals(1, run.rows().get(10706).getSdCache());
     }
 
     @Test
