@@ -306,6 +306,15 @@ public class DownloadCacheTest {
     }
 
     @Test
+    public void unreadablePartsEndTheTaskInError() {
+        MovieBaseActivity detail = openDetail("末班列车"); // its feature's media files are gone (404)
+        queue(detail, 1);
+        run.waitFor("feature failed", () -> run.rows().containsKey(10601) && run.rows().get(10601).getState() == 4);
+        File part = new File(CacheRun.videoDir(10601), "0.ts");
+        assertTrue(!part.exists() || part.length() == 0);
+    }
+
+    @Test
     public void pickerHoldsAtFiftyEpisodes() {
         SelectDownActivity pick = openPicker(openDetail("萤火之旅"));
         AdapterView<?> grid = pick.findViewById(R.id.selectGridView);
