@@ -12,8 +12,11 @@ public class MediaConfiguration {
     public static final String MANAGE_API_VERSION_3_1 = "3.1";
     public static final String CHARSET = "UTF-8";
     public static final String SDK_VERSION = "2.0.0";
-    /** Base of the manage API; local here, since the vendor's service is not reachable. */
-    public static final String MANAGE_ENDPOINT = "http://127.0.0.1";
+    /**
+     * Base of the manage API: the local replacement (stubs/mediamanage), since the vendor's service
+     * is not reachable; the system property media.manage.endpoint names another address.
+     */
+    public static final String MANAGE_ENDPOINT = System.getProperty("media.manage.endpoint", "http://127.0.0.1:18090");
 
     private String ak;
     private String sk;

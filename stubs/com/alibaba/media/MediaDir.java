@@ -27,4 +27,9 @@ public class MediaDir {
     public void setModifyDate(Date modifyDate) {
         this.modifyDate = modifyDate;
     }
+
+    @Override
+    public String toString() {
+        return "MediaDir{dir=" + dir + ", name=" + name + "}";
+    }
 }

@@ -42,4 +42,21 @@ public class MediaFile {
     public void setModifyDate(Date modifyDate) {
         this.modifyDate = modifyDate;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    @Override
+    public String toString() {
+        return "MediaFile{dir=" + dir + ", name=" + name + ", size=" + size + ", mimeType=" + mimeType + ", url=" + url + "}";
+    }
 }

@@ -18,4 +18,13 @@ public class PagedList<T> extends ArrayList<T> {
         this.pageSize = pageSize;
         this.totalCount = totalCount;
     }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    @Override
+    public String toString() {
+        return "page " + page + "/" + pageSize + " of " + totalCount + " " + super.toString();
+    }
 }

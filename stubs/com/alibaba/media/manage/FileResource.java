@@ -8,6 +8,14 @@ public class FileResource {
     private String dir;
     private String name;
 
+    public FileResource() {
+    }
+
+    public FileResource(String dir, String name) {
+        this.dir = dir;
+        this.name = name;
+    }
+
     public String getDir() {
         return dir;
     }

@@ -15,6 +15,15 @@ public class GlobalFileResource {
     private String dir;
     private String name;
 
+    public GlobalFileResource() {
+    }
+
+    public GlobalFileResource(String namespace, String dir, String name) {
+        this.namespace = namespace;
+        this.dir = dir;
+        this.name = name;
+    }
+
     public String getNamespace() {
         return namespace;
     }

@@ -55,4 +55,24 @@ public class MediaEncodeRequest {
     public String getDuration() {
         return duration;
     }
+
+    public void setInput(GlobalFileResource input) {
+        this.input = input;
+    }
+
+    public void setOutput(GlobalFileResource output) {
+        this.output = output;
+    }
+
+    public void setUsePreset(boolean usePreset) {
+        this.usePreset = usePreset;
+    }
+
+    public void setForce(boolean force) {
+        this.force = force;
+    }
+
+    public void setEncodeTemplate(String encodeTemplate) {
+        this.encodeTemplate = encodeTemplate;
+    }
 }

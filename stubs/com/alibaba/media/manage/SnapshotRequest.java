@@ -25,4 +25,16 @@ public class SnapshotRequest {
     public String getNotifyUrl() {
         return notifyUrl;
     }
+
+    public void setInput(GlobalFileResource input) {
+        this.input = input;
+    }
+
+    public void setOutput(GlobalFileResource output) {
+        this.output = output;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
 }

@@ -49,6 +49,11 @@ public abstract class TtkvodAdapter {
 
     public abstract void handle();
 
+    /** The mediation core registers itself to hear the banner's outcome. */
+    public void setTtkvodCoreListener(TtkvodCoreListener listener) {
+        this.adsMogoCoreListener = listener;
+    }
+
     public Ration getRation() {
         return ration;
     }

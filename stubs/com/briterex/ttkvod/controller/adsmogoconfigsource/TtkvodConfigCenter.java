@@ -16,4 +16,12 @@ public class TtkvodConfigCenter {
     public int getAdSize() {
         return adSize;
     }
+
+    public void setAdType(int adType) {
+        this.adType = adType;
+    }
+
+    public void setAdSize(int adSize) {
+        this.adSize = adSize;
+    }
 }
