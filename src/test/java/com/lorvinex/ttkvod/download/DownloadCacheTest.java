@@ -3,30 +3,49 @@ package com.lorvinex.ttkvod.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lorvinex.download.VideoInfoWriter;
+import com.lorvinex.comfig.TTKVodConfig;
 import com.lorvinex.entity.Download;
+import com.lorvinex.services.DownloadVideoService;
 import com.lorvinex.tools.TTKVODUtil;
 import com.lorvinex.ttkvod.info.MovieBaseActivity;
+import com.lorvinex.ttkvod.play.PlayVideoActivity;
+import com.lorvinex.ttkvod.play.server.SocketServer;
+import com.lorvinex.ttkvod.setting.SettingActivity;
 import com.qpstv.app.R;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -212,6 +231,105 @@ public class DownloadCacheTest {
         SelectDownActivity more = run.follow(episodes, SelectDownActivity.class);
         run.waitFor("picker lists 10", () -> ((GridView) more.findViewById(R.id.selectGridView)).getAdapter() != null
                 && ((GridView) more.findViewById(R.id.selectGridView)).getAdapter().getCount() == 10);
+    }
+
+    @Test
+    public void cachedEpisodePlaysOfflineThroughTheLocalServer() throws Exception {
+        download("山海人家", 107, 3);
+        MyCacheActivity2 cache = openMyCache();
+        run.tap(cache, "山海人家");
+        CacheCompleteActivity episodes = run.follow(cache, CacheCompleteActivity.class);
+        run.waitFor("episode listed", () -> CacheRun.view(episodes.getWindow().getDecorView(), "山海人家 第3集") != null);
+        run.server.stop(); // offline from here
+        run.server = null;
+
+        run.tap(episodes, "山海人家 第3集");
+        PlayVideoActivity player = run.follow(episodes, PlayVideoActivity.class);
+        File playlist = new File(CacheRun.videoDir(10703), "10703.m3u8");
+        assertEquals(PlayVideoActivity.ACTION_PLAY_DOWNLOADED, player.getIntent().getAction());
+        assertArrayEquals(new String[]{playlist.getPath()}, player.getIntent().getStringArrayExtra(PlayVideoActivity.EXTRA_VIDEO_PATHS));
+        assertEquals("marked watched", 1, run.rows().get(10703).isWatch());
+        run.waitFor("playing", () -> PlayVideoActivity.cPlayer != null && PlayVideoActivity.cPlayer.isPrepared());
+        assertEquals("http://" + SocketServer.localAddr + ":" + SocketServer.localPort + "/" + playlist.getPath(),
+                ((IjkMediaPlayer) PlayVideoActivity.cPlayer.getMediaPlayer()).getMediaMeta().getString("source"));
+        assertEquals("the served playlist's 50 minutes", 50 * 60 * 1000L, PlayVideoActivity.cPlayer.getDuration());
+    }
+
+    @Test
+    public void halfWrittenSegmentResumesFromWhereItBroke() throws Exception {
+        CachingActivity caching = queueWithCachingScreen(5);
+        File dir = CacheRun.videoDir(10705);
+        int k = 3;
+        while (!new File(dir, k + ".ts").exists()) k--; // the segment under way
+        File seg = new File(dir, k + ".ts");
+        byte[] served = CacheRun.get(run.server.getBase() + "media/10705/high/" + k + ".ts");
+        run.waitFor("segment written", () -> seg.length() == served.length, false);
+        run.tap(caching, "山海人家 第5集"); // pause before the next segment begins
+        assertEquals("已暂停", state(caching, 5));
+        assertFalse(new File(dir, (k + 1) + ".ts").exists());
+        try (RandomAccessFile f = new RandomAccessFile(seg, "rw")) {
+            f.setLength(served.length / 2); // the write broke off halfway (the app was killed)
+        }
+
+        run.tap(caching, "山海人家 第5集"); // resume
+        run.waitFor("5 complete", () -> run.rows().get(10705).getState() == 5);
+        assertArrayEquals(served, Files.readAllBytes(seg.toPath()));
+        assertArrayEquals(CacheRun.get(run.server.getBase() + "media/10705/high/4.ts"),
+                Files.readAllBytes(new File(dir, "4.ts").toPath()));
+    }
+
+    @Test
+    public void sdCardChosenInSettingsRestartsTheService() {
+        Context app = RuntimeEnvironment.getApplication(); // a card is in the device
+        File card = ShadowEnvironment.addExternalDir("sdcard1");
+        shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(new StorageVolumeBuilder(
+                "sd", card, "SD", UserHandle.getUserHandleForUid(0), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        run.idle(0);
+        Service before = run.services.get(DownloadVideoService.class.getName()).get();
+
+        ((RadioButton) run.main.findViewById(R.id.userRadio)).performClick();
+        run.idle(0);
+        run.main.findViewById(R.id.userSettingLayout).performClick();
+        SettingActivity settings = run.follow(run.main, SettingActivity.class);
+        assertEquals("手机内存", ((TextView) settings.findViewById(R.id.tv_cacht_path)).getText().toString());
+        settings.findViewById(R.id.cachePathLayout).performClick();
+        run.tap(settings, "SD卡存储(" + TTKVODUtil.formateFileSizeWithDecimal(card.getTotalSpace() - card.getFreeSpace(), 2)
+                + "/" + TTKVODUtil.formateFileSizeWithDecimal(card.getTotalSpace(), 2) + ")");
+        assertEquals("SD卡", ((TextView) settings.findViewById(R.id.tv_cacht_path)).getText().toString());
+        assertTrue(TTKVodConfig.isCacheVideoRemovedSD());
+        Service after = run.services.get(DownloadVideoService.class.getName()).get();
+        assertNotSame("the service was stopped and started again", before, after);
+
+        ((RadioButton) run.main.findViewById(R.id.indexRadio)).performClick();
+        download("山海人家", 107, 6); // the new service takes the next download
+        assertEquals(1, run.rows().get(10706).getSdCache());
+    }
+
+    @Test
+    public void unreadablePartsEndTheTaskInError() {
+        MovieBaseActivity detail = openDetail("末班列车"); // its feature's media files are gone (404)
+        queue(detail, 1);
+        run.waitFor("feature failed", () -> run.rows().containsKey(10601) && run.rows().get(10601).getState() == 4);
+        File part = new File(CacheRun.videoDir(10601), "0.ts");
+        assertTrue(!part.exists() || part.length() == 0);
+    }
+
+    @Test
+    public void pickerHoldsAtFiftyEpisodes() {
+        SelectDownActivity pick = openPicker(openDetail("萤火之旅"));
+        AdapterView<?> grid = pick.findViewById(R.id.selectGridView);
+        assertEquals(60, grid.getAdapter().getCount());
+        Button confirm = pick.findViewById(R.id.btn_start_download);
+        tapEpisode(grid, 0);
+        for (int n = 1; n <= 50; n++) tapEpisode(grid, n);
+        assertEquals("确认下载（50）", confirm.getText().toString());
+        tapEpisode(grid, 51);
+        assertEquals("最多选择50个视频同时下载", ShadowToast.getTextOfLatestToast());
+        assertEquals("确认下载（50）", confirm.getText().toString());
+        confirm.performClick();
+        run.confirm("当前不再Wifi环境下，是否需要继续下载?");
+        run.waitFor("fifty queued", () -> run.rows().size() == 50);
+        assertFalse(run.rows().containsKey(11851));
     }
 
     @Test
