@@ -28,6 +28,7 @@ import com.qpstv.app.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +41,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +58,7 @@ class CacheRun {
     StandInServer server;
     MainActivity main;
     final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private final Map<Activity, ActivityController<?>> opened = new HashMap<>();
     private int startId;
 
     CacheRun start() throws Exception {
@@ -159,7 +162,15 @@ class CacheRun {
             }
             return false;
         });
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(type, next[0]).setup();
+        opened.put(c.get(), c);
+        return c.get();
+    }
+
+    /** The user leaves the screen: it is paused, stopped and destroyed. */
+    void close(Activity a) {
+        opened.remove(a).pause().stop().destroy();
+        idle(100);
     }
 
     /** Taps the first shown view with this text that is clickable or sits in a clickable view or a list. */

@@ -234,25 +234,35 @@ public class DownloadCacheTest {
     }
 
     @Test
-    public void cachedEpisodePlaysOfflineThroughTheLocalServer() throws Exception {
-        download("山海人家", 107, 3);
+    public void cachedEpisodePlaysOfflineThroughTheLocalServerFromWhereItWasLeft() throws Exception {
+        run.network(true);
+        MovieBaseActivity detail = openDetail("山海人家");
+        queue(detail, 10);
+        run.waitFor("10 complete", () -> run.rows().containsKey(10710) && run.rows().get(10710).getState() == 5);
+        detail.findViewById(R.id.playBtn).performClick(); // watched online for five minutes first
+        PlayVideoActivity online = run.follow(detail, PlayVideoActivity.class);
+        run.waitFor("playing online", () -> PlayVideoActivity.cPlayer.isPrepared());
+        run.idle(5 * 60_000);
+        run.close(online);
+
         MyCacheActivity2 cache = openMyCache();
         run.tap(cache, "山海人家");
         CacheCompleteActivity episodes = run.follow(cache, CacheCompleteActivity.class);
-        run.waitFor("episode listed", () -> CacheRun.view(episodes.getWindow().getDecorView(), "山海人家 第3集") != null);
+        run.waitFor("episode listed", () -> CacheRun.view(episodes.getWindow().getDecorView(), "山海人家 第10集") != null);
         run.server.stop(); // offline from here
         run.server = null;
 
-        run.tap(episodes, "山海人家 第3集");
+        run.tap(episodes, "山海人家 第10集");
         PlayVideoActivity player = run.follow(episodes, PlayVideoActivity.class);
-        File playlist = new File(CacheRun.videoDir(10703), "10703.m3u8");
+        File playlist = new File(CacheRun.videoDir(10710), "10710.m3u8");
         assertEquals(PlayVideoActivity.ACTION_PLAY_DOWNLOADED, player.getIntent().getAction());
         assertArrayEquals(new String[]{playlist.getPath()}, player.getIntent().getStringArrayExtra(PlayVideoActivity.EXTRA_VIDEO_PATHS));
-        assertEquals("marked watched", 1, run.rows().get(10703).isWatch());
-        run.waitFor("playing", () -> PlayVideoActivity.cPlayer != null && PlayVideoActivity.cPlayer.isPrepared());
+        assertEquals("marked watched", 1, run.rows().get(10710).isWatch());
+        run.waitFor("playing", () -> PlayVideoActivity.cPlayer.isPrepared() && PlayVideoActivity.cPlayer.getCurrentPosition() > 0);
         assertEquals("http://" + SocketServer.localAddr + ":" + SocketServer.localPort + "/" + playlist.getPath(),
                 ((IjkMediaPlayer) PlayVideoActivity.cPlayer.getMediaPlayer()).getMediaMeta().getString("source"));
         assertEquals("the served playlist's 50 minutes", 50 * 60 * 1000L, PlayVideoActivity.cPlayer.getDuration());
+        assertEquals("resumed from history", 5 * 60_000L, PlayVideoActivity.cPlayer.getCurrentPosition(), 2_000);
     }
 
     @Test
