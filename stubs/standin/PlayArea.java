@@ -11,7 +11,8 @@
  *   /media/<id>/<q>.m3u8                an HLS playlist of 10-minute segments, AES-128 with /media/<id>/key.key
  *   /media/<id>/<q>/<n>.ts              segment n (TS packets encrypted with the key, IV = n)
  *   /media/<id>/<q>/part<n>.mp4         part n of a film for download (`type=download` answers these as a list)
- *   /media/t<id>.mp4, /video/<mid>.mp4  a trailer by its id, or a movie's first trailer
+ *   /media/t<id>/<q>.mp4, /video/<mid>.mp4  a trailer by its id, or a movie's first trailer
+ * An entry's page (the answer's `url`, the `play/<id>` of the detail's episodes) is /play/<id>: its name and player.
  * Live channels (data/lives.json): `c=tv&a=liveUrl` (M16) gives /live/<id>.m3u8, a sliding live playlist
  * (no end tag) of 10-second segments /live/<id>/<seq>.ts numbered by the clock.
  * Trailers: `c=trailer|news&a=addView` (M30) counts a view for the run; `a=recommendList` (M31) lists the four
@@ -53,6 +54,7 @@ class PlayArea implements Area {
     private static final Pattern MEDIA = Pattern.compile(
             "/media/(\\d+)/(?:key\\.key|(\\w+)(\\.mp4|\\.m3u8|/(\\d+)\\.ts|/part(\\d+)\\.mp4))");
     private static final Pattern CLIP = Pattern.compile("/(?:media/t(\\d+)/(\\w+)|video/(\\d+))\\.mp4");
+    private static final Pattern PAGE = Pattern.compile("/play/(\\d+)");
     private static final Pattern LIVE = Pattern.compile("/live/(\\d+)(\\.m3u8|/(\\d+)\\.ts)");
 
     private final StandInServer server;
@@ -176,7 +178,7 @@ class PlayArea implements Area {
             playSource.add(q, urls);
         }
         JsonObject d = new JsonObject();
-        d.addProperty("url", "");
+        d.addProperty("url", s.movie == null ? "" : server.getBase() + "play/" + s.id);
         d.addProperty("type", parts ? 2 : 1);
         d.add("play_source", playSource);
         return StandInServer.envelope(d);
@@ -240,6 +242,16 @@ class PlayArea implements Area {
     @Override
     public boolean file(HttpExchange ex, String path, Call call) throws IOException {
         Matcher m;
+        if ((m = PAGE.matcher(path)).matches()) {
+            Source s = source(Integer.parseInt(m.group(1)));
+            if (s == null || s.movie == null) return notFound(ex);
+            String name = s.movie.get("name").getAsString() + " " + s.id % 100;
+            String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>"
+                    + name + "</h1><video controls src=\"" + mediaUrl(s) + s.qualities.get(0) + (s.film() ? ".mp4" : ".m3u8")
+                    + "\"></video></body></html>";
+            serve(ex, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            return true;
+        }
         if ((m = CLIP.matcher(path)).matches()) {
             Source s = m.group(3) != null ? firstTrailer(Integer.parseInt(m.group(3)))
                     : source(Integer.parseInt(m.group(1)));

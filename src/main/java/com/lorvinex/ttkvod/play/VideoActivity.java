@@ -195,9 +195,9 @@ public class VideoActivity extends BaseActivity
         IjkMediaPlayer.loadLibrariesOnce(null);
         IjkMediaPlayer.native_profileBegin("libijkplayer.so");
 
+        create();
         isAdsPlaying = false;
         playVideoOnAdsClosed();
-        create();
     }
 
     private void create() {
