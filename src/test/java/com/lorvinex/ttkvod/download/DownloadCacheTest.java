@@ -182,6 +182,26 @@ public class DownloadCacheTest {
         assertFalse(CacheRun.videoDir(10709).exists());
     }
 
+    @Test
+    public void playersDrawerPicksAndQueuesEpisodes() {
+        run.network(true);
+        MovieBaseActivity detail = openDetail("山海人家");
+        detail.findViewById(R.id.playBtn).performClick();
+        PlayVideoActivity player = run.follow(detail, PlayVideoActivity.class);
+        run.waitFor("playing", () -> PlayVideoActivity.cPlayer.isPrepared());
+        player.findViewById(R.id.video_btn_down).performClick();
+        run.waitFor("drawer lists episodes", () -> player.findViewById(R.id.selectGridView) != null
+                && ((GridView) player.findViewById(R.id.selectGridView)).getAdapter() != null);
+        GridView episodes = player.findViewById(R.id.selectGridView);
+        assertEquals("the dark drawer's grid", 4, episodes.getNumColumns());
+        if (((SelectDownFragment.SelectDownInfo) episodes.getAdapter().getItem(0)).isSelected) tapEpisode(episodes, 0);
+        tapEpisode(episodes, 4);
+        player.findViewById(R.id.drama_confirm_down).performClick();
+        assertEquals("已加入缓存", ShadowToast.getTextOfLatestToast());
+        run.waitFor("4 queued", () -> run.rows().containsKey(10704));
+        assertEquals(1, run.rows().size());
+    }
+
     /** Downloads these episodes of the movie to the end, through its detail screen and the picker. */
     private void download(String movie, int movieId, int... nums) {
         queue(openDetail(movie), nums);
@@ -209,6 +229,7 @@ public class DownloadCacheTest {
         String storage = ((TextView) cache.findViewById(R.id.tv_SDcard_status)).getText().toString();
         assertTrue(storage, storage.startsWith("总空间" + TTKVODUtil.formateFileSizeWithDecimal(VideoCacheUtil.getSDcardTotleSize(), 2)));
         assertFalse(storage, storage.contains("0.00B"));
+        run.waitFor("the footer's hot series", () -> CacheRun.view(cache.getWindow().getDecorView(), "侦探笔记") != null);
 
         run.tap(cache, "编辑");
         run.tap(cache, "小龙闯天涯");
