@@ -642,13 +642,12 @@ public class VideoDownloadController {
 
     /**
      * Empties this video's cache folder when the quality recorded there differs from the one now
-     * chosen, so segments of two qualities are never mixed. Nothing recorded (0) means nothing was
-     * downloaded yet: the folder is left alone, as the download is already writing into it.
+     * chosen, so segments of two qualities are never mixed.
      */
     private void clearOldFile() {
         VideoInfoWriter infoWriter = new VideoInfoWriter(getVideoDirPath());
         int downQuality = infoWriter.getQuality();
-        if (downQuality != 0 && downQuality != mQuality) {
+        if (downQuality != mQuality) {
             VideoCacheUtil.deleteVideoDirWithoutParent(mVideoId);
         }
     }
