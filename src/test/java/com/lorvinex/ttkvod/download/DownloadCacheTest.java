@@ -346,6 +346,13 @@ public class DownloadCacheTest {
     }
 
     @Test
+    public void singleFileUnderOneMegabyteIsJudgedInvalidAndDeleted() {
+        queue(openDetail("风起南山"), 2); // the featurette: one file of a few kilobytes
+        run.waitFor("judged", () -> "无效的视频文件，已删除".equals(ShadowToast.getTextOfLatestToast()));
+        run.waitFor("row and folder gone", () -> !run.rows().containsKey(10502) && !CacheRun.videoDir(10502).exists());
+    }
+
+    @Test
     public void pickerHoldsAtFiftyEpisodes() {
         SelectDownActivity pick = openPicker(openDetail("萤火之旅"));
         AdapterView<?> grid = pick.findViewById(R.id.selectGridView);
