@@ -46,7 +46,12 @@ public class AppUpdateTest {
     /** The server on a copy of the data whose version file names this version; then launcher and main screen. */
     private MainActivity start(int version) throws Exception {
         File data = Files.createTempDirectory("standin-data").toFile();
-        for (File f : new File("stubs/standin/data").listFiles()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+        java.nio.file.Path from = new File("stubs/standin/data").toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(from)) {
+            for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) all::iterator) {
+                if (!p.equals(from)) Files.copy(p, data.toPath().resolve(from.relativize(p).toString()));
+            }
+        }
         File versionFile = new File(data, "force_up.txt");
         Files.write(versionFile.toPath(), new String(Files.readAllBytes(versionFile.toPath()), StandardCharsets.UTF_8)
                 .replaceFirst("\"version\": \\d+", "\"version\": " + version).getBytes(StandardCharsets.UTF_8));
