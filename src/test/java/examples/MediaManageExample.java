@@ -54,7 +54,7 @@ public class MediaManageExample {
             print("listFiles /posters", client.listFiles("/posters", 1, 10));
             print("listDirs /", client.listDirs("/", 1, 10));
             Result<com.alibaba.media.MediaFile> poster = print("getFile /posters/m101.jpg", client.getFile("/posters", "m101.jpg"));
-            print("getFile /posters/missing.jpg", client.getFile("/posters", "missing.jpg"));
+            print("getFile /posters/missing.jpg (no such name)", client.getFile("/posters", "missing.jpg"));
 
             print("fetch poster url -> /posters/m101-copy.jpg", client.fetch(poster.getData().getUrl(), new GlobalFileResource(NS, "/posters", "m101-copy.jpg")));
 
