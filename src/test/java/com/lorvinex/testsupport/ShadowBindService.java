@@ -4,16 +4,19 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,6 +26,8 @@ import java.util.Map;
  * intent that names one of the app's services creates that service (onCreate), takes the binder of its onBind and
  * hands it to the connection's onServiceConnected on the main looper. unbindService unbinds and destroys it.
  * Other intents go on to Robolectric's own handling.
+ * The app's external files folders are, as on a device, the primary one followed by the app's folder on each
+ * further storage (a card a test adds with ShadowEnvironment.addExternalDir); Robolectric lists the primary only.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ShadowBindService extends ShadowContextImpl {
@@ -54,6 +59,19 @@ public class ShadowBindService extends ShadowContextImpl {
         }
         service.get().onUnbind(null);
         service.destroy();
+    }
+
+    @Implementation
+    @Override
+    protected File[] getExternalFilesDirs(String type) {
+        File[] cards = Environment.buildExternalStorageAppFilesDirs(RuntimeEnvironment.getApplication().getPackageName());
+        File[] dirs = new File[cards.length + 1];
+        dirs[0] = super.getExternalFilesDir(type);
+        for (int i = 0; i < cards.length; i++) {
+            dirs[i + 1] = type == null ? cards[i] : new File(cards[i], type);
+            dirs[i + 1].mkdirs();
+        }
+        return dirs;
     }
 
     private static Class<? extends Service> serviceClass(ComponentName component) {

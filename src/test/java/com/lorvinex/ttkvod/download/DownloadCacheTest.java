@@ -334,6 +334,8 @@ public class DownloadCacheTest {
         ((RadioButton) run.main.findViewById(R.id.indexRadio)).performClick();
         download("山海人家", 107, 6); // the new service takes the next download
         assertEquals(1, run.rows().get(10706).getSdCache());
+        assertTrue("the files are on the card", new File(card, "Android/data/" + app.getPackageName()
+                + "/files/QSPTV/Video/10706/info").isFile());
     }
 
     @Test
