@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.lorvinex.file.RootFile;
 import com.lorvinex.services.UpdateService;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -76,9 +79,13 @@ public class AppUpdateTest {
         }
         assertEquals(server.getBase() + "app/ttkvod-2.apk", update.getStringExtra(UpdateService.DOWNLOAD_URL));
 
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, update).create();
         service.startCommand(0, 1);
-        Misc.tapInDialog("是"); // on mobile data it asks first
+        waitFor(() -> Misc.dialogWith("当前处于手机网络，确定更新？") != null); // on mobile data it asks first
+        Misc.tapInDialog("是");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification progress = shadowOf(nm).getNotification(1);
         assertEquals("正在下载...", shadowOf(progress).getContentText().toString());
