@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.lorvinex.file.RootFile;
 import com.lorvinex.services.UpdateService;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,7 +49,12 @@ public class AppUpdateTest {
     /** The server on a copy of the data whose version file names this version; then launcher and main screen. */
     private MainActivity start(int version) throws Exception {
         File data = Files.createTempDirectory("standin-data").toFile();
-        for (File f : new File("stubs/standin/data").listFiles()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+        java.nio.file.Path from = new File("stubs/standin/data").toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(from)) {
+            for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) all::iterator) {
+                if (!p.equals(from)) Files.copy(p, data.toPath().resolve(from.relativize(p).toString()));
+            }
+        }
         File versionFile = new File(data, "force_up.txt");
         Files.write(versionFile.toPath(), new String(Files.readAllBytes(versionFile.toPath()), StandardCharsets.UTF_8)
                 .replaceFirst("\"version\": \\d+", "\"version\": " + version).getBytes(StandardCharsets.UTF_8));
@@ -71,9 +79,13 @@ public class AppUpdateTest {
         }
         assertEquals(server.getBase() + "app/ttkvod-2.apk", update.getStringExtra(UpdateService.DOWNLOAD_URL));
 
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class, update).create();
         service.startCommand(0, 1);
-        Misc.tapInDialog("是"); // on mobile data it asks first
+        waitFor(() -> Misc.dialogWith("当前处于手机网络，确定更新？") != null); // on mobile data it asks first
+        Misc.tapInDialog("是");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification progress = shadowOf(nm).getNotification(1);
         assertEquals("正在下载...", shadowOf(progress).getContentText().toString());
