@@ -42,6 +42,7 @@ public class PlaybackTest {
 
     @Test
     public void episodePlaysFromDetailThenResumesWhereLeft() {
+        run.login("13800000001", "pass1001");
         MovieBaseActivity detail = run.detail("山海人家");
         ActivityController<PlayVideoActivity> c = run.play(detail);
         waitFor(() -> PlayVideoActivity.cPlayer.isPrepared());
@@ -53,6 +54,8 @@ public class PlaybackTest {
         assertEquals(5 * 60_000L, player.getCurrentPosition(), 2_000);
 
         PlayRun.leave(c, detail);
+        // kept on the phone, and for the signed-in user on the server (M24), whose row id the phone keeps
+        waitFor(() -> new HistoryModel(detail, TTKVodConfig.getUserId()).select(107).getHis_id() > 0);
         History history = new HistoryModel(detail, TTKVodConfig.getUserId()).select(107);
         assertEquals(10710, history.getSource_id());
         assertEquals(5 * 60_000L, history.getPosition(), 2_000);

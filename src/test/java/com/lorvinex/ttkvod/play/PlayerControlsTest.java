@@ -25,6 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 
 /** Inside the player: the episode drawer, next episode, speed, favourite, screenshot, mobile data. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,32 @@ public class PlayerControlsTest {
         idle(100);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.qqFriend) != null);
+    }
+
+    @Test
+    public void gifRecordedWhenSignedInIsUploadedToTheUsersGifs() throws Exception {
+        run.login("13800000001", "pass1001");
+        ActivityController<PlayVideoActivity> c = run.play(run.detail("山海人家"));
+        PlayVideoActivity player = c.get();
+        waitFor(() -> PlayVideoActivity.cPlayer.isPrepared());
+        player.findViewById(R.id.gifImage).performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.recordGifLayout).getVisibility());
+        idle(3_000);
+        player.findViewById(R.id.stopGifBtn).performClick();
+        // the GIF's share menu uploads it and adds it to the user's GIFs (C9)
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && DetailRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "上传成功，快来分享吧") != null);
+        String mine = myGifs(107);
+        assertTrue(mine, mine.contains(".gif"));
+    }
+
+    /** The signed-in user's GIFs as the server lists them (C10). */
+    private String myGifs(int mid) throws Exception {
+        URLConnection get = new URL(run.server.getBase() + "index.php?c=comment&a=getUserGif&mid=" + mid).openConnection();
+        get.setRequestProperty("user_param", TTKVodConfig.getUserParams());
+        try (InputStream in = get.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static String title(PlayVideoActivity player) {
