@@ -3,8 +3,11 @@ package com.lorvinex.ttkvod.play;
 import static com.lorvinex.ttkvod.info.DetailRun.idle;
 import static com.lorvinex.ttkvod.info.DetailRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -133,6 +136,39 @@ public class PlayerControlsTest {
         try (InputStream in = get.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    @Test
+    public void gesturesPauseAndSeek() {
+        ActivityController<PlayVideoActivity> c = run.play(run.detail("山海人家"));
+        View surface = c.get().findViewById(R.id.video_controller);
+        waitFor(() -> PlayVideoActivity.cPlayer.isPrepared());
+        // a double tap pauses, another plays on
+        doubleTap(surface);
+        assertFalse(PlayVideoActivity.cPlayer.isPlaying());
+        doubleTap(surface);
+        assertTrue(PlayVideoActivity.cPlayer.isPlaying());
+        // a drag to the right seeks forward
+        long at = PlayVideoActivity.cPlayer.getCurrentPosition();
+        float y = surface.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 20, y, 0));
+        }
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, 220, y, 0));
+        idle(100);
+        assertTrue(PlayVideoActivity.cPlayer.getCurrentPosition() > at + 10_000);
+    }
+
+    private static void doubleTap(View v) {
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t + 80, t + 80, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t + 80, t + 110, MotionEvent.ACTION_UP, x, y, 0));
+        idle(400);
     }
 
     private static String title(PlayVideoActivity player) {
