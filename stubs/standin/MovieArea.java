@@ -151,7 +151,7 @@ class MovieArea implements Area {
     /**
      * The play entries of a movie: a film has its feature and a featurette; a series, animation or
      * variety show has one entry per episode it has (`episode`), a variety entry named by its
-     * date. Entry ids are movie id × 100 + number.
+     * date. Entry ids are as PlayArea.entryId gives them (movie id × 100 + number).
      */
     static JsonArray playData(JsonObject m) {
         int id = m.get("id").getAsInt();
@@ -160,15 +160,16 @@ class MovieArea implements Area {
         JsonArray a = new JsonArray();
         for (int num = 1; num <= count; num++) {
             JsonObject p = new JsonObject();
-            p.addProperty("id", id * 100 + num);
-            p.addProperty("pdid", String.valueOf(id * 100 + num));
+            int pid = PlayArea.entryId(m, num);
+            p.addProperty("id", pid);
+            p.addProperty("pdid", String.valueOf(pid));
             p.addProperty("num", num);
             p.addProperty("source", 1);
             String extra = String.valueOf(num);
             if (type == 1) extra = num == 1 ? "正片" : "花絮";
             if (type == 4) extra = LocalDate.of(m.get("year").getAsInt(), 1, 6).plusWeeks(num - 1) + " 第" + num + "期";
             p.addProperty("extra", extra);
-            p.addProperty("play_data", "play/" + (id * 100 + num));
+            p.addProperty("play_data", "play/" + pid);
             a.add(p);
         }
         return a;

@@ -5,7 +5,9 @@
  * trailers.json. `c=parser&a=parse` (M12/M13) resolves one: `type` none (play), `download` or `tv` (cast). The
  * length of an entry comes from the movie's `minutes` (a film's featurette, number 2, is a tenth of it), its
  * qualities from `qualities` (default high, sd, normal); `no_source` lists numbers that have no source, and
- * `lost_media` numbers whose source resolves but whose media files are gone (404).
+ * `lost_media` numbers whose source resolves but whose media files are gone (404), `replaced_media` numbers whose
+ * media the site replaces once a segment has been fetched: the movie then lists the entry under a new id, its id +
+ * REPLACED, with new media (the old id keeps its own).
  * Media served under /media/ (generated, nothing canned):
  *   /media/<id>/<q>.mp4                 a plain file: an MP4 header whose mvhd carries the length, then mdat bytes
  *   /media/<id>/<q>.m3u8                an HLS playlist of 10-minute segments, AES-128 with /media/<id>/key.key
@@ -22,6 +24,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -50,6 +53,7 @@ class PlayArea implements Area {
     static final int SEGMENT = 600;
     static final int LIVE_SEGMENT = 10;
     static final int RECOMMENDED = 4;
+    static final int REPLACED = 100000;
     private static final Pattern MEDIA = Pattern.compile(
             "/media/(\\d+)/(?:key\\.key|(\\w+)(\\.mp4|\\.m3u8|/(\\d+)\\.ts|/part(\\d+)\\.mp4))");
     private static final Pattern CLIP = Pattern.compile("/(?:media/t(\\d+)/(\\w+)|video/(\\d+))\\.mp4");
@@ -116,7 +120,7 @@ class PlayArea implements Area {
                         Arrays.asList("high", "normal"));
             }
         }
-        int mid = id / 100;
+        int mid = id % REPLACED / 100;
         int num = id % 100;
         for (JsonElement e : server.movies) {
             JsonObject m = e.getAsJsonObject();
@@ -127,6 +131,7 @@ class PlayArea implements Area {
             if (m.has("no_source")) {
                 for (JsonElement n : m.get("no_source").getAsJsonArray()) if (n.getAsInt() == num) return null;
             }
+            if (id >= REPLACED && !has(m, "replaced_media", num)) return null;
             int seconds = m.get("minutes").getAsInt() * 60;
             if (type == 1 && num == 2) seconds /= 10;
             List<String> qualities = new ArrayList<>();
@@ -283,6 +288,11 @@ class PlayArea implements Area {
         } else if (m.group(4) != null) {
             int n = Integer.parseInt(m.group(4));
             if (n >= segments(s.seconds, SEGMENT)) return notFound(ex);
+            if (s.movie != null && s.id < REPLACED && has(s.movie, "replaced_media", s.id % 100)
+                    && !has(s.movie, "replaced", s.id % 100)) {
+                if (!s.movie.has("replaced")) s.movie.add("replaced", new JsonArray());
+                s.movie.getAsJsonArray("replaced").add(s.id % 100);
+            }
             serve(ex, "video/mp2t", encrypt(key, n, ts(s.id * 1000L + n, 4 * (SIZES.indexOf(q) + 1))));
         } else {
             int n = Integer.parseInt(m.group(5));
@@ -290,6 +300,15 @@ class PlayArea implements Area {
             serve(ex, "video/mp4", mp4(segmentSeconds(s.seconds, SEGMENT, n), q));
         }
         return true;
+    }
+
+    /** The id the movie lists its entry under: movie id × 100 + number, + REPLACED once its media were replaced. */
+    static int entryId(JsonObject m, int num) {
+        return m.get("id").getAsInt() * 100 + num + (has(m, "replaced", num) ? REPLACED : 0);
+    }
+
+    private static boolean has(JsonObject m, String list, int num) {
+        return m.has(list) && m.getAsJsonArray(list).contains(new JsonPrimitive(num));
     }
 
     private Source firstTrailer(int mid) {

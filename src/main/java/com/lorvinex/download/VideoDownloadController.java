@@ -197,7 +197,7 @@ public class VideoDownloadController {
     }
 
     /**
-     * Computed once as <video cache dir>/<mVideoId> and cached afterwards.
+     * Computed as <video cache dir>/<mVideoId> and cached until the id changes.
      */
     private String getVideoDirPath() {
         if (mVideoDirPath == null) {
@@ -772,6 +772,7 @@ public class VideoDownloadController {
                         b = true;
                         int orgVideoId = mVideoId;
                         mVideoId = mNewVideoId;
+                        mVideoDirPath = null; // the files go to the new id's folder, where the app looks for them
                         if(mListener != null)
                             mListener.onInvalid(orgVideoId, mNewVideoId);
                     }

@@ -113,13 +113,17 @@ public class DownloadCacheTest {
     }
 
     /**
-     * On Wi-Fi, picks these episodes of 山海人家, opens the caching screen from the picker's "查看缓存", then
-     * confirms; answers that screen once the first episode is fetching its segments but not yet its last (the
+     * On Wi-Fi, picks these episodes of 山海人家 (or the movie named), opens the caching screen from the picker's
+     * "查看缓存", then confirms; answers that screen once the first episode is fetching its segments but not yet its last (the
      * looper is held from then on, so a pause lands before the download can end).
      */
     private CachingActivity queueWithCachingScreen(int... nums) {
+        return queueWithCachingScreen("山海人家", 107, nums);
+    }
+
+    private CachingActivity queueWithCachingScreen(String movie, int movieId, int... nums) {
         run.network(true);
-        SelectDownActivity pick = openPicker(openDetail("山海人家"));
+        SelectDownActivity pick = openPicker(openDetail(movie));
         AdapterView<?> grid = pick.findViewById(R.id.selectGridView);
         tapEpisode(grid, 0);
         for (int n : nums) tapEpisode(grid, n);
@@ -128,7 +132,7 @@ public class DownloadCacheTest {
         run.waitFor("caching screen empty", () -> CacheRun.view(caching.getWindow().getDecorView(), "没有正在缓存的视频") != null);
         pick.findViewById(R.id.btn_start_download).performClick();
         assertTrue("no Wi-Fi question on Wi-Fi", pick.isFinishing());
-        File dir = CacheRun.videoDir(10700 + nums[0]);
+        File dir = CacheRun.videoDir(movieId * 100 + nums[0]);
         run.step("first under way", () -> new File(dir, "0.ts").exists() && !new File(dir, "4.ts").exists());
         return caching;
     }
@@ -336,6 +340,20 @@ public class DownloadCacheTest {
         assertEquals(1, run.rows().get(10706).getSdCache());
         assertTrue("the files are on the card", new File(card, "Android/data/" + app.getPackageName()
                 + "/files/QSPTV/Video/10706/info").isFile());
+    }
+
+    @Test
+    public void sourceChangedAfterAPauseGoesOnUnderTheNewId() throws Exception {
+        CachingActivity caching = queueWithCachingScreen("侦探笔记", 110, 1); // the site replaces its media once fetched
+        run.tap(caching, "侦探笔记 第1集"); // pause
+        run.tap(caching, "侦探笔记 第1集"); // resume: the movie lists the episode under its new id now
+        run.waitFor("done under the new id", () -> {
+            Download d = CacheRun.rows().get(111001);
+            return d != null && d.getState() == 5;
+        });
+        assertFalse(run.rows().containsKey(11001) || CacheRun.videoDir(11001).exists());
+        assertArrayEquals(CacheRun.get(run.server.getBase() + "media/111001/high/4.ts"),
+                Files.readAllBytes(new File(CacheRun.videoDir(111001), "4.ts").toPath()));
     }
 
     @Test
