@@ -46,7 +46,7 @@ public class AppUpdateTest {
         if (server != null) server.stop();
     }
 
-    /** The server on a copy of the data whose version file names this version; then launcher and main screen. */
+    /** The server on a copy of the data whose version file offers this version; then launcher and main screen. */
     private MainActivity start(int version) throws Exception {
         File data = Files.createTempDirectory("standin-data").toFile();
         java.nio.file.Path from = new File("stubs/standin/data").toPath();
@@ -56,8 +56,8 @@ public class AppUpdateTest {
             }
         }
         File versionFile = new File(data, "force_up.txt");
-        Files.write(versionFile.toPath(), new String(Files.readAllBytes(versionFile.toPath()), StandardCharsets.UTF_8)
-                .replaceFirst("\"version\": \\d+", "\"version\": " + version).getBytes(StandardCharsets.UTF_8));
+        Files.write(versionFile.toPath(), ("{\"type\": 1, \"version\": " + version + ", \"desc\": \"" + DESC
+                + "\", \"surl\": \"{base}app/ttkvod-" + version + ".apk\", \"website\": \"{base}\"}").getBytes(StandardCharsets.UTF_8));
         server = new StandInServer(StandInServer.configuredPort(new File(".")), data);
         server.start();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
