@@ -86,7 +86,16 @@ public class OldPlayerTest {
         // the local playlist: 50 minutes
         waitFor(() -> "50:00".equals(text(player, R.id.video_label_account)));
 
-        // the next episode: this player hands it to its web page
+        // the next episode, once the movie's episodes have come: this player hands it to its web page
+        java.lang.reflect.Field bag = VideoActivity.class.getDeclaredField("cExtraMIBag");
+        bag.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return bag.get(player) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         player.findViewById(R.id.video_btn_next).performClick();
         Intent web = next(player);
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
