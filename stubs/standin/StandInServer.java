@@ -381,10 +381,6 @@ public class StandInServer {
         return l.subList(from, Math.min(l.size(), from + size));
     }
 
-    private static int typeOf(Map<String, String> q) {
-        return intParam(q, "type", 0);
-    }
-
     static int intParam(Map<String, String> q, String k, int def) {
         String v = q.get(k);
         if (v == null || v.isEmpty()) return def;
