@@ -172,6 +172,7 @@ class CatalogArea implements Area {
         for (JsonObject t : paged(call, l, 6)) {
             JsonObject o = new JsonObject();
             o.addProperty("id", t.get("id").getAsInt());
+            o.addProperty("pdid", String.valueOf(t.get("id").getAsInt()));
             o.addProperty("title", t.get("title").getAsString());
             o.addProperty("duration", t.get("duration").getAsString());
             o.addProperty("pic", server.getBase() + "img/t" + t.get("id").getAsInt() + ".png");

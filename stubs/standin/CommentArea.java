@@ -265,7 +265,7 @@ class CommentArea implements Area {
         g.addProperty("uid", call.uid());
         g.addProperty("mid", call.intParam("mid", 0));
         g.addProperty("url", String.valueOf(call.get("url")).replace(server.getBase(), ""));
-        for (String k : new String[]{"width", "height", "duration"}) g.addProperty(k, call.intParam(k, 0));
+        for (String k : new String[]{"width", "height", "isgif", "duration"}) g.addProperty(k, call.intParam(k, 0));
         g.addProperty("extr", call.get("extr"));
         gifs.add(g);
         return StandInServer.envelope(new JsonObject());

@@ -84,9 +84,11 @@ public class CatalogBrowseTest extends CatalogTestBase {
         waitUntil("film news", () -> list.getAdapter().getItemCount() == 2
                 && texts(news).containsAll(List.of("资讯：雾城疑案", "资讯：星河远征")));
         tap(news.findViewById(R.id.menuLayout), "全部");
+        waitUntil("all news, newest first", () -> list.getAdapter().getItemCount() == 6
+                && texts(news).contains("资讯：大江东去"));
         tap(news.findViewById(R.id.menuLayout), "最热");
         waitUntil("most watched first", () -> list.getAdapter().getItemCount() == 6
-                && texts(news).indexOf("资讯：雾城疑案") >= 0
+                && texts(news).contains("资讯：小龙闯天涯") && texts(news).indexOf("资讯：雾城疑案") >= 0
                 && texts(news).indexOf("资讯：雾城疑案") < texts(news).indexOf("资讯：欢乐周末"));
     }
 

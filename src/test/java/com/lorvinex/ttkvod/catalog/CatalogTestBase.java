@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorvinex.comfig.TTKVodConfig;
+import com.lorvinex.testsupport.Answers;
 import com.lorvinex.ttkvod.MainActivity;
 import com.lorvinex.ttkvod.StartActivity;
 import com.lorvinex.ttkvod.user.LoginActivity;
@@ -43,6 +44,7 @@ public abstract class CatalogTestBase {
     @Before
     public void startApp() throws Exception {
         try {
+            Answers.forgetEarlier();
             server = StandInServer.startDefault(new File("."));
         } catch (BindException e) {
             server = null; // another stand-in already serves the configured port
@@ -60,7 +62,7 @@ public abstract class CatalogTestBase {
     protected static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20_000;
         boolean met;
-        while (!(met = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+        while (!(met = !Answers.outstanding() && condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }

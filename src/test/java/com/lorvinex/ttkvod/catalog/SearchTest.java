@@ -24,12 +24,22 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Search from the home bar: hot panel, suggestions, results by type, 求片, history. */
+/** Search from the home and channel tabs' bar: hot panel, suggestions, results by type, 求片, history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends CatalogTestBase {
 
     private SearchActivity openSearch() throws InterruptedException {
-        tap(main.findViewById(R.id.homeActionLayout).findViewById(R.id.searchBtn));
+        return openSearch(R.id.indexRadio, R.id.homeActionLayout);
+    }
+
+    /** The tab's top bar: its search box takes the room beside 历史 and 缓存, and a tap on it opens the search screen. */
+    private SearchActivity openSearch(int tab, int bar) throws InterruptedException {
+        main.findViewById(tab).performClick();
+        idle(200);
+        View box = main.findViewById(bar).findViewById(R.id.searchBtn);
+        View row = (View) box.getParent();
+        assertTrue(box.getWidth() + " of " + row.getWidth(), box.getWidth() * 2 > row.getWidth());
+        tap(box);
         return next(main, SearchActivity.class);
     }
 
@@ -57,6 +67,8 @@ public class SearchTest extends CatalogTestBase {
 
         tap(search.findViewById(R.id.searchTitleText));
         ((EditText) search.findViewById(R.id.searchTitleText)).setText("演员丁");
+        waitUntil("no name suggested", () -> search.findViewById(R.id.emptyView).getVisibility() == View.GONE
+                && results.getAdapter().getItemCount() == 0);
         tap(search.findViewById(R.id.searchBtn));
         waitUntil("by actor, most watched first", () -> results.getAdapter().getItemCount() == 26
                 && texts(search).contains("经典重映二十六"));
@@ -91,7 +103,7 @@ public class SearchTest extends CatalogTestBase {
         tap(clear);
         assertFalse(search.findViewById(R.id.search_history_list_panel).getVisibility() == View.VISIBLE);
         search.finish();
-        assertTrue(history(openSearch()).isEmpty());
+        assertTrue(history(openSearch(R.id.cateRadio, R.id.actionBarLayout)).isEmpty()); // from the channel tab
     }
 
     private static List<String> history(SearchActivity search) {

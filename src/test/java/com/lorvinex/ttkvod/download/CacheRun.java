@@ -22,6 +22,7 @@ import com.lorvinex.download.OkHttpClientManager;
 import com.lorvinex.entity.Download;
 import com.lorvinex.services.DownloadVideoService;
 import com.lorvinex.sql.model.DownLoadModel;
+import com.lorvinex.testsupport.Answers;
 import com.lorvinex.ttkvod.MainActivity;
 import com.lorvinex.ttkvod.StartActivity;
 import com.qpstv.app.R;
@@ -64,6 +65,7 @@ class CacheRun {
     CacheRun start() throws Exception {
         // a new app process holds no connections: none kept alive to the last test's server
         OkHttpClientManager.getOkHttpClient().connectionPool().evictAll();
+        Answers.forgetEarlier();
         server = StandInServer.startDefault(new File("."));
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         main = follow(start, MainActivity.class);
@@ -112,7 +114,7 @@ class CacheRun {
     void waitFor(String what, BooleanSupplier done, boolean runMain) {
         long deadline = System.currentTimeMillis() + 30_000;
         boolean ok;
-        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+        while (!(ok = !(runMain && Answers.outstanding()) && done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             if (runMain) idle(50);
             try {
                 Thread.sleep(10);

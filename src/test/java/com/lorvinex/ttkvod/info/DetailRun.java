@@ -19,6 +19,7 @@ import com.lorvinex.entity.TTKAccount;
 import com.lorvinex.http.AbstractHttpRepsonse;
 import com.lorvinex.http.MovieManage;
 import com.lorvinex.sql.model.HistoryModel;
+import com.lorvinex.testsupport.Answers;
 import com.lorvinex.tools.UserHelper;
 import com.lorvinex.ttkvod.MainActivity;
 import com.lorvinex.ttkvod.StartActivity;
@@ -43,6 +44,7 @@ public class DetailRun {
 
     /** Starts the server and the app (launcher, then main screen with the home titles). */
     public DetailRun start() throws Exception {
+        Answers.forgetEarlier();
         server = StandInServer.startDefault(new File("."));
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Intent next = next(start);
@@ -117,6 +119,8 @@ public class DetailRun {
         assertNotNull(intent);
         MovieBaseActivity detail = Robolectric.buildActivity(MovieBaseActivity.class, intent).setup().get();
         waitFor(() -> detail.movieInfoBaseFragment != null && name.equals(detail.movieTitleText.getText().toString()));
+        // its last answer: the comments (with the user's favourite and score), asked once the web parser allows them
+        waitFor(() -> !detail.commentInfos.isEmpty() || detail.infoView.getEmptyView().getVisibility() == View.VISIBLE);
         idle(600);
         return detail;
     }
@@ -161,11 +165,12 @@ public class DetailRun {
 
     public static void waitFor(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        boolean ok;
+        while (!(ok = !Answers.outstanding() && done.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             idle(50);
             sleep();
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", ok);
     }
 
     public static void idle(long ms) {

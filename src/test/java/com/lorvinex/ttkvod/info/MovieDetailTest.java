@@ -80,6 +80,18 @@ public class MovieDetailTest {
         assertEquals("这个镜头太经典了！", gifs.lists.get(0).getContent());
     }
 
+    /** A series' header reads its mark as the latest episode: running with the count out, or ended. */
+    @Test
+    public void seriesHeaderShowsTheLatestEpisode() {
+        MovieBaseActivity detail = run.openFromHome("山海人家");
+        detail.infoView.tjBtn.performClick();
+        idle(100);
+        MovieBaseActivity running = run.openDetail(DetailRun.tapItem(detail, "大江东去"), "大江东去");
+        assertEquals("更新至18集/共18集", running.infoView.movieNum.getText().toString());
+        MovieBaseActivity ended = run.openDetail(DetailRun.tapItem(detail, "青春纪事"), "青春纪事");
+        assertEquals("14集完", ended.infoView.movieNum.getText().toString());
+    }
+
     @Test
     public void resumeBarShowsAfterAnEpisodeWasWatched() {
         // the player's history row for episode 3 of 山海人家 (movie 107, entry 10703)

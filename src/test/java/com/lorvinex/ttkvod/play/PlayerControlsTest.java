@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorvinex.comfig.TTKVodConfig;
 import com.lorvinex.file.RootFile;
 import com.lorvinex.sql.model.FavMovieModel;
@@ -125,8 +127,11 @@ public class PlayerControlsTest {
         // the GIF's share menu uploads it and adds it to the user's GIFs (C9)
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && DetailRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "上传成功，快来分享吧") != null);
-        String mine = myGifs(107);
-        assertTrue(mine, mine.contains(".gif"));
+        // listed first (this movie's, newest), kept as a GIF
+        JsonObject mine = JsonParser.parseString(myGifs(107)).getAsJsonObject().getAsJsonObject("d")
+                .getAsJsonArray("data").get(0).getAsJsonObject();
+        assertTrue(mine.toString(), mine.get("url").getAsString().contains("/uploads/"));
+        assertEquals(mine.toString(), 1, mine.get("isgif").getAsInt());
     }
 
     /** The signed-in user's GIFs as the server lists them (C10). */

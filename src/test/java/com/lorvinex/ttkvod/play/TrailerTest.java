@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.lorvinex.ttkvod.Cate.CateListNewActivity;
 import com.lorvinex.ttkvod.info.DetailRun;
 import com.lorvinex.ttkvod.info.MovieBaseActivity;
 import com.lorvinex.ttkvod.play.full.DiuVideoView2;
@@ -28,7 +29,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** The trailer player (FullVideoActivity) from a detail screen's trailer row. */
+/** The trailer player (FullVideoActivity) from a detail screen's trailer row and from the discover tab's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class TrailerTest {
     private final PlayRun run = new PlayRun();
@@ -70,6 +71,23 @@ public class TrailerTest {
         DiuVideoView2 view2 = again.findViewById(R.id.diuVideoView);
         waitFor(() -> view2.getDuration() == 210_000 && again.lists.size() == 4);
         assertEquals(4, ((ListView) again.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    /** A row of the discover tab's trailer list (片花 更多), then of its news list (资讯 更多), plays with its length. */
+    @Test
+    public void discoverListRowsPlay() throws Exception {
+        run.main.findViewById(R.id.findRadio).performClick();
+        idle(200);
+        Object[][] rows = {{R.id.phMoreBtn, "预告：青春纪事", 195_000}, {R.id.newsMoreBtn, "资讯：大江东去", 435_000}};
+        for (Object[] row : rows) {
+            run.main.findViewById((int) row[0]).performClick();
+            CateListNewActivity list = run.open(CateListNewActivity.class, next(run.main)).get();
+            waitFor(() -> DetailRun.view(list, (String) row[1]) != null);
+            DetailRun.tap(list, (String) row[1]);
+            FullVideoActivity clip = run.open(FullVideoActivity.class, next(list)).get();
+            DiuVideoView2 view = clip.findViewById(R.id.diuVideoView);
+            waitFor(() -> view.getDuration() == (int) row[2] && clip.lists.size() == 4);
+        }
     }
 
     /** The views the server counts for a trailer, as its recommendation lists show them. */

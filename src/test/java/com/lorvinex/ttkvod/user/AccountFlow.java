@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lorvinex.testsupport.Answers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -46,6 +47,7 @@ final class AccountFlow {
     /** The stand-in server on the configured port; null when another one already serves it. */
     static StandInServer startServer() throws Exception {
         try {
+            Answers.forgetEarlier();
             return StandInServer.startDefault(new File("."));
         } catch (BindException e) {
             return null;
@@ -56,7 +58,7 @@ final class AccountFlow {
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15_000;
         boolean ok;
-        while (!(ok = condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
+        while (!(ok = !Answers.outstanding() && condition.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

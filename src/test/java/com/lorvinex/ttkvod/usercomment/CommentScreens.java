@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorvinex.testsupport.Answers;
 import com.lorvinex.ttkvod.MainActivity;
 import com.lorvinex.ttkvod.StartActivity;
 import com.lorvinex.ttkvod.user.LoginActivity;
@@ -36,6 +37,7 @@ public abstract class CommentScreens {
 
     @Before
     public void startAppOnServer() throws Exception {
+        Answers.forgetEarlier();
         server = StandInServer.startDefault(new File("."));
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         main = Robolectric.buildActivity(MainActivity.class, next(start)).setup().get();
@@ -49,7 +51,7 @@ public abstract class CommentScreens {
     /** Lets the app's clock and the network run until the condition holds (fails after 15 s). */
     protected static void waitFor(String what, BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 15_000;
-        while (!done.getAsBoolean()) {
+        while (Answers.outstanding() || !done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
