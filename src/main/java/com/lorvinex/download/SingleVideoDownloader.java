@@ -92,8 +92,9 @@ public class SingleVideoDownloader implements VideoDownloader {
             mTotleSize = mCurrentSize;
         }
         mController.onProgress(mVideoId, mTotleSize, mCurrentSize, 100);
-        mController.onComplete(mVideoId);
+        // saved before the completion is reported: the check that follows may delete the folder
         mInfoWriter.save();
+        mController.onComplete(mVideoId);
     }
 
     @Override

@@ -648,7 +648,8 @@ public class VideoDownloadController {
         VideoInfoWriter infoWriter = new VideoInfoWriter(getVideoDirPath());
         int downQuality = infoWriter.getQuality();
         if (downQuality != mQuality) {
-            VideoCacheUtil.deleteVideoDirWithoutParent(mVideoId);
+            // at once, not on another thread: a late clear would delete the playlist this download fetches next
+            VideoCacheUtil.deleteDirFiles(new File(getVideoDirPath()), false);
         }
     }
 

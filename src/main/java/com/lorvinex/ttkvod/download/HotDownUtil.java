@@ -21,6 +21,7 @@ import java.util.List;
 public class HotDownUtil {
     BaseActivity baseActivity;
     List<MovieInfo> lists = new ArrayList<>();
+    HotSearchGridAdapter hotSearchGridAdapter;
 
     public HotDownUtil(BaseActivity baseActivity) {
         this.baseActivity = baseActivity;
@@ -43,6 +44,8 @@ public class HotDownUtil {
                     lists.addAll(dianshiju.subList(0, Math.min(5, dianshiju.size())));//电视剧
                     List<MovieInfo> data = movie.getData();
                     lists.addAll(data.subList(0, Math.min(5, data.size())));
+                    // an answer that comes after the grid was drawn shows once the grid hears of it
+                    if (hotSearchGridAdapter != null) hotSearchGridAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -62,7 +65,7 @@ public class HotDownUtil {
         View contentView = baseActivity.getLayoutView(R.layout.cache_down_layout);
         GridView gridView = (GridView) contentView.findViewById(R.id.gridView);
         // The adapter is given lists itself, so a grid position indexes straight into lists.
-        HotSearchGridAdapter hotSearchGridAdapter = new HotSearchGridAdapter(baseActivity, lists);
+        hotSearchGridAdapter = new HotSearchGridAdapter(baseActivity, lists);
         hotSearchGridAdapter.setShowPoint(false);
         gridView.setAdapter(hotSearchGridAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
