@@ -80,10 +80,11 @@ public class MovieDetailTest {
         assertEquals("这个镜头太经典了！", gifs.lists.get(0).getContent());
     }
 
-    /** A series' header reads its mark as the latest episode: running with the count out, or ended. */
+    /** A series' header reads its mark as the latest episode: running with the count out, or ended; the badges made from it. */
     @Test
     public void seriesHeaderShowsTheLatestEpisode() {
         MovieBaseActivity detail = run.openFromHome("山海人家");
+        assertTrue(texts(run.main.getWindow().getDecorView()).contains("更新至10集")); // its home tile's badge
         detail.infoView.tjBtn.performClick();
         idle(100);
         MovieBaseActivity running = run.openDetail(DetailRun.tapItem(detail, "大江东去"), "大江东去");
