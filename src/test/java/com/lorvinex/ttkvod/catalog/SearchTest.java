@@ -84,6 +84,10 @@ public class SearchTest extends CatalogTestBase {
         TextView missing = search.findViewById(R.id.searchBegText);
         for (int i = 1; i <= 11; i++) {
             input.setText("无此片" + i);
+            if (i == 1) { // typing asks for suggestions until a search is shown: none match
+                waitUntil("no name suggested", () -> search.findViewById(R.id.listScrollView).getVisibility() == View.VISIBLE
+                        && search.findViewById(R.id.emptyView).getVisibility() == View.GONE);
+            }
             tap(search.findViewById(R.id.searchBtn));
             String query = "无此片" + i;
             waitUntil("nothing found for " + query, () -> missing.getText().toString().equals(" " + query)
