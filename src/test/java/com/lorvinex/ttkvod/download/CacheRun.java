@@ -72,12 +72,19 @@ class CacheRun {
         return this;
     }
 
-    /** Ends the run; the download service stops its tasks and leaves the event bus, as when the app closes. */
+    /**
+     * Ends the run as when the app closes: its screens are destroyed (leaving the event bus, which outlives the
+     * test), the download service stops its tasks; the server stops whatever these do.
+     */
     void stop() {
-        ServiceController<? extends Service> downloads = services.get(DownloadVideoService.class.getName());
-        if (downloads != null) downloads.destroy();
-        idle(100);
-        if (server != null) server.stop();
+        try {
+            for (ActivityController<?> c : opened.values()) if (!c.get().isDestroyed()) c.pause().stop().destroy();
+            ServiceController<? extends Service> downloads = services.get(DownloadVideoService.class.getName());
+            if (downloads != null) downloads.destroy();
+            idle(100);
+        } finally {
+            if (server != null) server.stop();
+        }
     }
 
     /**

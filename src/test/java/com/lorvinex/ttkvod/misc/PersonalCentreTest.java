@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.lorvinex.comfig.TTKVodConfig;
 import com.lorvinex.file.RootFile;
 import com.lorvinex.http.UserHttpManager;
+import com.lorvinex.testsupport.Answers;
 import com.lorvinex.ttkvod.download.MyCacheActivity2;
 import com.lorvinex.ttkvod.fav.FavActivity;
 import com.lorvinex.ttkvod.his.HistoryActivity;
@@ -219,7 +220,7 @@ public class PersonalCentreTest {
         for (int i = 1; i <= 11; i++) {
             ((EditText) chat.findViewById(R.id.et_input)).setText("第" + i + "条");
             chat.findViewById(R.id.btn_send).performClick();
-            Thread.sleep(150); // one at a time, so the server keeps them in order
+            waitFor(() -> !Answers.outstanding()); // sent before the next, so the server keeps them in order
         }
         ServerInActivity reopened = Misc.chat(chatIntent, 10);
         assertEquals("第2条", Misc.chatText(reopened, 0));
