@@ -35,7 +35,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public abstract class HttpClientBase {
     private static final Log LOG = LogFactory.getLog(HttpClientBase.class);
-    private static HttpClient httpClient;
+    private static volatile HttpClient httpClient;
     /**
      * Process-wide switch. When false, every request going through execute carries "Connection:
      * close".
@@ -44,7 +44,7 @@ public abstract class HttpClientBase {
 
     protected HttpClient getHttpClient() {
         if (null == httpClient) {
-            synchronized (this) {
+            synchronized (HttpClientBase.class) {
                 if (null == httpClient) {
                     httpClient = HttpClientBuilder.create().setMaxConnTotal(MediaConfiguration.MAX_HTTP_CONNECTIONS)
                             .setMaxConnPerRoute(MediaConfiguration.MAX_HTTP_CONNECTIONS)
