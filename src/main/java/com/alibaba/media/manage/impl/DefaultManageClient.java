@@ -106,7 +106,7 @@ public class DefaultManageClient extends HttpClientBase implements ManageClient 
         // its raw value is what gets signed. The namespace goes into the URL unencoded.
         String paramUri = MessageFormat.format(
             "{0}?namespace={1}&dir={2}&currentPage={3}&pageSize={4}",uri, configuration.getNamespace(),
-            urlEncode(dir), page, pageSize);
+            urlEncode(dir), String.valueOf(page), String.valueOf(pageSize));
         HttpGet get = new HttpGet(getApiUrl(paramUri));
         get.addHeader("Date", DateUtils.formatRfc822Date(date));
         get.addHeader("Authorization", getAuthorization(uri, date, params));
@@ -226,7 +226,7 @@ public class DefaultManageClient extends HttpClientBase implements ManageClient 
         // signed through params.
         String paramUri = MessageFormat.format(
                 "{0}?namespace={1}&dir={2}&currentPage={3}&pageSize={4}",uri, configuration.getNamespace(),
-                urlEncode(dir), page, pageSize);
+                urlEncode(dir), String.valueOf(page), String.valueOf(pageSize));
         HttpGet get = new HttpGet(getApiUrl(paramUri));
         get.addHeader("Date", DateUtils.formatRfc822Date(date));
         get.addHeader("Authorization", getAuthorization(uri, date, params));
