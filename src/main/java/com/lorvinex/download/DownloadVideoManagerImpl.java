@@ -174,7 +174,10 @@ public class DownloadVideoManagerImpl implements DownloadVideoManager {
 		}
 
 		// 尝试把一个waiting转换成loading
-		makeTaskStart(mDownLinked.valueAt(0));
+		if (mDownLinked.size() > 0) {
+			mLoadingTask = mDownLinked.valueAt(0);
+			makeTaskStart(mLoadingTask);
+		}
 	}
 
 	@Override
@@ -183,6 +186,7 @@ public class DownloadVideoManagerImpl implements DownloadVideoManager {
 			Task task = mDownLinked.valueAt(i);
 			makeTaskStop(task, false);
 		}
+		mLoadingTask = null;
 	}
 
 	/**
