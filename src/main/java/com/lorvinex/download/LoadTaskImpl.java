@@ -96,7 +96,7 @@ public class LoadTaskImpl implements LoadTask {
 				} else if (!TextUtils.isEmpty(userAgent)) {
 					newBuilder.addHeader("User-Agent", userAgent);
 				}else if(url.indexOf("tudou.com")!=-1) {
-					newBuilder.addHeader("User-Agent", "User-Agent: Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/57.0.2987.133 Safari/537.36") //设置请求UA
+					newBuilder.addHeader("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/57.0.2987.133 Safari/537.36") //设置请求UA
 							.addHeader("Referer", "http://www.tudou.com"); //设置请求页面url
 				}
 				Request request = newBuilder.build();
@@ -122,7 +122,7 @@ public class LoadTaskImpl implements LoadTask {
 		public void run() {
 			try {
 				sendRequest();// 发送请求
-				// isComplete is set only by end of stream or a 416/403 response. A stop leaves
+				// isComplete is set only by end of stream or a 416 response. A stop leaves
 				// both flags false, so neither branch runs and the partial file is kept for
 				// resuming.
 				if (isComplete) {
@@ -147,7 +147,7 @@ public class LoadTaskImpl implements LoadTask {
 						}
 					});
 					restartNum = 0;
-				} else {
+				} else if (isStart && !isCancle) {
 					start();
 					System.out.println("下载出错， 重试机制 次数 = " + restartNum + "  url = " + mUrl);
 				}
@@ -172,7 +172,8 @@ public class LoadTaskImpl implements LoadTask {
 		public void handleResponse(Response response) throws Exception {
 			int code = response.code();
 			if (code >= 400) { // 请求错误
-				if (code == 416 || code == 403) { // 416表示range越界,服务器认为已经下载完成
+				response.body().close();
+				if (code == 416) { // 416表示range越界,服务器认为已经下载完成
 					// 说明之前已经下载，应该之前已经下完了
 					// 告诉线程下载完成
 					isComplete = true;
