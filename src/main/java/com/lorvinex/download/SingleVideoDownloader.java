@@ -114,7 +114,7 @@ public class SingleVideoDownloader implements VideoDownloader {
         if (mTotleSize <= 1024L) {
             p = 0;
         } else {
-            p = (int) (((float) downloadSize / (float) totleSize) * 100);
+            p = (int) (((float) downloadSize / (float) mTotleSize) * 100);
         }
         mController.onProgress(mVideoId, mTotleSize, mCurrentSize, p);
     }
