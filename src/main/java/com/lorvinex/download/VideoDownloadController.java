@@ -152,7 +152,9 @@ public class VideoDownloadController {
      */
     public void resume() {
         if (mDownState == STATE_PREPARE && mWaitingResumeUrls != null) {
-            judgeSourceType(mWaitingResumeUrls, mTempUserAgent, mTempHeader);
+            List<String> waitingUrls = mWaitingResumeUrls;
+            mWaitingResumeUrls = null;
+            judgeSourceType(waitingUrls, mTempUserAgent, mTempHeader);
         }
     }
 
@@ -478,6 +480,7 @@ public class VideoDownloadController {
                                 RequestCall call = getBuilder.url(url).build();
                                 call.connTimeOut(30*1000);
                                 Response response = call.execute();
+                                response.body().close();
                                 // The probe can block for up to 30 s, and stop or cancel may have
                                 // run meanwhile; leave quietly rather than reporting a type for an
                                 // abandoned download.
@@ -572,7 +575,14 @@ public class VideoDownloadController {
         final String path = getVideoDirPath() + "/" + name;
 
         OkHttpUtils.initClient(OkHttpClientManager.getOkHttpClient());
-        OkHttpUtils.get().url(sourceUrl).addHeader("User-Agent", TextUtils.isEmpty(userAgent) ? "ijkplayer" : userAgent).build().execute(new FileCallBack(getVideoDirPath(), name) {
+        GetBuilder m3u8Builder = OkHttpUtils.get();
+        if (!TextUtils.isEmpty(header)) {
+            Map<String, String> headermap = ParseWebView.toHashMap(header);
+            for (String key : headermap.keySet()) {
+                m3u8Builder.addHeader(key, headermap.get(key));
+            }
+        }
+        m3u8Builder.url(sourceUrl).addHeader("User-Agent", TextUtils.isEmpty(userAgent) ? "ijkplayer" : userAgent).build().execute(new FileCallBack(getVideoDirPath(), name) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 VideoDownloadController.this.onError(mVideoId, e);
@@ -664,7 +674,7 @@ public class VideoDownloadController {
     public static String makeCompleteUrl(String url1, String url2, String headUrl) {
         String tempUrl = "";
         if (url2.startsWith("//")) {
-            tempUrl = "http:" + url2;
+            tempUrl = (url1.startsWith("https:") ? "https:" : "http:") + url2;
         } else if (url2.startsWith("/")) {
             tempUrl = headUrl + url2;
         } else {
