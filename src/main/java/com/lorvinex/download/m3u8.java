@@ -101,10 +101,10 @@ public class m3u8 {
 
                 // 替换密钥地址
                 if (line.startsWith(KEY_TAG)) {
-                    // The pattern is greedy, so the group runs from the first quote to the last
+                    // The pattern is lazy, so the group runs from the first quote to the next
                     // quote on the line. replace() then swaps every occurrence of that text for
                     // key.
-                    String regex = "\\\"(.*)\\\"";
+                    String regex = "\\\"(.*?)\\\"";
                     Pattern pattern = Pattern.compile(regex);
                     Matcher m = pattern.matcher(line);
                     if (m.find()) {
@@ -130,8 +130,14 @@ public class m3u8 {
                 }
             }
 
-            f.delete();
-            newF.renameTo(new File(f.getParent(), newFileName));
+            bw.close();
+            br.close();
+            if (!f.delete()) {
+                throw new IOException("Could not delete " + f);
+            }
+            if (!newF.renameTo(new File(f.getParent(), newFileName))) {
+                throw new IOException("Could not rename " + newF);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -202,7 +208,7 @@ public class m3u8 {
                 // Only the first key line is used. If it has no quotes, the whole line is
                 // returned. With no key line the result is null.
                 if (line.startsWith(KEY_TAG)) {
-                    String regex = "\\\"(.*)\\\"";
+                    String regex = "\\\"(.*?)\\\"";
                     Pattern pattern = Pattern.compile(regex);
                     Matcher m = pattern.matcher(line);
                     while (m.find()) {
