@@ -144,9 +144,9 @@ public class MoviePlayData extends BaseEntity {
 
         @Override
         public String getPdid() {
-            // Reads the id field directly, without the pdid fallback of getId. It gives "0" until
-            // an id is set or getId has parsed pdid, and setPdid alone does not change it.
-            return String.valueOf(id);
+            // Reads the id through getId, so the pdid fallback applies here as well. It gives "0"
+            // only when getId does.
+            return String.valueOf(getId());
         }
 
         public boolean isRequestMovieInfo() {
