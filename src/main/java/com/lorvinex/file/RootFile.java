@@ -330,14 +330,17 @@ public class RootFile {
             return null;
         }
         ObjectInputStream in = null;
+        FileInputStream fileIn = null;
         try {
-            in = new ObjectInputStream(new FileInputStream(file));
+            fileIn = new FileInputStream(file);
+            in = new ObjectInputStream(fileIn);
             return in.readObject();
         } catch (Exception e) {
             Log.w(TAG, "readObject " + path, e);
             return null;
         } finally {
             close(in);
+            close(fileIn);
         }
     }
 
