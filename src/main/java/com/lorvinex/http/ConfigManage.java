@@ -418,7 +418,15 @@ public class ConfigManage extends XyHttpManage {
 						for(int i=0;i<headers.size();i++){
 							resHeadsMap.put(headers.name(i), headers.value(i));
 						}
-					String body=response.body().string();
+					String body;
+					try {
+						body=response.body().string();
+					} catch (IOException e) {
+						e.printStackTrace();
+						if(listener!=null)
+							listener.onSucces(parseRespone, false);
+						return;
+					}
 					 JSONObject resHeads = new JSONObject(resHeadsMap);
 					parseRespone.setNetworkError(false);
 					parseRespone.setStatusCode(httpRespone);
@@ -426,6 +434,8 @@ public class ConfigManage extends XyHttpManage {
 					RootFile.wirteCacheFiles("body.txt", body, false);
 					parseRespone.setResBody(URLEncoder.encode(body.replaceAll("'", "SPACESYNC"), "utf-8").replaceAll("\\+", "%20"));
 					parseRespone.setResHeaders(URLEncoder.encode(resHeads.toString().replaceAll("'", "SPACESYNC"), "utf-8").replaceAll("\\+", "%20"));
+				} else {
+					response.close();
 				}
 				if(listener!=null)
 					listener.onSucces(parseRespone, false);
