@@ -43,8 +43,12 @@ public abstract class LorviNexRequest<T> extends Request<T> {
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         //保存服务器时间
-        long date = new Date(response.headers.get("Date")).getTime();
-        TTKVodConfig.setLongByKey("testTime", date);
+        try {
+            long date = new Date(response.headers.get("Date")).getTime();
+            TTKVodConfig.setLongByKey("testTime", date);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, "Date header missing or unparseable", e);
+        }
 
         return xyParseNetworkResponse(response);
     }
