@@ -201,6 +201,9 @@ public class UserHttpManager extends XyHttpManage {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(e.getMessage());
+                    }
                 }
             }
 
@@ -245,6 +248,9 @@ public class UserHttpManager extends XyHttpManage {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError(e.getMessage());
+                    }
                 }
             }
 
@@ -530,14 +536,23 @@ public class UserHttpManager extends XyHttpManage {
                 if (baseEntity.getS() == 1) {
                     UserFragment.saveIsFavChange();
                 }
+                if (listener != null) {
+                    listener.onSucces(t, isCache);
+                }
             }
 
             @Override
             public void onError(String msg) {
+                if (listener != null) {
+                    listener.onError(msg);
+                }
             }
 
             @Override
             public void onNetDisconnect() {
+                if (listener != null) {
+                    listener.onNetDisconnect();
+                }
             }
         };
         requestPostHttp(dataMap, AddScoreData.class, url, onHttpResponseListener);
