@@ -167,6 +167,7 @@ public abstract class XyHttpManage {
 				if (listener != null) {
 					listener.onNetDisconnect();
 				}
+				return;
 			}
 			// Volley's own cache is off; cached copies only come from RootFile reads in the cache
 			// variants.
@@ -191,7 +192,7 @@ public abstract class XyHttpManage {
 		// onSucces with isCache false.
 		if(!TextUtils.isEmpty(cache)){
 			String readCache=RootFile.readCacheFiles(cache).trim();
-			if(!TextUtils.isEmpty(readCache)){
+			if(!TextUtils.isEmpty(readCache) && listener != null){
 				listener.onSucces(readCache, true);
 			}
 		}
@@ -213,6 +214,7 @@ public abstract class XyHttpManage {
 				if (listener != null) {
 					listener.onNetDisconnect();
 				}
+				return;
 			}
 			stringRequest.setShouldCache(false);
 			mLorvinexRequestQueue.add(stringRequest);
@@ -263,8 +265,8 @@ public abstract class XyHttpManage {
 
 					@Override
 					public void onSucces(Object result,boolean isCache) {
-						// A parse failure becomes onError naming the URL, unlike
-						// getResponseListener, which drops it.
+						// A parse failure becomes onError naming the URL, as in
+						// getResponseListener.
 						try {
 							BaseEntity baseEntity = TTKVodConfig.pareData("",
 									(String) result, BaseEntity.class);
@@ -381,9 +383,9 @@ public abstract class XyHttpManage {
 	public OnHttpResponseListener getResponseListener(
 			final Class<? extends BaseEntity> clazz, final String url,
 			final OnHttpResponseListener listener) {
-		// Parse failures are printed and swallowed, so the caller gets neither onSucces nor
-		// onError. result must be a String, as delivered by the Volley listener or the cache
-		// reader. With a null listener nothing is parsed.
+		// Parse failures are printed and reported through onError. result must be a String, as
+		// delivered by the Volley listener or the cache reader. With a null listener nothing is
+		// parsed.
 		final OnHttpResponseListener newListener = new OnHttpResponseListener() {
 
 			@Override
@@ -395,6 +397,9 @@ public abstract class XyHttpManage {
 						listener.onSucces(response,isCache);
 					}
 				} catch (Exception e) {
+					if (listener != null) {
+						listener.onError("parse " + url + " error");
+					}
 					e.printStackTrace();
 				}
 			}
