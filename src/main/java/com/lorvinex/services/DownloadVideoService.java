@@ -34,7 +34,9 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -515,9 +517,13 @@ public class DownloadVideoService extends Service {
         mNetBroadcast.setOnSocketConncetingListener(mNetStateListener);
         // All database writes go through this one thread, so they apply in the order the
         // events came (a pause written before a late "downloading" would be lost otherwise).
+        // Its thread ends when idle, and a late callback after onDestroy still runs.
+        ThreadPoolExecutor dbExecutor = new ThreadPoolExecutor(1, 1, 30L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        dbExecutor.allowCoreThreadTimeOut(true);
         mAsyncExecutor = AsyncExecutor
                 .builder()
-                .threadPool(Executors.newSingleThreadExecutor())
+                .threadPool(dbExecutor)
                 .build();
         // This only schedules the query; the loaded tasks are added later through mHandler.
         quaryLoadingTaskAndStart();
@@ -683,10 +689,13 @@ public class DownloadVideoService extends Service {
             for (Download download : mTempDownloadList) {
                 // The entry goes into mDownloads before addTask, so any listener callback the
                 // manager makes during addTask can find it. If the manager rejects the task, the
-                // entry is removed again.
+                // earlier entry is put back, or the entry is removed when there was none.
+                Download existing = mDownloads.get(download.getVideoId());
                 mDownloads.put(download.getVideoId(), download);
                 if (mDownloadVideoManager.addTask(download)) {
                     succeedList.add(download);
+                } else if (existing != null) {
+                    mDownloads.put(download.getVideoId(), existing);
                 } else {
                     mDownloads.remove(download.getVideoId());
                 }
