@@ -23,7 +23,7 @@ public class JpushMessageReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 		// Every failure is swallowed so the broadcast never crashes. With no extras, printBundle
-		// throws on the null bundle before any branch runs, and the intent is dropped silently.
+		// throws on the null bundle before any branch runs, and the intent is dropped with an error log.
 		try {
 			Bundle bundle = intent.getExtras();
 			Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction()
@@ -69,6 +69,7 @@ public class JpushMessageReceiver extends BroadcastReceiver {
 				Log.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
 			}
 		} catch (Exception e) {
+			Log.e(TAG, "[MyReceiver] onReceive failed", e);
 		}
 
 	}
