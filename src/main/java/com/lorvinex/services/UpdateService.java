@@ -97,6 +97,7 @@ public class UpdateService extends Service {
             if (TextUtils.isEmpty(downloadTitle)) {
                 downloadTitle = getResources().getString(com.selmeno.dlna.R.string.app_name);
             }
+            builder.setContentTitle(downloadTitle);
             if (getNetworkStatus() == NETWORK_TYPE_WIFI) {
                 new updateTask().execute();
             } else if (getNetworkStatus() == NETWORK_TYPE_MOBILE) {
@@ -282,7 +283,9 @@ public class UpdateService extends Service {
                     fos.write(buf, 0, len);
                     downloadSize += len;
                     /*计算文件下载的进度*/
-                    progress = (int) ((float) downloadSize / totalLength * 100);
+                    if (totalLength > 0) {
+                        progress = (int) ((float) downloadSize / totalLength * 100);
+                    }
                 }
                 conn.disconnect();
             } catch (IOException e) {
@@ -290,6 +293,12 @@ public class UpdateService extends Service {
                 isDownloadHalfwayError = true;
                 cancel(true);
             } finally {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 mHandlerThread.getLooper().quit();
                 try {
                     if (fos != null) {
