@@ -113,11 +113,11 @@ public class MyDBHelper extends SQLiteOpenHelper {
 						|| allFields.size() == 0) {
 					continue;
 				}
-				// Columns are only added, never removed, and only when the model has more fields
-				// than the table has columns. For example, a table with 5 columns and a model with
-				// 6 fields gets the one field whose @Column name is missing. A rename that keeps
-				// the count the same adds nothing.
-				if (allFields.size() > column.size()) {
+				// Columns are only added, never removed, and only for fields whose @Column name is
+				// missing from the table. For example, a table with 5 columns and a model with
+				// 6 fields gets the one field whose @Column name is missing. A rename adds the new
+				// column and keeps the old one.
+				if (!findAddColumns(column, allFields).isEmpty()) {
 					updateTableAddColumn(db, newTable, column, allFields);
 				}
 			} else {
