@@ -360,8 +360,8 @@ public class DownLoadModel extends BaseDaoImpl<Download> {
 	 * @param quality
 	 * 
 	 */
-	public void updateDownloadQuality(int vid, int quality) {
-		// Not synchronized, unlike the progress and state updates.
+	public synchronized void updateDownloadQuality(int vid, int quality) {
+		// Synchronized, like the progress and state updates.
 		ContentValues cv = new ContentValues();
 		cv.put("quality", quality);
 		SQLiteDatabase db = null;
@@ -384,7 +384,7 @@ public class DownLoadModel extends BaseDaoImpl<Download> {
 	 * @param vid
 	 * @param isWatch
 	 */
-	public void publishWatchState(int vid, boolean isWatch) {
+	public synchronized void publishWatchState(int vid, boolean isWatch) {
 		SQLiteDatabase sqiud = null;
 		try {
 			sqiud = dbHelper.getWritableDatabase();
