@@ -38,9 +38,8 @@ public class ComputingTime {
             d = sdf.parse(time);
             long l = d.getTime();
             String str = String.valueOf(l);
-            // Keeps the first ten digits of the millisecond value. For a 13-digit value this drops
-            // the last three, which is the same as dividing by 1000.
-            re_time = str.substring(0, 10);// substring 截取秒
+            // Divides the millisecond value by 1000 to get whole seconds.
+            re_time = String.valueOf(l / 1000);// 截取秒
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -349,7 +348,8 @@ public class ComputingTime {
                 || cal.get(Calendar.YEAR) != itemCal.get(Calendar.YEAR)) {
             // Same year and at most two days back: one day or less gives 昨天, two days gives 前天.
             if (cal.get(Calendar.YEAR) == itemCal.get(Calendar.YEAR)
-                    && (cal.get(Calendar.DAY_OF_YEAR) - itemCal.get(Calendar.DAY_OF_YEAR)) <= 2) {
+                    && (cal.get(Calendar.DAY_OF_YEAR) - itemCal.get(Calendar.DAY_OF_YEAR)) <= 2
+                    && (cal.get(Calendar.DAY_OF_YEAR) - itemCal.get(Calendar.DAY_OF_YEAR)) > 0) {
                 if (cal.get(Calendar.DAY_OF_YEAR) - itemCal.get(Calendar.DAY_OF_YEAR) <= 1) {
                     time = "昨天 " + time;
                 } else {
