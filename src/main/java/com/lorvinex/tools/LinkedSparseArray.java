@@ -33,15 +33,21 @@ public class LinkedSparseArray<E> implements Cloneable {
 	}
 
 	/**
-	 * Putting an existing key replaces its value but adds a second key entry, so size and valueAt
-	 * then see it twice.
+	 * Putting an existing key replaces its value and keeps its original position.
 	 */
 	public void put(int key, E e) {
+		if (indexOfKey(key) < 0) {
+			mKeys.add(new KeyWrapper(key));
+		}
 		mSparseArray.put(key, e);
-		mKeys.add(new KeyWrapper(key));
 	}
 
 	public void put(int key, E e, int position) {
+		int old = indexOfKey(key);
+		if (old >= 0) {
+			mKeys.remove(old);
+			if (old < position) position--;
+		}
 		mSparseArray.put(key, e);
 		mKeys.add(position, new KeyWrapper(key));
 	}
