@@ -131,8 +131,8 @@ public class TTKVODUtil {
 		if (TTKVodConfig.isCacheVideoRemovedSD() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			File[] fileArray = TTKApplication.getInstance().getExternalFilesDirs(getFileName(dirName));
 			// 4.4版本
-			if (fileArray.length >= 2) {
-				file = fileArray[1];
+			if (fileArray.length >= 2 && fileArray[1] != null) {
+				file = new File(fileArray[1], fileName);
 			}
 		} else {
 			File dir = new File(dirName);
