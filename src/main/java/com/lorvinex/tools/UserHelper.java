@@ -176,6 +176,8 @@ public class UserHelper {
                     RegisterData.RegisterDataD d = data.getD();
                     if (d == null) {
                         TTKVodConfig.showMsg("\u6ce8\u518c\u5931\u8d25");
+                        if (listener != null)
+                            listener.onFail("\u6ce8\u518c\u5931\u8d25");
                     } else {
                         TTKAccount account = new TTKAccount();
                         account.setId(d.getId());
@@ -195,12 +197,14 @@ public class UserHelper {
 
             @Override
             public void onError(String msg) {
-
+                if (listener != null)
+                    listener.onFail(msg);
             }
 
             @Override
             public void onNetDisconnect() {
-
+                if (listener != null)
+                    listener.onFail("");
             }
         });
     }
