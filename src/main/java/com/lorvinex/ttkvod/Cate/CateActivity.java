@@ -175,6 +175,10 @@ public class CateActivity extends BaseActivity {
                 break;
             }
         }
+        if (movieCateItem == null) {
+            finish();
+            return;
+        }
         try {
             createScreenMenuItem("排序", movieCateItem.getOrders(), 1);
             createScreenMenuItem("类型", movieCateItem.getTags(), 2);
