@@ -102,6 +102,7 @@ public class CateListActivity extends BaseActivity {
 		paramsMap.put("area", area);
 		paramsMap.put("year", year);
 
+		page = 1;
 		requestEmit();
 
 	}
@@ -228,6 +229,7 @@ public class CateListActivity extends BaseActivity {
 							// already shown.
 							if (page == 1) {
 								lists.clear();
+								adapter.notifyDataSetChanged();
 							}
 
 							cateGridView.onRefreshComplete();
@@ -263,11 +265,17 @@ public class CateListActivity extends BaseActivity {
 
 					@Override
 					public void onError(String e) {
+						if (page > 1) {
+							page--;
+						}
 						cateGridView.onRefreshComplete();
 					}
 
 					@Override
 					public void onNetDisconnect() {
+						if (page > 1) {
+							page--;
+						}
 						cateGridView.onRefreshComplete();
 					}
 				});

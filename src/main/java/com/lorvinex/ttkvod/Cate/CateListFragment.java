@@ -209,6 +209,7 @@ public class CateListFragment extends BaseFragment {
 							// Page 1 replaces the list, and later pages append to it.
 							if (page == 1) {
 								lists.clear();
+								adapter.notifyDataSetChanged();
 							}
 
 							cateGridView.onRefreshComplete();

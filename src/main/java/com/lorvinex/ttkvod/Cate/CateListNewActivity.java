@@ -365,6 +365,7 @@ public class CateListNewActivity extends BaseActivity {
                     swipeRefreshLayout.setRefreshing(false);
                     if (page == 1) {
                         lists.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     MovieList movieList = (MovieList) response;
                     if (movieList.getS() == 1) {
@@ -409,6 +410,7 @@ public class CateListNewActivity extends BaseActivity {
                     swipeRefreshLayout.setRefreshing(false);
                     if (page == 1) {
                         trailerInfos.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     NewsData newsData = (NewsData) response;
                     if (newsData.getS() == 1) {
