@@ -244,12 +244,18 @@ public class CateListFragment extends BaseFragment {
 					@Override
 					public void onError(String e) {
 
+						if (page > 1) {
+							page--;
+						}
 						baseActivity.progressDialog.dismiss();
 						cateGridView.onRefreshComplete();
 					}
 
 					@Override
 					public void onNetDisconnect() {
+						if (page > 1) {
+							page--;
+						}
 						baseActivity.progressDialog.dismiss();
 						cateGridView.onRefreshComplete();
 					}
