@@ -395,12 +395,20 @@ public class CateListNewActivity extends BaseActivity {
 
                 @Override
                 public void onError(String error) {
-
+                    swipeRefreshLayout.setRefreshing(false);
+                    if (page > 1) {
+                        page--;
+                    }
+                    showMsg(error);
                 }
 
                 @Override
                 public void onNetDisconnect() {
-
+                    swipeRefreshLayout.setRefreshing(false);
+                    if (page > 1) {
+                        page--;
+                    }
+                    showMsg("网络未连接");
                 }
             });
         } else {
@@ -434,6 +442,24 @@ public class CateListNewActivity extends BaseActivity {
                     } else {
                         showMsg(newsData.getErr_str());
                     }
+                }
+
+                @Override
+                public void onError(String error) {
+                    swipeRefreshLayout.setRefreshing(false);
+                    if (page > 1) {
+                        page--;
+                    }
+                    showMsg(error);
+                }
+
+                @Override
+                public void onNetDisconnect() {
+                    swipeRefreshLayout.setRefreshing(false);
+                    if (page > 1) {
+                        page--;
+                    }
+                    showMsg("网络未连接");
                 }
             });
         }
