@@ -35,7 +35,6 @@ import com.lorvinex.ttkvod.play.server.FileHttpService;
 import com.yuyh.library.imgsel.ISNav;
 import com.yuyh.library.imgsel.common.ImageLoader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -132,12 +131,10 @@ public class TTKApplication extends Application{
 
 				@Override
 				protected int sizeOf(String key, Bitmap value) {
-					// 以JPEG(质量100)压缩后的字节数作为缓存大小
-					ByteArrayOutputStream baos = new ByteArrayOutputStream();
-					// The size is the byte count of a quality-100 JPEG re-encode, counted in the
-					// same bytes as cacheSize. Every size check compresses the whole bitmap again.
-					value.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-					int kb = baos.size();
+					// 以位图解码后占用的内存字节数作为缓存大小
+					// The size is the decoded bitmap's byte count, counted in the same bytes as
+					// cacheSize.
+					int kb = value.getRowBytes() * value.getHeight();
 					return kb;
 				}
 			};
