@@ -18,6 +18,8 @@ public class TestPlayActivity extends BaseActivity{
     GSYTextureView gsyTextTureView;
 
     IjkExo2MediaPlayer ijkExo2MediaPlayer;
+
+    Surface mSurface;
     @Override
     protected int getLayoutId() {
         return R.layout.activity_test_play;
@@ -72,7 +74,8 @@ public class TestPlayActivity extends BaseActivity{
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
                 // The surface is only attached once the texture is available, which can happen
                 // after prepareAsync.
-                ijkExo2MediaPlayer.setSurface(new Surface(surfaceTexture));
+                mSurface = new Surface(surfaceTexture);
+                ijkExo2MediaPlayer.setSurface(mSurface);
             }
 
             @Override
@@ -82,8 +85,13 @@ public class TestPlayActivity extends BaseActivity{
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                // Returning false keeps the view from releasing the SurfaceTexture itself.
-                return false;
+                // Returning true lets the view release the SurfaceTexture itself.
+                ijkExo2MediaPlayer.setSurface(null);
+                if (mSurface != null) {
+                    mSurface.release();
+                    mSurface = null;
+                }
+                return true;
             }
 
             @Override
@@ -99,6 +107,7 @@ public class TestPlayActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
+        ijkExo2MediaPlayer.release();
         super.onDestroy();
     }
 }
