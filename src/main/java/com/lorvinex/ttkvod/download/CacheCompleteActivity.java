@@ -89,6 +89,8 @@ public class CacheCompleteActivity extends BaseActivity {
 
     private HandlerThread mHandlerThread;
 
+    private boolean mDestroyed;
+
     /**
      * Writes the watch state on the caller's thread, then broadcasts it. Any open list updates its
      * row through onUpdateWatchStatus.
@@ -148,6 +150,7 @@ public class CacheCompleteActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mDestroyed) return;
                         initListView();
                         registerReciver();
                     }
@@ -158,6 +161,7 @@ public class CacheCompleteActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mDestroyed = true;
         mHandlerThread.quit();
         unregisterReciver();
         super.onDestroy();
@@ -178,10 +182,10 @@ public class CacheCompleteActivity extends BaseActivity {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    loadData();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            loadData();
                             mAdapter.notifyDataSetChanged();
                         }
                     });
@@ -363,21 +367,21 @@ public class CacheCompleteActivity extends BaseActivity {
                 //提交缓存列表发生改变
                 setResult(RESULT_OK);
                 progressDialog.DialogCreate();
+                // The selection is read on the main thread. It is cleared after
+                // deleting, so the next select mode starts empty.
+                final SparseIntArray map = mAdapter.getSelectedItem();
+                final int[] vids = new int[map.size()];
+                for (int i = 0; i < map.size(); i++) vids[i] = map.valueAt(i);
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // The selection is read on the worker thread. It is cleared after
-                        // deleting, so the next select mode starts empty.
-                        SparseIntArray map = mAdapter.getSelectedItem();
-                        int[] vids = new int[map.size()];
-                        for (int i = 0; i < map.size(); i++) vids[i] = map.valueAt(i);
                         if (vids.length > 0) {
                             deleteVideos(vids);
                         }
-                        map.clear();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                map.clear();
                                 mAdapter.openSelectMode(false);
                                 mEditBtn.setText("编辑");
                                 mCacheDeleteView.setVisibility(View.GONE);
@@ -393,16 +397,27 @@ public class CacheCompleteActivity extends BaseActivity {
     }
 
     /**
-     * Removes the database rows first, then each video's directory and list entry. It is called
-     * from the worker thread on delete and from the main thread in playVideo.
+     * Removes the database rows first, then each video's directory, then the list entries on the
+     * main thread. It is called from the worker thread on delete and from the main thread in
+     * playVideo.
      */
-    private void deleteVideos(int... videoIds) {
+    private void deleteVideos(final int... videoIds) {
         DownLoadModel model = new DownLoadModel(this);
         model.deleteByVideoIds(videoIds);
         for (int vid : videoIds) {
             VideoCacheUtil.deleteVideoDir(vid);
-            mCompleteList.remove(vid);
         }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (int vid : videoIds) {
+                    mCompleteList.remove(vid);
+                }
+                if (mCompleteList.size() == 1 && mCompleteList.keyAt(0) == -1) {
+                    mCompleteList.remove(-1);
+                }
+            }
+        });
     }
 
     private void playVideo(CacheBean bean) {
