@@ -111,6 +111,7 @@ public class CacheCompleteAdapter extends RecyclerView.Adapter<CacheCompleteAdap
         if (bean.getMovieId() == -1) {
             holder.cacheInfoLayout.setVisibility(View.GONE);
             holder.adLayout.setVisibility(View.VISIBLE);
+            holder.itemView.setOnClickListener(null);
             // A view can have only one parent, so the single adView is taken from its previous row
             // before it is added here. removeAllViews empties that whole former container. With
             // no ad filled (adView null) the slot stays empty.
