@@ -52,6 +52,8 @@ public class CachingActivity extends BaseActivity
 
 	private boolean isAllStoped;
 
+	private volatile boolean mDestroyed;
+
 	@BindView(R.id.list_view)
 	RecyclerView mRecyclerView;
 
@@ -250,19 +252,27 @@ public class CachingActivity extends BaseActivity
 					}
 					break;
 				case "com.lanfanqie.video.download_add_task_finish":
-					// The list is reloaded from the database on the worker, then the adapter and
-					// stop-all state are refreshed on the main thread.
+					// The downloads are read from the database on the worker, then the list,
+					// adapter and stop-all state are refreshed on the main thread.
 					mHandler.post(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							loadData();
+							final List<Download> loadingList = new DownLoadModel(CachingActivity.this).findLoadingDownload();
 							runOnUiThread(new Runnable()
 							{
 								@Override
 								public void run()
 								{
+									mCachingList.clear();
+									if (loadingList != null)
+									{
+										for (Download load : loadingList)
+										{
+											addToList(load);
+										}
+									}
 									mAdapter.notifyDataSetChanged();
 									checkIsAllStop();
 									changeStopAllView();
@@ -334,7 +344,10 @@ public class CachingActivity extends BaseActivity
 						checkIsAllStop();
 						changeStopAllView();
 
-						registerReceiver();
+						if (!mDestroyed)
+						{
+							registerReceiver();
+						}
 
 						changeStartAllBtnState();
 					}
@@ -348,6 +361,7 @@ public class CachingActivity extends BaseActivity
 	{
 		// Quitting drops any queued reloads.
 		mHandlerThread.quit();
+		mDestroyed = true;
 		unregisterReceiver();
 
 		super.onDestroy();
@@ -371,29 +385,40 @@ public class CachingActivity extends BaseActivity
 		{// 缓存在内存卡上
 			if (!eventMessage.isSdcardMounted)
 			{// 内存卡上的缓存被移除，刷新列表
-				// Unsubscribed while the list is cleared and refilled on the worker, so download
-				// events cannot touch it mid-reload. It is re-registered on the main thread after
-				// the refresh.
+				// Unsubscribed while the downloads are re-read on the worker and the list is
+				// refilled on the main thread, so download events cannot touch it mid-reload. It is
+				// re-registered on the main thread after the refresh.
 				unregisterReceiver();
 				mHandler.post(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						loadData();
+						final List<Download> loadingList = new DownLoadModel(CachingActivity.this).findLoadingDownload();
 
 						runOnUiThread(new Runnable()
 						{
 							@Override
 							public void run()
 							{
+								mCachingList.clear();
+								if (loadingList != null)
+								{
+									for (Download load : loadingList)
+									{
+										addToList(load);
+									}
+								}
 								mAdapter.notifyDataSetChanged();
 								checkIsAllStop();
 								changeStopAllView();
 
 								changeStartAllBtnState();
 
-								registerReceiver();
+								if (!mDestroyed)
+								{
+									registerReceiver();
+								}
 							}
 						});
 					}
