@@ -68,6 +68,7 @@ public class MyCacheActivity extends BaseActivity {
      * Header row for unfinished downloads, or null when there are none.
      */
     private CacheBean mCachingBean;
+    private boolean mDestroyed;
 
     @BindView(R.id.list_view)
     RecyclerView mListView;
@@ -109,7 +110,9 @@ public class MyCacheActivity extends BaseActivity {
                         break;
                     case "com.lanfanqie.video.download_complete":
                         mCachingList.delete(download.getVideoId());
-                        mAdapter.setCachingBean(null);
+                        mCachingBean = mCachingList.size() > 0
+                                ? makeLoadingBean(mCachingList.valueAt(0), mCachingList.size()) : null;
+                        mAdapter.setCachingBean(mCachingBean);
 
                         // A movie's first completed episode creates its row with a count of 1.
                         // Later ones only raise that count.
@@ -206,6 +209,9 @@ public class MyCacheActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mDestroyed) {
+                            return;
+                        }
                         initListView();
                         registerReciver();
                     }
@@ -217,6 +223,7 @@ public class MyCacheActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Quitting drops any load or delete still queued on the handler.
+        mDestroyed = true;
         mHandlerThread.quit();
         unregisterReciver();
         super.onDestroy();
@@ -233,12 +240,15 @@ public class MyCacheActivity extends BaseActivity {
     private void initListView() {
         // Called again after each reload from onActivityResult, giving a fresh adapter over the
         // new lists.
+        boolean firstInit = mAdapter == null;
         mAdapter = new MyCacheAdapter(MyCacheActivity.this, mCachingBean, mCompleteList);
         mAdapter.registerAdapterDataObserver(mDataObserver);
         mListView.setHasFixedSize(true);
         mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         mListView.setAdapter(mAdapter);
-        mListView.addItemDecoration(new DividerItemDecoration(1));
+        if (firstInit) {
+            mListView.addItemDecoration(new DividerItemDecoration(1));
+        }
         mListView.setItemAnimator(new DefaultItemAnimator());
         mAdapter.setItemOnClickListener(new MyCacheAdapter.CacheItemOnClickListener() {
             @Override
@@ -371,6 +381,7 @@ public class MyCacheActivity extends BaseActivity {
         }
         // Both the rows and the header are rebuilt from scratch on each load.
         mCompleteList.clear();
+        mCachingList.clear();
         mCachingBean = null;
 
         for (Download download : caching) {
@@ -489,19 +500,19 @@ public class MyCacheActivity extends BaseActivity {
                         // Deletion runs on mHandlerThread behind the progress dialog. The UI is
                         // reset back on the UI thread.
                         progressDialog.DialogCreate();
+                        SparseIntArray map = mAdapter.getSelectedItem();
+                        final int[] mids = new int[map.size()];
+                        for (int i = 0; i < map.size(); i++) {
+                            // The selection map's values are used as movie ids.
+                            mids[i] = map.valueAt(i);
+                        }
+                        map.clear();
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                SparseIntArray map = mAdapter.getSelectedItem();
-                                int[] mids = new int[map.size()];
-                                for (int i = 0; i < map.size(); i++) {
-                                    // The selection map's values are used as movie ids.
-                                    mids[i] = map.valueAt(i);
-                                }
                                 if (mids.length > 0) {
                                     deleteVideosByMovieId(mids);
                                 }
-                                map.clear();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -535,20 +546,29 @@ public class MyCacheActivity extends BaseActivity {
     private void deleteVideosByMovieId(int... mids) {
         DownLoadModel model = new DownLoadModel(this);
         List<Download> videoList = new ArrayList<>();
-        // Beans are copied first so rows can be deleted from mCompleteList while scanning.
-        List<CacheBean> beanList = new ArrayList<>(mCompleteList.size());
-        for (int i = 0; i < mCompleteList.size(); i++) {
-            beanList.add(mCompleteList.valueAt(i));
-        }
+        final int[] movieIds = mids;
+        // Rows are removed on the UI thread, where the adapter reads mCompleteList.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Beans are copied first so rows can be deleted from mCompleteList while scanning.
+                List<CacheBean> beanList = new ArrayList<>(mCompleteList.size());
+                for (int i = 0; i < mCompleteList.size(); i++) {
+                    beanList.add(mCompleteList.valueAt(i));
+                }
+                for (int mid : movieIds) {
+                    for (CacheBean bean : beanList) {
+                        if (bean.getMovieId() == mid) {
+                            mCompleteList.delete(bean.getMovieId());
+                        }
+                    }
+                }
+            }
+        });
         for (int mid : mids) {
             List<Download> list = model.findCompleteByMovieId(mid);
             if (list != null && list.size() > 0) {
                 videoList.addAll(list);
-            }
-            for (CacheBean bean : beanList) {
-                if (bean.getMovieId() == mid) {
-                    mCompleteList.delete(bean.getMovieId());
-                }
             }
         }
 
@@ -566,7 +586,11 @@ public class MyCacheActivity extends BaseActivity {
         model.deleteByVideoIds(vids);
         for (int vid : vids) {
             VideoCacheUtil.deleteVideoDir(vid);
-            mCompleteList.remove(vid);
+            for (int i = mCompleteList.size() - 1; i >= 0; i--) {
+                if (mCompleteList.valueAt(i).getVideoId() == vid) {
+                    mCompleteList.removeAt(i);
+                }
+            }
         }
     }
 
@@ -624,12 +648,18 @@ public class MyCacheActivity extends BaseActivity {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            loadData();
-                            // Only initListView runs here: EventBus throws if the same subscriber
-                            // registers twice.
+                            // Only the database read runs here. The lists are refilled on the UI
+                            // thread, where the adapter and event handlers use them.
+                            DownLoadModel downloadModel = new DownLoadModel(MyCacheActivity.this);
+                            final Pair<List<Download>, List<Download>> pair =
+                                    diffCachingWithComp(downloadModel.findAllDownload());
+                            final SparseArray<List<Download>> comp = filtrateComplete(pair.getSecond());
+                            // Registration is not repeated here: EventBus throws if the same
+                            // subscriber registers twice.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    dealWithCacheBean(pair.getFirst(), comp);
                                     initListView();
                                 }
                             });
