@@ -126,7 +126,7 @@ public class SelectDownActivity extends BaseActivity implements View.OnClickList
                         mSelectDownFragment.setArguments(datas);
 
                         getSupportFragmentManager().beginTransaction()
-                                .add(mContentView.getId(), mSelectDownFragment)
+                                .replace(mContentView.getId(), mSelectDownFragment)
                                 .commit();
                     }
                 });
