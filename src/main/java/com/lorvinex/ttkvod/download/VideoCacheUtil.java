@@ -219,9 +219,9 @@ public class VideoCacheUtil {
         String state = Environment.getExternalStorageState();
         long size = 0;
         if (Environment.MEDIA_MOUNTED.equals(state)) {
-            // getFreeSpace reports the volume's unallocated bytes.
+            // getUsableSpace reports the bytes available to this app on the volume.
             size = Environment.getExternalStorageDirectory()
-                    .getFreeSpace();
+                    .getUsableSpace();
         }
         return size;
     }
