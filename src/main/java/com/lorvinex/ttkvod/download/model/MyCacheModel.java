@@ -168,8 +168,13 @@ public class MyCacheModel implements MyCacheContract.Model{
     private void deleteVideosByMovieId(List<Integer> mids){
         DownLoadModel dlModel = new DownLoadModel(TTKApplication.getInstance());
         List<Download> videoList = new ArrayList<>();
-        for (int mid : mids) {
-            mCompleteBeans.remove(mid);
+        for (final int mid : mids) {
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mCompleteBeans.remove(mid);
+                }
+            });
             List<Download> list = dlModel.findCompleteByMovieId(mid);
             if (list != null && list.size() > 0) {
                 videoList.addAll(list);
@@ -193,8 +198,6 @@ public class MyCacheModel implements MyCacheContract.Model{
 
          @Override
          public void run() {
-             // Cleared first, so a caching list with no downloads ends with a null bean.
-             mCachingBean = null;
              //load data
              DownLoadModel downLoadModel = new DownLoadModel(TTKApplication.getInstance());
              List<Download> downloadList = downLoadModel.findAllDownload();
@@ -249,30 +252,24 @@ public class MyCacheModel implements MyCacheContract.Model{
 
     private void dealWithCacheBean(List<Download> caching, SparseArray<List<Download>> completeDownload) {
         // complete list to map
-        if (mCompleteBeans == null) {
-            mCompleteBeans = new SparseArray<>();
-        }
-        mCompleteBeans.clear();
-        mCachingBean = null;
+        final SparseArray<CacheBean> completeBeans = new SparseArray<>();
+        CacheBean cachingBean = null;
 
         //caching list to map
-        if (mLoadingList == null){
-            mLoadingList = new SparseArray<>();
-        }
-        mLoadingList.clear();
+        final SparseArray<Download> loadingList = new SparseArray<>();
         //caching map to bean
         for (Download dl : caching) {
-            mLoadingList.put(dl.getVideoId(),dl);
+            loadingList.put(dl.getVideoId(),dl);
             // When several downloads are in state 6 or 2, the last one in the list wins, because
             // each match overwrites the bean.
             if (dl.getState() == 6 || dl.getState() == 2) {
-               mCachingBean = makeLoadingBean(dl, caching.size());
+               cachingBean = makeLoadingBean(dl, caching.size());
             }
         }
         //如果最正在下载和暂停状态，取第一个
-        if (mCachingBean == null && caching.size() > 0) {
+        if (cachingBean == null && caching.size() > 0) {
             Download dl = caching.get(0);
-            mCachingBean = makeLoadingBean(dl,caching.size());
+            cachingBean = makeLoadingBean(dl,caching.size());
         }
 
         // One bean per movie. The first download in the group supplies the name and picture. For
@@ -280,8 +277,29 @@ public class MyCacheModel implements MyCacheContract.Model{
         for (int i = 0; i < completeDownload.size(); i++) {
             List<Download> list = completeDownload.valueAt(i);
             CacheBean bean = makeCompleteBean(completeDownload.keyAt(i), list.get(0), list.size());
-            mCompleteBeans.put(bean.getMovieId(),bean);
+            completeBeans.put(bean.getMovieId(),bean);
         }
+        final CacheBean finalCachingBean = cachingBean;
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mCompleteBeans == null) {
+                    mCompleteBeans = new SparseArray<>();
+                }
+                mCompleteBeans.clear();
+                for (int i = 0; i < completeBeans.size(); i++) {
+                    mCompleteBeans.put(completeBeans.keyAt(i), completeBeans.valueAt(i));
+                }
+                if (mLoadingList == null){
+                    mLoadingList = new SparseArray<>();
+                }
+                mLoadingList.clear();
+                for (int i = 0; i < loadingList.size(); i++) {
+                    mLoadingList.put(loadingList.keyAt(i), loadingList.valueAt(i));
+                }
+                mCachingBean = finalCachingBean;
+            }
+        });
     }
 
     private SparseArray<List<Download>> filtrateComplete(List<Download> completedownloadAll) {
