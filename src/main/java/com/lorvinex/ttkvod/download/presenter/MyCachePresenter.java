@@ -271,6 +271,7 @@ public class MyCachePresenter implements MyCacheContract.Presenter {
         return "com.lanfanqie.video.download_waiting".equals(action) ||
                 "com.lanfanqie.video.download_source_changed".equals(action) ||
                 "com.lanfanqie.video.download_stop".equals(action) ||
+                "com.lanfanqie.video.download_error".equals(action) ||
                 "com.lanfanqie.video.download_cancle".equals(action) ||
                 "com.lanfanqie.video.file_error".equals(action) ||
                 "com.lanfanqie.video.download_complete".equals(action) ||
