@@ -300,7 +300,7 @@ public class FavActivity extends BaseActivity {
 					clearFavBtn.setVisibility(View.INVISIBLE);
 					List<MovieInfo> searchList = new ArrayList<MovieInfo>();
 					for (MovieInfo movieInfo : lists) {
-						if (movieInfo.getName().indexOf(sInput) != -1) {
+						if (movieInfo.getName() != null && movieInfo.getName().indexOf(sInput) != -1) {
 							searchList.add(movieInfo);
 						}
 					}
@@ -309,15 +309,14 @@ public class FavActivity extends BaseActivity {
 						search_empty_view.setVisibility(View.VISIBLE);
 					} else {
 						search_empty_view.setVisibility(View.GONE);
-
-						// A new adapter is assigned only when the search has matches. If nothing
-						// matches, the previous adapter stays attached and only the empty view is
-						// shown.
-						favSelectAdapter = new FavSelectAdapter(that,
-								searchList);
-						favSelectAdapter.setIsSelect(isSelect);
-						favListView.setAdapter(favSelectAdapter);
 					}
+
+					// A new adapter is assigned for every search, so when nothing matches the
+					// list shows no rows and only the empty view is shown.
+					favSelectAdapter = new FavSelectAdapter(that,
+							searchList);
+					favSelectAdapter.setIsSelect(isSelect);
+					favListView.setAdapter(favSelectAdapter);
 
 				}
 			}
@@ -350,7 +349,7 @@ public class FavActivity extends BaseActivity {
 				} else if (search_input.getText().toString().toString().length() > 0) {
 					Intent intent = new Intent(that,
 							MovieBaseActivity.class);
-					intent.putExtra("movieId", favSelectAdapter.getItem(position).getId());
+					intent.putExtra("movieId", ((MovieInfo) parent.getItemAtPosition(position)).getId());
 					intent.putExtra("isCanPlay", 1);
 					startActivity(intent);
 				} else {
@@ -595,6 +594,8 @@ public class FavActivity extends BaseActivity {
 			clearFavBtn.setEnabled(false);
 
 			clearFavBtn.setText("编辑");
+			isSelect = 0;
+			adapter.setIsSelect(isSelect);
 			emptyView.setVisibility(View.VISIBLE);
 			selectMenuLayout.setVisibility(View.GONE);
 		}
