@@ -78,6 +78,7 @@ public View getView(final int position, View convertView, final ViewGroup parent
     } else {
         holder = (ViewHolder) convertView.getTag();
     }
+    holder.boundMovie = movieInfo;
 
     // An empty name means the item holds little more than its id. The row is drawn at once with
     // what is there, then drawn again when the lookup answers.
@@ -99,7 +100,9 @@ public View getView(final int position, View convertView, final ViewGroup parent
                     movieInfo.setMark(temp.getMark());
                     movieInfo.setType(temp.getType());
                     movieInfo.setStatus(temp.getStatus());
-                    initView(finalHolder, movieInfo, position);
+                    if (finalHolder.boundMovie == movieInfo) {
+                        initView(finalHolder, movieInfo, position);
+                    }
                 }
             }
         });
@@ -138,5 +141,6 @@ class ViewHolder {
     ImageView movieFavImage, selectBox;
     TextView favMovieName, favMovieTag, favMovieTime, movieMark;
     View selectLayout;
+    MovieInfo boundMovie;
 }
 }
