@@ -83,9 +83,16 @@ public View getView(final int position, View convertView, final ViewGroup parent
 
     // Unlike the select adapter, a row with an empty name is not bound until the lookup answers.
     // Status is not copied, and initView here does not read it.
+    holder.boundInfo = movieInfo;
     if (!TextUtils.isEmpty(movieInfo.getName())) {
         initView(holder, movieInfo, position, slideView);
     } else {
+        loader.cancelDisplayTask(holder.movieFavImage);
+        holder.movieFavImage.setImageDrawable(null);
+        holder.favMovieName.setText("");
+        holder.favMovieTag.setText("");
+        holder.favMovieTime.setText("");
+        holder.movieMark.setText("");
         final ViewHolder finalHolder = holder;
         final SlideView finalSlideView = slideView;
         UserDataManager.getInstance().getMovieInfo(movieInfo.getId(), new UserDataManager.OnMovieResponse() {
@@ -98,7 +105,9 @@ public View getView(final int position, View convertView, final ViewGroup parent
                     movieInfo.setMark(temp.getMark());
                     movieInfo.setType(temp.getType());
                     AbsListView list = (AbsListView) parent;
-                    initView(finalHolder, movieInfo, position, finalSlideView);
+                    if (finalHolder.boundInfo == movieInfo) {
+                        initView(finalHolder, movieInfo, position, finalSlideView);
+                    }
                 }
             }
         });
@@ -124,6 +133,7 @@ class ViewHolder {
     ImageView movieFavImage;
     TextView favMovieName, favMovieTag, favMovieTime, movieMark;
     View deleteText;
+    MovieInfo boundInfo;
 }
 
 /**
