@@ -94,7 +94,8 @@ private Timer timer;
  */
 public void start() {
     stop();
-    timer = new Timer();
+    final Timer newTimer = new Timer();
+    timer = newTimer;
     timer.schedule(new TimerTask() {
         @Override
         public void run() {
@@ -102,7 +103,7 @@ public void start() {
                 isEnd = true;
                 handler.sendEmptyMessage(0);
                 cancel();
-                stop();
+                newTimer.cancel();
             } else {
                 isEnd = false;
                 time--;
