@@ -241,8 +241,14 @@ public class HistoryActivity extends BaseActivity {
 							return;
 						}
 						slideView.setClose();
-						historyModel.delete(lists.get(position).getId(), history.getHis_type());
-						lists.remove(position);
+						historyModel.delete(history.getId(), history.getHis_type());
+						for (int i = 0; i < lists.size(); i++) {
+							History item = lists.get(i);
+							if (!item.isTitle() && item.getId() == history.getId() && item.getHis_type() == history.getHis_type()) {
+								lists.remove(i);
+								break;
+							}
+						}
 						int len = lists.size();
 						// Headers are rebuilt from the entries that remain, so a group emptied by
 						// this delete loses its header.
