@@ -287,6 +287,9 @@ public class HomeFragment extends BaseMainFragment {
 				@Override
 				public void onClick(View v) {
 					if (type==0) {
+							if (linkAd == null) {
+								return;
+							}
 							Intent intent = new Intent(baseActivity, WebActivity.class);
 							intent.putExtra("url", linkAd.getUrl());
 							intent.putExtra("isShowClose", true);
@@ -459,7 +462,9 @@ public class HomeFragment extends BaseMainFragment {
 		}
 
 		mHomeMoviePagerAdapter.notifyDataSetChanged();
-		topMovieName.setText(pageList.get(0).getName());
+		if (!pageList.isEmpty()) {
+			topMovieName.setText(pageList.get(0).getName());
+		}
 		moviePager.setCurrentItem(0);
 		
 
@@ -635,7 +640,9 @@ public class HomeFragment extends BaseMainFragment {
 							// The banner list is replaced wholesale, and initPager rebuilds pages,
 							// dots and the timer from it.
 							pageList.clear();
-							pageList.addAll(movieIndex.getD().getTop());
+							if (movieIndex.getD().getTop() != null) {
+								pageList.addAll(movieIndex.getD().getTop());
+							}
 							initPager();						
 						}
 					}
@@ -657,6 +664,16 @@ public class HomeFragment extends BaseMainFragment {
 
 	@Override
 	public void setMenuVisibility(boolean menuVisible) {
+	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		mHandler.removeMessages(1);
+		super.onDestroy();
 	}
 	
 	/**
