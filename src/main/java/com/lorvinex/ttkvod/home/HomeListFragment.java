@@ -493,7 +493,9 @@ public class HomeListFragment extends BaseMainFragment {
 						// Runs right away, before the delayed rows. The banner is rebuilt only
 						// when the response carries data.
 						pageList.clear();
-						pageList.addAll(homeList.getD().getTop());
+						if (homeList.getD().getTop() != null) {
+							pageList.addAll(homeList.getD().getTop());
+						}
 						initPager();
 					}
 				}
@@ -770,7 +772,9 @@ public class HomeListFragment extends BaseMainFragment {
 		mHomeMoviePagerAdapter.notifyDataSetChanged();
 		// Shows the first banner's name at once, because onPageSelected does not fire for the
 		// initial page.
-		topMovieName.setText(pageList.get(0).getName());
+		if (pageList.size() > 0) {
+			topMovieName.setText(pageList.get(0).getName());
+		}
 		moviePager.setCurrentItem(0);
 
 		if (pageList.size() > 1) {
@@ -1060,6 +1064,16 @@ public class HomeListFragment extends BaseMainFragment {
 			}
 			return result;
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
