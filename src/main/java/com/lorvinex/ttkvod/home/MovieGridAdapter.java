@@ -1,5 +1,6 @@
 package com.lorvinex.ttkvod.home;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -89,6 +90,8 @@ public class MovieGridAdapter extends BaseAdapter {
             holder.imageParent=convertView.findViewById(R.id.imageParent);
             holder.numText=(TextView) convertView.findViewById(R.id.numText);
             holder.topPoint=(TextView) convertView.findViewById(R.id.topPoint);
+            Drawable numBg=holder.numText.getBackground();
+            holder.numBackground=numBg==null?null:numBg.getConstantState();
 
             convertView.setTag(holder);
         }else{
@@ -124,14 +127,16 @@ public class MovieGridAdapter extends BaseAdapter {
             holder.moviePoint.setVisibility(View.GONE);
             holder.numText.setText(""+(position+1));
             holder.numText.setVisibility(View.VISIBLE);
-            // Only ranks 1 to 3 get their own colour; from rank 4 on, the background is left as it
-            // was.
+            // Only ranks 1 to 3 get their own colour; from rank 4 on, the layout's background is
+            // restored.
             if(position==0){
                 holder.numText.setBackgroundColor(activity.getResources().getColor(R.color.hot_num_1));
             }else if(position==1){
                 holder.numText.setBackgroundColor(activity.getResources().getColor(R.color.hot_num_2));
             }else if(position==2){
                 holder.numText.setBackgroundColor(activity.getResources().getColor(R.color.hot_num_3));
+            }else{
+                holder.numText.setBackgroundDrawable(holder.numBackground==null?null:holder.numBackground.newDrawable());
             }
             holder.topPoint.setVisibility(View.VISIBLE);
             holder.topPoint.setText(""+movieInfo.getPoint());
@@ -150,6 +155,7 @@ public class MovieGridAdapter extends BaseAdapter {
 
         public TextView numText;
         public TextView topPoint;
+        public Drawable.ConstantState numBackground;
     }
 
 
