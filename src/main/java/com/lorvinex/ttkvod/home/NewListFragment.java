@@ -246,6 +246,8 @@ public class NewListFragment extends BaseMainFragment{
                             // For example, with 6 items the second batch shows items 4 and 5.
                             newLists.addAll(lists.subList(4, Math.min(8, lists.size())));
                             view.setTag(1);
+                        } else {
+                            newLists.addAll(lists.subList(0, Math.min(4, lists.size())));
                         }
                     } else {
                         view.setTag(0);
