@@ -168,13 +168,27 @@ public class HotFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
-
+                onRequestFailed();
             }
 
             @Override
             public void onNetDisconnect() {
-
+                onRequestFailed();
             }
         });
+    }
+
+    private void onRequestFailed() {
+        baseActivity.progressDialog.dismiss();
+        if (flag == 1) {
+            listView.onRefreshComplete();
+        } else if (flag == 2) {
+            listView.onLeadMoreComplete();
+            if (page > 1) page--;
+        }
+        if (flag != 2) {
+            isInit = false;
+        }
+        flag = 0;
     }
 }
