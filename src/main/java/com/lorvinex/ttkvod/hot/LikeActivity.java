@@ -107,6 +107,15 @@ public class LikeActivity extends BaseActivity {
         MovieManage.getInstance().movieList(paramMap, 0, mOnHttpResponseListener);
     }
 
+    private void onRequestFailed() {
+        if (flag == 1) {
+            listView.onRefreshComplete();
+        } else if (flag == 2) {
+            listView.onLeadMoreComplete();
+            page--;
+        }
+    }
+
     OnHttpResponseListener mOnHttpResponseListener = new OnHttpResponseListener() {
 
         @Override
@@ -151,12 +160,12 @@ public class LikeActivity extends BaseActivity {
 
         @Override
         public void onError(String error) {
-
+            onRequestFailed();
         }
 
         @Override
         public void onNetDisconnect() {
-
+            onRequestFailed();
         }
     };
 }

@@ -262,7 +262,7 @@ public class MyMessageActivity extends BaseActivity {
 
         @Override
         public void onNetDisconnect() {
-
+            cListView.onRefreshFail();
         }
     }
 
@@ -350,7 +350,7 @@ public class MyMessageActivity extends BaseActivity {
 
         @Override
         public void onNetDisconnect() {
-
+            cListView.onRefreshFail();
         }
     }
 

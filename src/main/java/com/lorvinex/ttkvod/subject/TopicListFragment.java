@@ -124,7 +124,7 @@ public class TopicListFragment extends BaseFragment implements AdapterView.OnIte
 
 	@Override
 	public void onNetDisconnect() {
-		
+		onError(null);
 	}
 
 	@Override
