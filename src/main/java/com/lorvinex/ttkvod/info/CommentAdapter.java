@@ -83,7 +83,7 @@ public class CommentAdapter extends BaseAdapter {
         builder.showImageOnLoading(R.drawable.ic_empty_user_header);
         builder.cacheOnDisk(true);
         builder.cacheInMemory(true);
-        builder.bitmapConfig(Bitmap.Config.ALPHA_8);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
         builder.imageScaleType(ImageScaleType.EXACTLY);
         builder.considerExifParams(true);
         return builder.build();
@@ -161,6 +161,7 @@ public class CommentAdapter extends BaseAdapter {
             loader.displayImage("" + commentInfo.getAvatar(), holder.userHead, options);
         }
 
+        holder.userHead.setTag(commentInfo);
         if (isShowMovieName == 0) {
             holder.userLvText.setVisibility(View.VISIBLE);
             holder.movieName.setVisibility(View.GONE);
@@ -174,6 +175,9 @@ public class CommentAdapter extends BaseAdapter {
                 public void onUserData(TTKAccount Info) {
                     if (Info != null) {
                         commentInfo.setAvatar(Info.getAvatar());
+                        if (tempHolder.userHead.getTag() != commentInfo) {
+                            return;
+                        }
                         if (TextUtils.isEmpty(Info.getAvatar())) {
                             tempHolder.userHead.setImageResource(R.drawable.empty_image);
                         } else {
