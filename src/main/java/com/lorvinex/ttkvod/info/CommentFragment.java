@@ -216,14 +216,19 @@ public class CommentFragment extends BaseFragment {
                 }
             }
 
-            // Failures leave the list, footer and load-more state as they are.
+            // Failures leave the list and footer as they are, but end a pending load-more.
             @Override
             public void onError(String msg) {
+                if (flag == 1) {
+                    commentListView.onLeadMoreComplete();
+                }
             }
 
             @Override
             public void onNetDisconnect() {
-
+                if (flag == 1) {
+                    commentListView.onLeadMoreComplete();
+                }
             }
         });
     }
