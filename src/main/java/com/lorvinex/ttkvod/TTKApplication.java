@@ -172,7 +172,7 @@ public class TTKApplication extends Application{
 		builder.cacheOnDisk(true);
 		builder.cacheInMemory(true);
 		// 设置位图的配置.如何解码图片。
-		builder.bitmapConfig(Bitmap.Config.ALPHA_8);
+		builder.bitmapConfig(Bitmap.Config.ARGB_8888);
 		builder.imageScaleType(ImageScaleType.EXACTLY);
 		builder.considerExifParams(true);
 		return builder.build();
@@ -186,7 +186,7 @@ public class TTKApplication extends Application{
 		builder.cacheOnDisk(true);
 		builder.cacheInMemory(true);
 		//设置位图的配置.如何解码图片。
-		builder.bitmapConfig(Bitmap.Config.ALPHA_8);
+		builder.bitmapConfig(Bitmap.Config.ARGB_8888);
 		builder.imageScaleType(ImageScaleType.EXACTLY);
 		// The 1000 ms fade-in is the only difference from imageOption.
 		builder.displayer(new FadeInBitmapDisplayer(1000));
@@ -213,7 +213,7 @@ public class TTKApplication extends Application{
 				.showImageOnFail(R.drawable.empty_image)//设置图片加载或解码过程中发生错误显示的图片
 				.cacheInMemory(true)//设置下载的图片是否缓存在内存中
 				.cacheOnDisk(isCacheOnCisc)//设置下载的图片是否缓存在SD卡中
-				.bitmapConfig(Bitmap.Config.ALPHA_8)//设置图片的解码类型
+				.bitmapConfig(Bitmap.Config.ARGB_8888)//设置图片的解码类型
 				.imageScaleType(ImageScaleType.EXACTLY)
 				.displayer(new RoundedBitmapDisplayer(25))//是否设置为圆角，弧度为多少
 				.considerExifParams(true)//是否考虑JPEG图像EXIF参数（旋转，翻转）

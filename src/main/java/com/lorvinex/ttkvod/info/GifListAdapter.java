@@ -130,9 +130,9 @@ public class GifListAdapter extends RecyclerView.Adapter<GifListAdapter.GifViewH
             builder.cacheOnDisk(true);
             builder.cacheInMemory(true);
 
-            // Decoded bitmaps keep only an alpha channel, one byte per pixel. On the selected
+            // Decoded bitmaps keep full colour and alpha, four bytes per pixel. On the selected
             // item, the bitmap is replaced by a GifDrawable from the cached file.
-            builder.bitmapConfig(Bitmap.Config.ALPHA_8);
+            builder.bitmapConfig(Bitmap.Config.ARGB_8888);
             builder.imageScaleType(ImageScaleType.EXACTLY);
             builder.considerExifParams(true);
             return builder.build();

@@ -49,7 +49,7 @@ public class GifSpAdapter extends BaseAdapter {
 		// DiskCacheUtils. Without it no file is found and only the static bitmap shows.
 		builder.cacheOnDisk(true);
 		builder.cacheInMemory(true);
-		builder.bitmapConfig(Bitmap.Config.ALPHA_8);
+		builder.bitmapConfig(Bitmap.Config.ARGB_8888);
 		builder.imageScaleType(ImageScaleType.EXACTLY);
 		builder.considerExifParams(true);
 		options = builder.build();

@@ -92,7 +92,7 @@ public class MovieCommentAdapter extends BaseAdapter {
         builder.showImageOnLoading(R.drawable.ic_empty_user_header);
         builder.cacheOnDisk(true);
         builder.cacheInMemory(true);
-        builder.bitmapConfig(Bitmap.Config.ALPHA_8);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
         builder.imageScaleType(ImageScaleType.EXACTLY);
 
         builder.considerExifParams(true);
@@ -283,7 +283,7 @@ public class MovieCommentAdapter extends BaseAdapter {
             builder.showImageOnLoading(R.drawable.ic_empty_user_header);
             builder.cacheOnDisk(true);
             builder.cacheInMemory(true);
-            builder.bitmapConfig(Bitmap.Config.ALPHA_8);
+            builder.bitmapConfig(Bitmap.Config.ARGB_8888);
             builder.imageScaleType(ImageScaleType.EXACTLY);
             builder.considerExifParams(true);
             return builder.build();
@@ -300,7 +300,7 @@ public class MovieCommentAdapter extends BaseAdapter {
             builder.showImageOnLoading(R.drawable.empty_image);
             builder.cacheOnDisk(true);
             builder.cacheInMemory(true);
-            builder.bitmapConfig(Bitmap.Config.ALPHA_8);
+            builder.bitmapConfig(Bitmap.Config.ARGB_8888);
             builder.imageScaleType(ImageScaleType.EXACTLY);
             builder.considerExifParams(true);
             return builder.build();

@@ -532,7 +532,7 @@ public class MovieCommentView {
         builder.showImageOnLoading(R.drawable.empty_image);
         builder.cacheOnDisk(true);
         builder.cacheInMemory(true);
-        builder.bitmapConfig(Bitmap.Config.ALPHA_8);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
         builder.imageScaleType(ImageScaleType.EXACTLY);
         builder.considerExifParams(true);
         return builder.build();
