@@ -94,20 +94,30 @@ public class InfoFragment extends BaseFragment {
 		super.onTTKFragmentReceive(context, intent);
 		// commentText is null until initView has run. The count is raised on the shared MovieInfo
 		// as well as the label, so later readers see the same number, e.g. 12 becomes "评论13条".
-		if (null != commentText) {
+		if (null != commentText && ADD_COMMENT.equals(intent.getAction())) {
 			int commNum = movieInfoBaseFragment.getMovieInfo().getComm_num();
 			movieInfoBaseFragment.getMovieInfo().setComm_num(commNum + 1);
 			commentText.setText("评论" + (commNum + 1) + "条");
 		}
 	}
 
+	private int mCurrentTabId = View.NO_ID;
+
 	public void addFragment(int id) {
+		if (!mFragmentMap.containsKey(id)) {
+			return;
+		}
+		// The tab shown before is detached first through destroyItem.
+		if (mCurrentTabId != View.NO_ID && mCurrentTabId != id) {
+			fmAdapter.destroyItem(mFragmentContent, mCurrentTabId, mFragmentMap.get(mCurrentTabId));
+		}
 		// instantiateItem reuses a fragment already tagged with this id, or creates it through
 		// getItem. finishUpdate commits the pending transaction. FragmentPagerAdapter ignores the
 		// 0 passed to setPrimaryItem.
 		Fragment fragment = (Fragment) fmAdapter.instantiateItem(mFragmentContent, id);
 		fmAdapter.setPrimaryItem(mFragmentContent, 0, fragment);
 		fmAdapter.finishUpdate(mFragmentContent);
+		mCurrentTabId = id;
 	}
 
 	View.OnClickListener onClick = new View.OnClickListener() {
