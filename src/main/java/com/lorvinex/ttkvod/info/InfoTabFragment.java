@@ -21,6 +21,7 @@ public class InfoTabFragment extends BaseFragment {
 	private RelativeLayout mFragmentContent;
 	private HashMap<Integer, BaseFragment> mFragmentMap;
 	private FragmentPagerAdapter fmAdapter;
+	private Fragment mCurrentFragment;
 	MovieInfoBaseFragment movieInfoBaseFragment;
 	CommentFragment commentFragment;
 
@@ -69,7 +70,9 @@ public class InfoTabFragment extends BaseFragment {
 		int showType=intent.getIntExtra("showType", 0);
 		if (showType==1) {
 			addFragment(R.id.commentLayout);
-			movieInfoBaseFragment.scrollTop();
+			if (movieInfoBaseFragment != null) {
+				movieInfoBaseFragment.scrollTop();
+			}
 		} else if (showType==2) {
 			addFragment(R.id.infoLayout);
 			commentFragment.scrollTop();
@@ -79,7 +82,14 @@ public class InfoTabFragment extends BaseFragment {
 	 * Ids act as adapter positions, so each tab keeps one fragment that is reused.
 	 */
 	public void addFragment(int id) {
+		if (!mFragmentMap.containsKey(id)) {
+			return;
+		}
 		Fragment fragment = (Fragment) fmAdapter.instantiateItem(mFragmentContent, id);
+		if (mCurrentFragment != null && mCurrentFragment != fragment) {
+			fmAdapter.destroyItem(mFragmentContent, 0, mCurrentFragment);
+		}
+		mCurrentFragment = fragment;
 		fmAdapter.setPrimaryItem(mFragmentContent, 0, fragment);
 		fmAdapter.finishUpdate(mFragmentContent);
 	}
