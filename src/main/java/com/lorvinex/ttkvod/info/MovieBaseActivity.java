@@ -89,6 +89,8 @@ public class MovieBaseActivity extends BaseActivity {
      */
     public static int srouceId = 0;
     public static int num = 0;
+    private int cSourceId;
+    private boolean cSourceSaved = false;
 
     View playBtn;
     MovieInfo movieInfo;
@@ -406,6 +408,9 @@ public class MovieBaseActivity extends BaseActivity {
         findViewById(R.id.shareBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (movieInfo == null) {
+                    return;
+                }
                 TtkShare ttkShare = new TtkShare();
                 ttkShare.setMovieId(movieId);
                 // Assumes movieInfo has loaded. The share link is the configured share prefix
@@ -778,13 +783,15 @@ public class MovieBaseActivity extends BaseActivity {
         ParseWebView.getInstance(that).isForbinComment(movieId, new ParseWebView.OnForbinCommentListener() {
             @Override
             public void onForbinComm(final int isForbin) {
+                final int reqSort = sort;
+                final int reqPage = page;
                 CommentManage.getInstance().getMovieTypeComment(movieId, 1, sort, page, new OnHttpResponseListener() {
                     @Override
                     public void onSucces(Object response, boolean isCache) {
-                        // Cached responses are ignored entirely, so paging reacts only to network
-                        // results.
-                        if (isCache == false) {
-                            if (page == 1) {
+                        // Cached responses and answers for an earlier sort are ignored, so paging
+                        // reacts only to network results of the current sort.
+                        if (isCache == false && reqSort == sort) {
+                            if (reqPage == 1) {
                                 commentInfos.clear();
                             }
                             listView.onLeadMoreComplete();
@@ -840,12 +847,14 @@ public class MovieBaseActivity extends BaseActivity {
 
                     @Override
                     public void onError(String error) {
-
+                        listView.onLeadMoreComplete();
+                        if (page > 1) page--;
                     }
 
                     @Override
                     public void onNetDisconnect() {
-
+                        listView.onLeadMoreComplete();
+                        if (page > 1) page--;
                     }
                 });
 
@@ -886,7 +895,7 @@ public class MovieBaseActivity extends BaseActivity {
                     history.setSource_id(targetSourceId);
                     history.setPosition(0);
                 }
-                pd = findPlayData(history.getSource_id());
+                pd = findPlayData(history.getSource_id() != 0 ? history.getSource_id() : srouceId);
                 long pos = history.getPosition();
                 long dur = history.getDuration();
             }
@@ -944,10 +953,20 @@ public class MovieBaseActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
+        if (cSourceSaved) {
+            srouceId = cSourceId;
+        }
         if(infoView != null) {
             infoView.onResume();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        cSourceId = srouceId;
+        cSourceSaved = true;
+        super.onPause();
     }
 
     int selectPlayType = 0;
@@ -963,6 +982,7 @@ public class MovieBaseActivity extends BaseActivity {
         // the same except for the source id.
         if(requestCode == REQUEST_PLAY_VIDEO && resultCode == RESULT_OK && data != null){
             srouceId = data.getIntExtra("DG4DF5SGD5631XCB", 0);
+            cSourceId = srouceId;
             boolean playError = data.getBooleanExtra("playError", false);
             if(playError){
                 canNotPlayLayout.setVisibility(View.VISIBLE);
