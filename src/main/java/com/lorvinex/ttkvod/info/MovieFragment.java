@@ -111,7 +111,7 @@ public class MovieFragment extends MovieInfoBaseFragment implements
 					}
 				}
 			});
-		} else {
+		} else if (adapter != null) {
 			adapter.setDownMap(downMap);
 			adapter.setPlayId(id);
 		}
