@@ -80,7 +80,7 @@ public class MovieGifListActivity extends BaseActivity {
 					// 1924 must match the request code checked in onActivityResult.
 					startActivityForResult(intent, 1924);
 				} catch (Exception ex) {
-
+					debugError("open comment detail failed: " + ex);
 				}
 			}
 		});
