@@ -81,7 +81,9 @@ public abstract class MovieInfoBaseFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume reapplies the playing id and download marks.
+		// Every resume reads the download marks again and reapplies them with the playing id.
+		downMap = null;
+		cacheDownloadList = null;
 		invitalData(playId);
 	}
 
