@@ -196,8 +196,10 @@ public class MovieInfoView {
 
     public void onResume() {
         if (sourceAdapter != null) {
-            // downMap is computed only once. Later resumes reuse the stored map instead of reading
-            // the database again.
+            // Each resume clears downMap and the cached download list, so the database is read
+            // again and downloads started elsewhere are shown.
+            downMap = null;
+            cacheDownloadList = null;
             if (downMap == null) {
                 // The download lookup runs off the main thread. The refresh is posted to the
                 // RecyclerView so that notifyDataSetChanged runs on the UI thread.
@@ -859,8 +861,8 @@ public class MovieInfoView {
         if (movieInfo == null)
             return downMap;
 
-        // The database is read only on the first call. Later calls rebuild the map from the cached
-        // list.
+        // The database is read only while no list is cached. Otherwise the map is rebuilt from the
+        // cached list.
         if (cacheDownloadList == null) {
             DownLoadModel model = new DownLoadModel(baseActivity);
             cacheDownloadList = model.findAllByMovieId(movieInfo.getId());
