@@ -227,7 +227,7 @@ public class MovieTribeInfoActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     if (UserHelper.isLogin(that, true)) {
-                        fav(1);
+                        fav(isFav + 1);
                     }
                 }
             });
@@ -235,6 +235,9 @@ public class MovieTribeInfoActivity extends BaseActivity {
             menuLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (movieInfo == null) {
+                        return;
+                    }
                     final ShareMenu shareMenu = new ShareMenu(that);
                     TtkShare ttkShare = new TtkShare();
                     ttkShare.setTitle(movieInfo.getName() + "粉丝评论");
@@ -257,6 +260,9 @@ public class MovieTribeInfoActivity extends BaseActivity {
             playBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (movieInfo == null) {
+                        return;
+                    }
                     // Type 1 with exactly one source plays at once. Every other case opens the
                     // overlay that holds the play-source fragment.
                     if (movieInfo.getType() == 1) {
@@ -358,6 +364,9 @@ public class MovieTribeInfoActivity extends BaseActivity {
      * @param ac
      */
     private void fav(final int ac) {
+        if (movieInfo == null) {
+            return;
+        }
         if (!isFavReturn) {
             isFavReturn = true;
             MovieManage.getInstance().favoriteMovie(movieInfo.getId(), ac, new OnHttpResponseListener() {
