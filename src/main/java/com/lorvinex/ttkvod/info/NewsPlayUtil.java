@@ -96,7 +96,7 @@ public class NewsPlayUtil {
             // Only a status of 1 counts as success. Any other status notifies both OnSendSource
             // and OnChangeSource.
             if (movieItemSource.getS() == 1) {
-                if (movieItemSource.getD().getPlay_source() == null && isGoWeb != 0) {
+                if (movieItemSource.getD().getPlay_source() == null || isGoWeb != 0) {
                     if (mOnSendSource != null) {
                         mOnSendSource.onError();
                     }
