@@ -398,10 +398,12 @@ public class ParseWebView {
 
                         @Override
                         public void onError(String msg) {
+                            postHttpError(function);
                         }
 
                         @Override
                         public void onNetDisconnect() {
+                            postHttpError(function);
                         }
                     };
 
@@ -491,6 +493,15 @@ public class ParseWebView {
         return pdid;
     }
 
+    private void postHttpError(final String function) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                loadJs("javascript:" + function + "(true,0,'','')");
+            }
+        });
+    }
+
     /**
      * @param playData
      * @param isRetry  判断是否是重试
@@ -551,7 +562,7 @@ public class ParseWebView {
 
     public void isForbinComment(int vid, final OnForbinCommentListener onForbinCommentListener) {
         this.onForbinCommentListener = onForbinCommentListener;
-        String js = "javascript:isForbinComment(" + vid + "," + TTKVodConfig.getMacAddr(true) + ")";
+        String js = "javascript:isForbinComment(" + vid + ",'" + StringEscapeUtils.escapeJavaScript(TTKVodConfig.getMacAddr(true)) + "')";
         // Before the page has run init the call would be lost: it is sent once init has run.
         if (isLoadSucc) loadJs(js); else pendingForbinJs = js;
     }
