@@ -112,11 +112,13 @@ public class PointDialog extends Dialog {
 							
 							@Override
 							public void onNetDisconnect() {
+								TTKVodConfig.showMsg("网络连接失败，评分未提交");
 								
 								
 							}
 							@Override
 							public void onError(String obj) {
+								TTKVodConfig.showMsg("评分失败，请稍后重试");
 								
 							}
 						});
