@@ -237,11 +237,13 @@ public class ReportDialog extends Dialog {
 							
 							@Override
 							public void onNetDisconnect() {
+								TTKVodConfig.showMsg("网络连接失败，反馈未提交");
 								
 								
 							}
 							@Override
 							public void onError(String obj) {
+								TTKVodConfig.showMsg("反馈失败");
 								
 							}
 						});
