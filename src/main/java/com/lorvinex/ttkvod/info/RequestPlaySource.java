@@ -118,6 +118,8 @@ public class RequestPlaySource {
                     }
                     MovieData result = (MovieData) response;
                     if (result.getS() != 1) {
+                        baseActivity.progressDialog.dismiss();
+                        isReturn = false;
                         baseActivity.showMsg(result.getErr_str());
                     } else {
                         movieInfo = result.getD().getInfo();
@@ -127,6 +129,8 @@ public class RequestPlaySource {
                         // id or num may no longer be present.
                         final PlayData newPlayData = findPlayData(playData);
                         if (newPlayData == null) {
+                            baseActivity.progressDialog.dismiss();
+                            isReturn = false;
                             baseActivity.showMsg("该资源不存在");
                             return;
                         }
@@ -145,12 +149,14 @@ public class RequestPlaySource {
 
                 @Override
                 public void onNetDisconnect() {
-
+                    baseActivity.progressDialog.dismiss();
+                    isReturn = false;
                 }
 
                 @Override
                 public void onError(String msg) {
-
+                    baseActivity.progressDialog.dismiss();
+                    isReturn = false;
                 }
             });
         } else {
@@ -231,8 +237,8 @@ public class RequestPlaySource {
             } else {
                 // With no play_source, a URL (if present) opens in WebActivity, and nothing is
                 // played.
-                if (result.getD().getPlay_source() == null && isGoWeb != 0) {
-                    if (!TextUtils.isEmpty(result.getD().getUrl())) {
+                if (result.getD().getPlay_source() == null) {
+                    if (isGoWeb != 0 && !TextUtils.isEmpty(result.getD().getUrl())) {
                         Intent intent = new Intent(baseActivity, WebActivity.class);
                         intent.putExtra("url", result.getD().getUrl());
                         baseActivity.startActivity(intent);
@@ -282,6 +288,14 @@ public class RequestPlaySource {
                     psi.setLocal(cachePlay.getLocal());
                 }
                 QueryModel qm = checkModel(psi, model);
+                if (qm == null) {
+                    if (mOnRetrySourceListener != null) {
+                        mOnRetrySourceListener.onError("该资源无法播放");
+                    }
+                    if (listener != null)
+                        listener.onChange();
+                    return;
+                }
                 try {
                     arraySource = PlaySourceInfo.ListToArray(qm.getList());
                 } catch (Exception e) {
@@ -367,7 +381,7 @@ public class RequestPlaySource {
                 }
             }
         }
-        if (data == null) {
+        if (data == null && !playDatas.isEmpty()) {
             data = playDatas.get(0);
         }
         return data;
