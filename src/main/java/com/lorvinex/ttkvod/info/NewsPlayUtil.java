@@ -133,6 +133,12 @@ public class NewsPlayUtil {
                     // If the conversion throws, this stays null and is still sent on.
                     String[] arraySource = null;
                     QueryModel queryModel = RequestPlaySource.checkModel(playSourceInfo, 3);
+                    if (queryModel == null) {
+                        if (mOnSendSource != null) {
+                            mOnSendSource.onError();
+                        }
+                        return;
+                    }
                     try {
                         arraySource = MovieItemSource.PlaySourceInfo.ListToArray(queryModel.getList());
                     } catch (Exception e) {

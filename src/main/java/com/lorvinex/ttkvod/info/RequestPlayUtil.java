@@ -222,11 +222,11 @@ public class RequestPlayUtil {
                 }
                 return;
             }
-            if (itemsource.getD().getPlay_source() == null && isOpenWeb != 0) {
+            if (itemsource.getD().getPlay_source() == null) {
                 if (mOnSendSource != null) {
                     mOnSendSource.onError();
                 }
-                if (!TextUtils.isEmpty(itemsource.getD().getUrl())) {
+                if (isOpenWeb != 0 && !TextUtils.isEmpty(itemsource.getD().getUrl())) {
                     Intent intent = new Intent(baseActivity, WebActivity.class);
                     intent.putExtra("url", itemsource.getD().getUrl());
                     baseActivity.startActivity(intent);
@@ -289,6 +289,12 @@ public class RequestPlayUtil {
                 playSourceInfo.setLocal(cacheSourceInfo.getLocal());
             }
             queryModel = checkModel(playSourceInfo, typeModel);
+            if (queryModel == null) {
+                if (mOnSendSource != null) {
+                    mOnSendSource.onError();
+                }
+                return;
+            }
             try {
                 path = PlaySourceInfo.ListToArray(queryModel.getList());
             } catch (Exception e) {
