@@ -214,14 +214,19 @@ public class TribeCommentFragment extends BaseFragment {
      * 请求评论
      */
     public void requestMovieComm() {
+        final int reqSort = sort;
+        final int reqPage = page;
+        if (page == 1) {
+            isNoMoreData = false;
+        }
         CommentManage.getInstance().
                 getMovieTypeComment(movieId, 1, sort, page, new OnHttpResponseListener() {
                     @Override
                     public void onSucces(Object response, boolean isCache) {
                         // Cached responses are ignored; only network results change the list.
-                        if (!isCache) {
+                        if (!isCache && reqSort == sort) {
                             // Page 1 replaces the list, and later pages append to it.
-                            if (page == 1) {
+                            if (reqPage == 1) {
                                 lists.clear();
                             }
                             MovieCommentListData movieCommentListData = (MovieCommentListData) response;
@@ -232,8 +237,12 @@ public class TribeCommentFragment extends BaseFragment {
                             } else {
                                 // A missing data list ends paging: isNoMoreData stops further
                                 // scroll loads.
-                                if (movieCommentListData.getD() == null ||
-                                        movieCommentListData.getD().getData() == null) {
+                                if (movieCommentListData.getD() == null) {
+                                    isNoMoreData = true;
+                                    adapter.notifyDataSetChanged();
+                                    return;
+                                }
+                                if (movieCommentListData.getD().getData() == null) {
                                     movieCommentListData.getD().setData(new ArrayList<MovieCommentInfo>());
                                     isNoMoreData = true;
                                 }
@@ -243,7 +252,7 @@ public class TribeCommentFragment extends BaseFragment {
                                 // Only page 1 updates the picture and video tabs. A count of 0
                                 // hides the tab; otherwise the count is appended, e.g. 12 gives
                                 // "有图12".
-                                if(page == 1){
+                                if(reqPage == 1){
                                     if(movieCommentListData.getD().getPicNum() == 0){
                                         textViewList.get(2).setText("有图");
                                         textViewList.get(2).setVisibility(View.GONE);
@@ -266,12 +275,14 @@ public class TribeCommentFragment extends BaseFragment {
 
                     @Override
                     public void onError(String error) {
-
+                        if (reqSort == sort && reqPage > 1 && page == reqPage) {
+                            page--;
+                        }
                     }
 
                     @Override
                     public void onNetDisconnect() {
-
+                        onError(null);
                     }
                 });
     }
