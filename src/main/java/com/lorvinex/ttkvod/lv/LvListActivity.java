@@ -108,12 +108,21 @@ public class LvListActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-
+                if(flag == 1){
+                    listView.onRefreshComplete();
+                }else if(flag == 2){
+                    listView.onLeadMoreComplete();
+                }
+                showMsg(msg);
             }
 
             @Override
             public void onNetDisconnect() {
-
+                if(flag == 1){
+                    listView.onRefreshComplete();
+                }else if(flag == 2){
+                    listView.onLeadMoreComplete();
+                }
             }
         });
     }
