@@ -143,7 +143,7 @@ public class MyMessageActivity extends BaseActivity {
                     }
                 }
             };
-            View emptyView = findViewById(R.id.emptyView);
+            View emptyView = replaceNoUpdateMsg;
             cListView.setonRefreshListener(new OnUpdateMsgRefreshListener());
             cListView.setOnItemClickListener(new OnUpdateMsgItemClickListener());
             cListView.setAdapter(cAdapter);
