@@ -78,7 +78,7 @@ public class DramaFragment extends BaseFragment implements View.OnClickListener 
     public void setPlayingNum(int num) {
         if (cPlayingNum != num) {
             cPlayingNum = num;
-            Fragment f = getChildFragmentManager().findFragmentById(R.id.drama_down_grid_container);
+            Fragment f = getChildFragmentManager().findFragmentByTag(SelectDownFragment.class.getName());
             if (f != null && f.isAdded() && f instanceof SelectDownFragment) {
                 SelectDownFragment selectDownFragment = (SelectDownFragment) f;
                 selectDownFragment.setCurrentSelectedData(num);
@@ -311,7 +311,11 @@ public class DramaFragment extends BaseFragment implements View.OnClickListener 
 
 
             } else {
-                fragmentTransaction.hide(internal_f);//隐藏当前的fragment
+                for (Fragment other : fragmentManager.getFragments()) {
+                    if (!other.getTag().equals(tag)) {
+                        fragmentTransaction.hide(other);//隐藏当前的fragment
+                    }
+                }
 
                 Fragment f = fragmentManager.findFragmentByTag(tag);
                 if (f == null) { //缓存里无，正常情况
@@ -446,8 +450,8 @@ public class DramaFragment extends BaseFragment implements View.OnClickListener 
      */
     private void downFragmentSelectAll(boolean exec) {
         if (exec) {
-            // This cast holds only while the download child is the one in the container.
-            SelectDownFragment selectDownFragment = (SelectDownFragment) getChildFragmentManager().findFragmentById(R.id.drama_down_grid_container);
+            // The download child is looked up by its tag.
+            SelectDownFragment selectDownFragment = (SelectDownFragment) getChildFragmentManager().findFragmentByTag(SelectDownFragment.class.getName());
             selectDownFragment.clearAllSelect();
         }
         cSelectAll.setText("全选");
@@ -460,7 +464,7 @@ public class DramaFragment extends BaseFragment implements View.OnClickListener 
      */
     private void downFragmentClearSelected(boolean exec) {
         if (exec) {
-            SelectDownFragment selectDownFragment = (SelectDownFragment) getChildFragmentManager().findFragmentById(R.id.drama_down_grid_container);
+            SelectDownFragment selectDownFragment = (SelectDownFragment) getChildFragmentManager().findFragmentByTag(SelectDownFragment.class.getName());
             selectDownFragment.selectAll();
         }
         cSelectAll.setText("取消全选");
@@ -481,7 +485,7 @@ public class DramaFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.drama_confirm_down:
                 if (cMovieInfo != null) {
-                    SelectDownFragment selectDownFragment = (SelectDownFragment) getChildFragmentManager().findFragmentById(R.id.drama_down_grid_container);
+                    SelectDownFragment selectDownFragment = (SelectDownFragment) getChildFragmentManager().findFragmentByTag(SelectDownFragment.class.getName());
                     final List<MoviePlayData.PlayData> playDataList = selectDownFragment.getSelectedData();
                     // An empty selection just closes the panel without queuing anything.
                     if (playDataList.size() == 0) {
