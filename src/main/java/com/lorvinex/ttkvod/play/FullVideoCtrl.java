@@ -570,7 +570,7 @@ public class FullVideoCtrl extends VideoController {
     public void showControlBar(boolean animation) {
         if (cVisible) {
             if (animation) {
-                startFadeOutTiming();
+                resetFadeOutTiming();
             } else {
                 stopFadeOutTiming();
             }
@@ -668,7 +668,7 @@ public class FullVideoCtrl extends VideoController {
     public void onScrollSeek() {
         super.onScrollSeek();
         if (cVisible) {
-            startFadeOutTiming();
+            resetFadeOutTiming();
         }
     }
 
