@@ -32,6 +32,7 @@ public class PlayHelp {
 	private static Intent cIntent;
 	private static int cRequestCode;
 	private static boolean cHasIntent;
+	private static PlayHelp cHolder;
 
 	private Handler cHandler;
 
@@ -55,6 +56,9 @@ public class PlayHelp {
 	 */
 	public void onDestroy() {
 		cBaseActivity.unregisterReceiver(cBroadcastReceiver);
+		if (cHolder == this) {
+			cHolder = null;
+		}
 	}
 
 	public void startActivity(Intent intent) {
@@ -71,6 +75,7 @@ public class PlayHelp {
 			cIntent = intent;
 			cWithRequestCode = false;
 			cHasIntent = true;
+			cHolder = this;
 		}
 	}
 
@@ -87,6 +92,7 @@ public class PlayHelp {
 			cWithRequestCode = true;
 			cRequestCode = requestCode;
 			cHasIntent = true;
+			cHolder = this;
 		}
 	}
 
@@ -110,7 +116,7 @@ public class PlayHelp {
 					cBaseActivity.progressDialog.dismiss();
 					cPlayAble = true;
 					// replay the start request that was held back while the process was running
-					if (cHasIntent) {
+					if (cHasIntent && cHolder == PlayHelp.this) {
 						// Cleared before the replay. The replay then runs with cPlayAble true, so
 						// it starts directly instead of being held again.
 						cHasIntent = false;
