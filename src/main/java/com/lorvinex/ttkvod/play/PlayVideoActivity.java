@@ -576,7 +576,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
 
         MovieInfo movieInfo = cExtraMIBag.getMovieInfo();
         int position = -1;
-        int size = playDataList.size();
+        int size = playDataList == null ? 0 : playDataList.size();
         for (int i = 0; i < size; i++) {
             MoviePlayData.PlayData playData = playDataList.get(i);
             if (cExtraSourceId == playData.getId()) {
@@ -2609,7 +2609,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                 history.setSource_id(cExtraSourceId);
                 history.setSource_name(sourceName);
                 history.setSource_model(cExtraQuality);
-                history.setExtra1(playDataList.get(position).getNum());
+                history.setExtra1(position != -1 ? playDataList.get(position).getNum() : cPlayNum);
                 history.setTag_time(ComputingTime.getCurDateTime());
                 final HistoryModel historyModel = new HistoryModel(this, TTKVodConfig.getUserId());
                 // When logged in, the server copy is saved and then stored locally with its
