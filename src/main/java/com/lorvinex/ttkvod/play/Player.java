@@ -140,9 +140,11 @@ public class Player implements ControlBase {
 		if (cMediaPlayer != null) {
 			cMediaPlayer.reset();
 			if (player == PLAYER_IJK) {
+				cMediaPlayer.release();
 				cMediaPlayer = new IjkMediaPlayer();
 				initSetIjk((IjkMediaPlayer) cMediaPlayer,userAgent ,headers);
 			} else if (player == PLAYER_EXO) {
+				cMediaPlayer.release();
 				initSetExo(userAgent, headers);
 			}
 		}
@@ -293,12 +295,13 @@ public class Player implements ControlBase {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			final AbstractMediaPlayer mediaPlayer = cMediaPlayer;
 			requestRealUrl(path, mHeaders, 0, new OnSourceCheckListener() {
 				@Override
 				public void onSourceSucc(String url) {
 					try {
 						System.out.println("cMediaPlayer = exo");
-						cMediaPlayer.setDataSource(TTKApplication.getInstance(), Uri.parse(url),mHeaders);
+						mediaPlayer.setDataSource(TTKApplication.getInstance(), Uri.parse(url),mHeaders);
 						if (onSourceCheckListener != null) {
 							onSourceCheckListener.onSourceSucc(url);
 						}
@@ -345,18 +348,21 @@ public class Player implements ControlBase {
 					// getURL reflects any redirects HttpURLConnection already followed by itself.
 					// Those are same-protocol hops by default.
 					String s = connection.getURL().toString();
+					String location = connection.getHeaderField("Location");
 					Log.e("asd", "真实URL = " + s);
 					Log.e("asd", "index = " + index );
 					RootFile.wirteCacheFiles("parseLog3.txt", "真实URL code = " + connection.getResponseCode() + "  ----   真实URL = " + s + "  ----   ", false);
 					connection.disconnect();
 					if (connection.getResponseCode() == 301 || connection.getResponseCode() == 302) {
 						// Later hops are sent without the caller's headers.
-						requestRealUrl(s,null,index + 1,onSourceCheckListener);
+						requestRealUrl(new URL(connection.getURL(), location).toString(),null,index + 1,onSourceCheckListener);
 					}else{
 						if (connection.getResponseCode() == 200) {
 							if (onSourceCheckListener != null) {
 								onSourceCheckListener.onSourceSucc(s);
 							}
+						} else if (onSourceCheckListener != null) {
+							onSourceCheckListener.onSourceSucc(s);
 						}
 					}
 				}catch (Exception e){
