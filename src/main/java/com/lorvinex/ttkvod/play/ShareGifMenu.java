@@ -160,7 +160,8 @@ public class ShareGifMenu extends Dialog {
 
                 @Override
                 public void onUploadFailed() {
-
+                    uploadText.setText("上传失败");
+                    TTKVodConfig.showMsg("上传失败，请稍后重试");
                 }
 
                 @Override
