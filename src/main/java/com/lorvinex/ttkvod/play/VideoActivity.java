@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.SparseBooleanArray;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -383,6 +384,10 @@ public class VideoActivity extends BaseActivity
                 Window w = getWindow();
                 WindowManager.LayoutParams lp = w.getAttributes();
                 float brightness = lp.screenBrightness;
+                if (brightness < 0) {
+                    brightness = Settings.System.getInt(getContentResolver(),
+                            Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+                }
                 if (raise) {
                     // Each step is 0.98/LIGHT_VALUE, and the result is clamped to [0.02, 1].
                     // Starting at the floor, LIGHT_VALUE raises reach exactly 1.
@@ -593,11 +598,11 @@ public class VideoActivity extends BaseActivity
     private void playVideo(String[] videoPaths) {
         int accNULL = 0;
         for (int i = 0; i < videoPaths.length; i++) {
-            if (videoPaths[0] == null) {
+            if (videoPaths[i] == null) {
                 accNULL++;
             }
         }
-        if (videoPaths.length - accNULL == 0) {
+        if (videoPaths.length - accNULL == 0 || videoPaths[0] == null) {
             showMsg(getString(R.string.video_no_path));
             return;
         }
@@ -648,6 +653,9 @@ public class VideoActivity extends BaseActivity
                 }
 
                 prepareMediaPlayer(videoPaths, mediaPlayer);
+                if (isAdsPlaying) {
+                    playVideoOnAdsClosed();
+                }
             }
         }
     }
@@ -703,6 +711,7 @@ public class VideoActivity extends BaseActivity
             }
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mp, 1, 0);
         }
     }
 
@@ -786,7 +795,7 @@ public class VideoActivity extends BaseActivity
         // With an ad showing, nothing resumes. Otherwise, in order: playback restored after an ad,
         // playback resumed if onPause paused it, or the paused state of a prepared player
         // reapplied.
-        if (cExtraStartFrom == FROM_MI || cExtraStartFrom == FROM_LIVE) {
+        if (cExtraStartFrom == FROM_MI) {
             if (!isAdsPlaying) {
                 if (cNeedRestore) {
                     playVideoOnAdsClosed();
@@ -851,7 +860,7 @@ public class VideoActivity extends BaseActivity
         cState = STATE_PAUSE;
         isPaused = true;
 
-        if (cExtraStartFrom == FROM_MI || cExtraStartFrom == FROM_LIVE) {
+        if (cExtraStartFrom == FROM_MI) {
             if (!isAdsPlaying) {
                 // Marks playback to be resumed in onResume only if it was actually playing.
                 if (cPlayer.isPlaying()) {
@@ -1167,7 +1176,7 @@ public class VideoActivity extends BaseActivity
                 new RequestPlaySource.OnRetrySourceListener() {
                     @Override
                     public void onError(String s) {
-
+                        finish();
                     }
 
                     @Override
@@ -1538,7 +1547,9 @@ public class VideoActivity extends BaseActivity
         history.setSource_id(cExtraSourceId);
         history.setSource_name(sourceName);
         history.setSource_model(cExtraQuality);
-        history.setExtra1(playDataList.get(index).getNum());
+        if (index != -1) {
+            history.setExtra1(playDataList.get(index).getNum());
+        }
         history.setTag_time(ComputingTime.getCurDateTime());
 
         final HistoryModel historyModel = new HistoryModel(this, TTKVodConfig.getUserId());
@@ -1953,8 +1964,8 @@ public class VideoActivity extends BaseActivity
     }
 
     /**
-     * Every error resets the shared player first, then tries one retry of the current source; only
-     * when no retry is allowed does the screen close.
+     * Every error resets the shared player first, then tries one retry of the current source; the
+     * screen closes when no retry is allowed or the retry request fails.
      */
     @Override
     public boolean onError(IMediaPlayer mp, int what, int extra) {
