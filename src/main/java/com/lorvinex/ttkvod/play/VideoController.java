@@ -495,6 +495,7 @@ public class VideoController extends GestureDetector.SimpleOnGestureListener imp
 
 			cControlBase.start();
 
+			cHandler.removeMessages(HAND_REFRESH_PROGRESS);
 			cHandler.sendEmptyMessage(HAND_REFRESH_PROGRESS);
 
 			cPause.setImageResource(R.drawable.video_pause);
