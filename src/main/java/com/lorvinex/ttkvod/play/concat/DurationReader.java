@@ -94,8 +94,8 @@ public class DurationReader {
     }
 
     /**
-     * The pool is sized to the processor count and created with the reader; only cancel() shuts it
-     * down.
+     * The pool is sized to the processor count and created with each ExecuteThread; cancel() or the
+     * end of run() shuts it down.
      */
     private class ExecuteThread extends Thread{
         private static final int READ_URLS=5;
@@ -167,6 +167,7 @@ public class DurationReader {
                 e.printStackTrace();
             } finally {
                 isRunning = false;
+                executorService.shutdown();
             }
         }
 
@@ -182,12 +183,15 @@ public class DurationReader {
     }
 
     /**
-     * A Thread can be started only once. A second start() after the first run ends throws
-     * IllegalThreadStateException.
+     * A Thread can be started only once, so a finished run is replaced by a new ExecuteThread.
      */
     public void start(){
-        if((cUrls != null) && !isRunning)
+        if((cUrls != null) && !isRunning) {
+            if (executeThread.getState() == Thread.State.TERMINATED) {
+                executeThread = new ExecuteThread();
+            }
             executeThread.start();
+        }
     }
 
     public void stop(){
