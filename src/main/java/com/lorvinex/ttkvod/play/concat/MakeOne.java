@@ -8,6 +8,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Collects ffconcat entries in memory and writes them to the cache directory in end().
@@ -46,7 +47,7 @@ public class MakeOne {
         this.content.append("\r\n");
         // The duration is in milliseconds and is written in seconds with three decimals. For
         // example, 1500 becomes "duration 1.500".
-        this.content.append("duration " + String.format("%1$.3f",duration * 0.001f));
+        this.content.append("duration " + String.format(Locale.US,"%1$.3f",duration * 0.001f));
         this.content.append("\r\n");
     }
 
@@ -78,10 +79,10 @@ public class MakeOne {
             }
             File one = new File(this.dir,this.filename);
             // append=false overwrites any earlier file with the same name.
-            FileWriter fileWriter = new FileWriter(one,false);
-            BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-            bufferedWriter.write(content.toString());
-            bufferedWriter.close();
+            try (FileWriter fileWriter = new FileWriter(one,false);
+                 BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
+                bufferedWriter.write(content.toString());
+            }
             // Set only after a successful write, so getPath() stays null on IOException.
             filepath = one.getAbsolutePath();
         } catch (IOException e) {
