@@ -728,6 +728,7 @@ public class DiuVideoView2 extends FrameLayout {
 	};
 
 	private void controlDisable(boolean disable) {
+		cControlDisable = disable;
 		if (cOnControlVisibilityChange != null) {
 			if (disable)
 				cOnControlVisibilityChange.onControlShowed();
