@@ -146,6 +146,7 @@ public class FullVideoActivity extends BaseActivity {
         cDiuVideoView.setOnChangeToSmall(new OnChangeToSmall() {
             @Override
             public void changeToSmall() {
+                cNeedPause = false;
                 FullVideoActivity.this.finish();
             }
         });
