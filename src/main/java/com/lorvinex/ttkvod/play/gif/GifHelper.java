@@ -37,6 +37,9 @@ public class GifHelper {
     private File framesDir;
     private boolean recording;
     private volatile boolean cancelled;
+    /** The encoder thread of the last stopGif and the frames it reads; cleared by cancel. */
+    private volatile Thread encoderThread;
+    private List<File> encoderFrames;
 
     public GifHelper(GSYVideoGifSaveListener gifSaveListener, int delay, int inSampleSize, int scaleSize,
                      int frequencyTime) {
@@ -111,20 +114,23 @@ public class GifHelper {
             gifSaveListener.result(false, out);
             return;
         }
-        new Thread("gif-encoder") {
+        Thread thread = new Thread("gif-encoder") {
             @Override
             public void run() {
                 boolean success = encode(taken, out);
-                for (File frame : taken) {
-                    frame.delete();
-                }
-                if (cancelled) {
+                if (cancelled || this != encoderThread) {
                     out.delete();
                     return;
                 }
+                for (File frame : taken) {
+                    frame.delete();
+                }
                 gifSaveListener.result(success, out);
             }
-        }.start();
+        };
+        encoderThread = thread;
+        encoderFrames = taken;
+        thread.start();
     }
 
     private boolean encode(List<File> taken, File out) {
@@ -134,7 +140,7 @@ public class GifHelper {
         try {
             int total = taken.size();
             for (int i = 0; i < total; i++) {
-                if (cancelled) {
+                if (cancelled || Thread.currentThread() != encoderThread) {
                     if (encoder != null) {
                         encoder.abort();
                     }
@@ -177,7 +183,14 @@ public class GifHelper {
     public void cancel() {
         recording = false;
         cancelled = true;
+        encoderThread = null;
         handler.removeCallbacks(takeFrame);
+        if (encoderFrames != null) {
+            for (File frame : encoderFrames) {
+                frame.delete();
+            }
+            encoderFrames = null;
+        }
         for (File frame : frames) {
             frame.delete();
         }
