@@ -11,6 +11,8 @@ import java.io.RandomAccessFile;
 import java.net.Socket;
 import java.util.HashMap;
 
+import com.lorvinex.file.RootFile;
+
 public class SocketResponse extends Thread{
 
 	private Socket socket;
@@ -67,6 +69,7 @@ public class SocketResponse extends Thread{
 		if(!localExists){
 			f = new File(dir,reqPath);
 		}		
+		boolean inDir = isInsideDir(f);
 		String reqRange = reqHeader.get("Range");
 		long start = -1;
 		long end = -1;
@@ -84,7 +87,7 @@ public class SocketResponse extends Thread{
 		String statusMsg;
 		long length;
 		int statusCode;
-		if(!localExists&&!f.exists()){
+		if(!inDir||(!localExists&&!f.exists())){
 			statusCode = 404;
 			statusMsg = "NOFILE";
 			length = 0;
@@ -182,6 +185,17 @@ public class SocketResponse extends Thread{
 		socket.close();
 	}
 
-	
+	private boolean isInsideDir(File f) throws IOException{
+		// Concat files are asked for by name; downloaded videos by their absolute path.
+		return isInside(f, dir) || isInside(f, RootFile.getVideoCacheFiles());
+	}
+
+	private static boolean isInside(File f, File base) throws IOException{
+		String b = base.getCanonicalPath();
+		if(!b.endsWith(File.separator)){
+			b = b + File.separator;
+		}
+		return f.getCanonicalPath().startsWith(b);
+	}
 	
 }
