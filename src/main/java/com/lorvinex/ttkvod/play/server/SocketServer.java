@@ -68,7 +68,9 @@ public class SocketServer extends Thread {
 	public void stopWork(){
 		keep = false;
 		try {
-			socket.close();
+			if(socket != null){
+				socket.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
