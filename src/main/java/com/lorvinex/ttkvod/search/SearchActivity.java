@@ -304,7 +304,10 @@ public class SearchActivity extends BaseActivity{
                 // Checks the field again because the response may arrive after the user has
                 // cleared it. Without this, a late reply would show the suggestion list over the
                 // hot and history panels.
-                if (searchList.getS() == 1 && searchTitleText.getText().toString().trim().length() != 0) {
+                if (searchList.getS() == 1) {
+                    if (searchTitleText.getText().toString().trim().length() == 0) {
+                        return;
+                    }
                     if (searchList.getD() != null && searchList.getD().getData() != null) {
                         emptyView.setVisibility(View.GONE);
                         listScrollView.setVisibility(View.VISIBLE);
@@ -399,10 +402,12 @@ public class SearchActivity extends BaseActivity{
 
 						searchBegText.setText(getSelectTypeText() + " " + text);
 
-						// For a non-zero type, an empty result is replaced with an empty data
-						// list, so the adapter below gets a list and the tab menu stays visible.
+						// An empty result is replaced with an empty data list, so the adapter
+						// below gets a list and the tab menu stays visible.
 						if(type == 0) {
 							listScrollView.setVisibility(View.VISIBLE);
+							list.setD(new SearchList.SearchListD());
+							list.getD().setData(new ArrayList<MovieInfo>());
 						} else {
 							listScrollView.setVisibility(View.VISIBLE);
 							list.setD(new SearchList.SearchListD());
