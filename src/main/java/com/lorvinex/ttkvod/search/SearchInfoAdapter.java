@@ -48,7 +48,7 @@ public class SearchInfoAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        return position==0?adView:list.get(position-1);
     }
 
     @Override
