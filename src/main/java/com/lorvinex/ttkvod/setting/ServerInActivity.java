@@ -294,7 +294,7 @@ public class ServerInActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void uploadImage(String imgPath) {
-		// The dialog is cancelled only in onSucces.
+		// The dialog is cancelled when the upload succeeds, fails or loses the network.
 		progressDialog.DialogCreate();
 		String base = CommentManage.getBase64String(imgPath);
 		CommentManage.getInstance().uploadGif(base, new AbstractHttpRepsonse() {
@@ -309,6 +309,16 @@ public class ServerInActivity extends BaseActivity implements View.OnClickListen
 					requestSendMessage(messaget);
 				}
 			};
+
+			@Override
+			public void onError(String error) {
+				progressDialog.cancel();
+			}
+
+			@Override
+			public void onNetDisconnect() {
+				progressDialog.cancel();
+			}
 		});
 	}
 	
