@@ -119,7 +119,12 @@ public class TopicListFragment extends BaseFragment implements AdapterView.OnIte
 	}
 	@Override
 	public void onError(String error) {
-		
+		if (flag == 1) {
+			cListView.onRefreshComplete();
+		} else if (flag == 2) {
+			cListView.onLeadMoreComplete();
+			page--;
+		}
 	}
 
 	@Override
@@ -132,6 +137,7 @@ public class TopicListFragment extends BaseFragment implements AdapterView.OnIte
 		// A page 1 response replaces the list, and later pages append to it.
 		if(page==1){
 			cTopicAbles.clear();
+			cAdapter.notifyDataSetChanged();
 		}
 		if (flag == 1) {
 			cListView.onRefreshComplete();
