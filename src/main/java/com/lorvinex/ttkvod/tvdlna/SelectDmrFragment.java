@@ -119,6 +119,11 @@ public class SelectDmrFragment extends BaseFragment {
 	public void setOnSelectSucc(OnSelectSucc onSelectSucc) {
 		this.onSelectSucc = onSelectSucc;
 	}
+	@Override
+	public void onDestroyView() {
+		TvDlnaManager.getInstance().setOnDevieChangeListener(null);
+		super.onDestroyView();
+	}
 	/**
 	 * Returns null for id 0, a null list, or no matching id.
 	 */
