@@ -138,8 +138,9 @@ public class BindPhoneActivity extends BaseActivity {
      */
     private void startTimer(){
         curTime=0;
-        timer=new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer t=new Timer();
+        timer=t;
+        t.schedule(new TimerTask() {
             @Override
             public void run() {
                 curTime++;
@@ -147,10 +148,7 @@ public class BindPhoneActivity extends BaseActivity {
                     handler.sendEmptyMessage(0);
                     // Stops both the task and the Timer thread once the countdown is over.
                     cancel();
-                    if(timer!=null){
-                        timer.cancel();
-                        timer=null;
-                    }
+                    t.cancel();
                 }else {
                     handler.sendEmptyMessage(1);
                 }
