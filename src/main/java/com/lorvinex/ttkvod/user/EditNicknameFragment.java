@@ -127,13 +127,20 @@ public class EditNicknameFragment extends BaseFragment {
             if (source.length() < 1)
                 return null;
             for (int i = 0; i < source.length(); i++) {
-                if (!isEmojiCharacter(source.charAt(i)))
+                int codePoint = Character.codePointAt(source, i);
+                if (isEmojiCharacter(codePoint))
+                    i += Character.charCount(codePoint) - 1;
+                else
                     res[index++] = source.charAt(i);
             }
-            return new String(res);
+            return new String(res, 0, index);
         }
 
         private boolean isEmojiCharacter(char codePoint) {
+            return codePoint >= 0x1F600 && codePoint <= 0x1F64F;
+        }
+
+        private boolean isEmojiCharacter(int codePoint) {
             return codePoint >= 0x1F600 && codePoint <= 0x1F64F;
         }
     }
