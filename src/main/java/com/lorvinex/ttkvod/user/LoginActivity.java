@@ -278,6 +278,9 @@ public class LoginActivity extends BaseActivity implements LoginContract.View, V
                 }
                 break;
             default:
+                if (mShareAPI == null) {
+                    mShareAPI = UMShareAPI.get(this);
+                }
                 mShareAPI.onActivityResult(requestCode, resultCode, data);
                 break;
         }
