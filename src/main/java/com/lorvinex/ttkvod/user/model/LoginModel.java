@@ -37,12 +37,8 @@ public class LoginModel implements LoginContract.Model {
 	private void ttkLogin(String accountOrToken, String passwordOropenId, int loginType,
 						  final ModelResponseListener listener) {
 		String devicesNo = JPushHelper.getDevicesId();
-		// An empty device id reports failure at once but does not stop the login. It continues
-		// with "", and the listener later gets the login result as well.
+		// An empty device id is sent as ""; the listener gets only the login result.
 		if (TextUtils.isEmpty(devicesNo)) {
-			if (listener != null) {
-				listener.onResponse(false, new BaseEntity());
-			}
 			devicesNo = "";
 		}
 
