@@ -41,10 +41,14 @@ public class VerifyCodeModelImpl implements VerifyCodeModel{
             if (result == -1) {
                 if(event == 2){
                     if( mResponseListener != null){
+                        final ModelResponseListener listener = mResponseListener;
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                mResponseListener.onResponse(true, "");
+                                if (mResponseListener != listener) {
+                                    return;
+                                }
+                                listener.onResponse(true, "");
                                 // The listener is cleared after one reply, so each getCode call is
                                 // answered at most once.
                                 mResponseListener = null;
@@ -54,9 +58,13 @@ public class VerifyCodeModelImpl implements VerifyCodeModel{
                 }
             } else {
                 if(mResponseListener != null){
+                    final ModelResponseListener listener = mResponseListener;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (mResponseListener != listener) {
+                                return;
+                            }
                             BaseEntity baseEntity = new BaseEntity();
                             try {
                                 // On failure, data is taken as a Throwable whose message is JSON
@@ -68,7 +76,7 @@ public class VerifyCodeModelImpl implements VerifyCodeModel{
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            mResponseListener.onResponse(false, baseEntity);
+                            listener.onResponse(false, baseEntity);
                             mResponseListener = null;
                         }
                     });
