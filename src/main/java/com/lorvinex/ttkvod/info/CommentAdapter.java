@@ -272,7 +272,7 @@ public class CommentAdapter extends BaseAdapter {
 
                     @Override
                     public void onError(String error) {
-
+                        activity.showMsg(error);
                     }
 
                     @Override

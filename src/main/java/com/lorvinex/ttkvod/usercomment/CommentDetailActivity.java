@@ -114,6 +114,7 @@ public class CommentDetailActivity extends BaseActivity {
 
                     @Override
                     public void onError(String msg) {
+                        that.showMsg(msg);
                     }
 
                     @Override

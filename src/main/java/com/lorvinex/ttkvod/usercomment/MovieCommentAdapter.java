@@ -609,8 +609,8 @@ public class MovieCommentAdapter extends BaseAdapter {
         }
 
         /**
-         * Sends a praise only for a logged-in user who has not praised yet. Network errors and
-         * disconnects are ignored silently.
+         * Sends a praise only for a logged-in user who has not praised yet. A failed request shows
+         * its error.
          */
         public void parse(final MovieCommentInfo movieCommentInfo) {
             if (UserHelper.isLogin(activity, true)) {
@@ -640,7 +640,7 @@ public class MovieCommentAdapter extends BaseAdapter {
 
                         @Override
                         public void onError(String response) {
-
+                            activity.showMsg(response);
                         }
 
                         @Override
