@@ -112,8 +112,9 @@ public class GifListAdapter extends BaseAdapter {
         holder.gifLayout.getLayoutParams().width=imageWidth;
         holder.gifLayout.getLayoutParams().height=height;
 
-        // Prefixes "00:0", so a duration of 5 shows as 00:05.
-        holder.durationText.setText("00:0"+gifPath.getDuration());
+        // Pads the seconds to two digits, so a duration of 5 shows as 00:05.
+        String durationValue=String.valueOf(gifPath.getDuration());
+        holder.durationText.setText("00:"+(durationValue.length()<2?"0":"")+durationValue);
         // Only the selected cell loads the plain URL and swaps in an animated drawable. Every
         // other cell shows a static image.
         if(selectIndex==position){
