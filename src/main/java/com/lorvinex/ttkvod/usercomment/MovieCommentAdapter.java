@@ -306,12 +306,14 @@ public class MovieCommentAdapter extends BaseAdapter {
             return builder.build();
         }
         int imageWidth,height;
+        MovieCommentInfo boundInfo;
         /**
          * A null comment leaves the row's old contents in place. getPics() must not be null,
          * because its size is read first.
          */
         public void setData(final MovieCommentInfo commentInfo, boolean isTop) {
             if (commentInfo != null) {
+                boundInfo = commentInfo;
                 // Exactly one picture that is a GIF goes to the GIF view. Any other list goes to
                 // the grid, and that includes a single still picture or several GIFs.
                 if(commentInfo.getPics().size()==1&&commentInfo.getPics().get(0).getIsgif()==1){
@@ -632,9 +634,11 @@ public class MovieCommentAdapter extends BaseAdapter {
                                 // reload.
                                 movieCommentInfo.setIs_praise(1);
                                 movieCommentInfo.setUp(movieCommentInfo.getUp() + 1);
-                                parseNumText.setText(movieCommentInfo.getUp() + "");
-                                pariseIcon.setImageResource(R.drawable.praise_true);
-                                parseLayout.setEnabled(false);
+                                if (boundInfo == movieCommentInfo) {
+                                    parseNumText.setText(movieCommentInfo.getUp() + "");
+                                    pariseIcon.setImageResource(R.drawable.praise_true);
+                                    parseLayout.setEnabled(false);
+                                }
                             }
                         }
 
