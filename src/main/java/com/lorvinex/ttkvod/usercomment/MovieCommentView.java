@@ -152,6 +152,7 @@ public class MovieCommentView {
         lists.clear();
         lists.add(addImagePath);
         selectImageAdapter.notifyDataSetChanged();
+        gifPath = null;
         gifImageView.setImageResource(0);
         imageSelectBtn.setImageResource(R.drawable.comm_image_true);
         gifSelectBtn.setImageResource(R.drawable.comm_gif_true);
