@@ -156,6 +156,7 @@ public class MyCommentFragment extends BaseFragment {
             // appends.
             if (id == 0 || id == 1) {
                 lists.clear();
+                adapter.notifyDataSetChanged();
             }
 
             //需要停止刷新
@@ -198,12 +199,23 @@ public class MyCommentFragment extends BaseFragment {
 
         @Override
         public void onError(String error) {
-
+            onRequestFailed();
         }
 
         @Override
         public void onNetDisconnect() {
-
+            onRequestFailed();
         }
     };
+
+    private void onRequestFailed() {
+        if (flag == 1) {
+            listView.onRefreshComplete();
+        } else if (flag == 2) {
+            listView.onLeadMoreComplete();
+            if (type == 2) {
+                id -= 1;
+            }
+        }
+    }
 }
