@@ -124,8 +124,7 @@ public class UploadFile {
                 @Override
                 public void onSucces(Object response, boolean isCache) {
                     AvatarData data = (AvatarData) response;
-                    // Any s other than 1 leaves the item at id 0. Completion is then never
-                    // reported, and onUploadFailed is not called.
+                    // Any s other than 1 leaves the item at id 0 and reports onUploadFailed.
                     if (data.getS() == 1) {
                         if (TTKVodConfig.isDebug()) {
                             Log.e(TAG, "---上传成功---URL:" + ((AvatarData) response).getD().getUrl());
@@ -138,6 +137,22 @@ public class UploadFile {
                         // This runs after each success. Only the success that clears the last
                         // pending item fires the callback, carrying just that item's URL.
                         checkSuccess(((AvatarData) response).getD().getUrl());
+                    } else if (mOnUploadFileListener != null) {
+                        mOnUploadFileListener.onUploadFailed();
+                    }
+                }
+
+                @Override
+                public void onError(String error) {
+                    if (mOnUploadFileListener != null) {
+                        mOnUploadFileListener.onUploadFailed();
+                    }
+                }
+
+                @Override
+                public void onNetDisconnect() {
+                    if (mOnUploadFileListener != null) {
+                        mOnUploadFileListener.onUploadFailed();
                     }
                 }
             });
