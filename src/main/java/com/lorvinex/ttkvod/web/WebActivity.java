@@ -124,6 +124,7 @@ public class WebActivity extends BaseActivity {
 				Intent call = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(call);
 				finish();
+				return;
 			} catch (ActivityNotFoundException anf) {
 				return;
 			}
@@ -175,6 +176,7 @@ public class WebActivity extends BaseActivity {
 						intent.putExtra(WebActivity.IS_SHOW_TIME, getIntent()
 								.getBooleanExtra(IS_SHOW_TIME, false));
 						startActivityForResult(intent, REQUEST_WEB);
+						return true;
 					}
 					return false;
 				} else if ("alipays".equals(uri.getScheme())
@@ -183,7 +185,7 @@ public class WebActivity extends BaseActivity {
 						Intent i;
 						i = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(i);
-						return false;
+						return true;
 					} catch (ActivityNotFoundException anf) {
 					}
 				} else {
@@ -262,7 +264,8 @@ public class WebActivity extends BaseActivity {
 					if (!isClear) {
 						if (view.getUrl().indexOf("bianxianmao.com") != -1) {
 							deleteCache();
-							lorviNexWebView.loadUrl(bxmUrl(view.getUrl()));
+							String current = view.getUrl();
+							lorviNexWebView.loadUrl(current.indexOf("appKey=") != -1 ? current : bxmUrl(current));
 							isClear = true;
 						}
 					}
@@ -364,7 +367,10 @@ public class WebActivity extends BaseActivity {
 
 				Uri uri = Uri.parse(url);
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(it);
+				try {
+					startActivity(it);
+				} catch (ActivityNotFoundException anf) {
+				}
 
 			}
 		});
@@ -579,13 +585,25 @@ public class WebActivity extends BaseActivity {
 			File file = getApplicationContext().getCacheDir();
 			if (file != null && file.exists() && file.isDirectory()) {
 				for (File item : file.listFiles()) {
-					item.delete();
+					deleteRecursive(item);
 				}
 				file.delete();
 			}
 			deleteDatabase("webview.db");
 			deleteDatabase("webviewCache.db");
 		}
+	}
+
+	private void deleteRecursive(File f) {
+		if (f.isDirectory()) {
+			File[] children = f.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					deleteRecursive(child);
+				}
+			}
+		}
+		f.delete();
 	}
 
 	@Override
@@ -653,6 +671,17 @@ public class WebActivity extends BaseActivity {
 		@JavascriptInterface
 		public void onLoginClick(String redirectUrl) {
 			debugError("redirectUrl = " + redirectUrl);
+			if (redirectUrl == null) {
+				return;
+			}
+			Uri target = Uri.parse(redirectUrl);
+			String scheme = target.getScheme();
+			String host = target.getHost();
+			if (!("http".equals(scheme) || "https".equals(scheme))
+					|| host == null
+					|| !(host.equals("bianxianmao.com") || host.endsWith(".bianxianmao.com"))) {
+				return;
+			}
 			WebActivity.this.redirectUrl = redirectUrl;
 			if (UserHelper.isLogin(mContext, true, 1911)) {
 			}
