@@ -82,15 +82,16 @@ public class BlurImageView extends ImageView {
 			}
 			Bitmap bitmap = Bitmap.createScaledBitmap(mBitmap, (int) (w * scale), (int) (h * scale),
 					false);
-			BlurImageView.this.mBlurBtp = BlurNative.doBlurBitmap(bitmap, (int) (MAX_RADIUS * scale));
-			if(BlurImageView.this.isShown()) {
-				post(new Runnable() {
-					@Override
-					public void run() {
+			final Bitmap blurred = BlurNative.doBlurBitmap(bitmap, Math.max(1, (int) (MAX_RADIUS * scale)));
+			post(new Runnable() {
+				@Override
+				public void run() {
+					if (BlurImageView.this.mOriginalBtp == mBitmap) {
+						BlurImageView.this.mBlurBtp = blurred;
 						BlurImageView.super.setImageBitmap(mBlurBtp);
 					}
-				});
-			}
+				}
+			});
 		}
 	}
 
