@@ -26,11 +26,16 @@ public class CacheSizeView extends TextView{
 		super(context, attrs);
 		mThread = new HandlerThread("CacheSizeViewThread");
 		mThread.start();
-		mHandler = new Handler();
+		mHandler = new Handler(mThread.getLooper());
 	}
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if(!mThread.isAlive()){
+			mThread = new HandlerThread("CacheSizeViewThread");
+			mThread.start();
+			mHandler = new Handler(mThread.getLooper());
+		}
 		mHandler.post(r);
 	}
 	private Runnable r = new Runnable() {
@@ -70,6 +75,7 @@ public class CacheSizeView extends TextView{
 	@Override
 	protected void onDetachedFromWindow() {
 		mHandler.removeCallbacks(r);
+		mThread.quit();
 		super.onDetachedFromWindow();
 	}
 }
