@@ -154,6 +154,9 @@ public class IMListView extends ListView {
         boolean dispatchTouchEvent;
         // The start point is recorded here because dispatchTouchEvent sees ACTION_DOWN before any
         // row or onTouchEvent does. It is recorded only while idle at the top.
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mActivePointerId = MotionEvent.INVALID_POINTER_ID;
+        }
         if (!isEnabled() || mHeaderState == STATE_REFRESHING || canChildScrollUp()) {
             dispatchTouchEvent = super.dispatchTouchEvent(ev);
         } else {
@@ -182,9 +185,8 @@ public class IMListView extends ListView {
             final int action = ev.getActionMasked();
             switch (action) {
                 case MotionEvent.ACTION_POINTER_UP:
-                    if (isHandleEvent) {
-                        onSecondaryPointerUp(ev);
-                    } else {
+                    onSecondaryPointerUp(ev);
+                    if (!isHandleEvent) {
                         touchEvent = super.onTouchEvent(ev);
                     }
                     break;
@@ -229,8 +231,11 @@ public class IMListView extends ListView {
                         } else {
                             // Once the header is showing, every move resizes it, and upward moves
                             // shrink it toward hidden.
+                            int oldPadding = mCurrentPadding;
                             updateHeaderPadding(scrollY);
-                            mInitY = y;
+                            if (mCurrentPadding != oldPadding) {
+                                mInitY = y;
+                            }
                         }
                     }
                     break;
