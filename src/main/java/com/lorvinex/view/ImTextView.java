@@ -55,7 +55,7 @@ public class ImTextView extends TextView {
 		String[] HttpTitle = new String[] { "http://", "www.", "https://" };
 		// HttpCharAddr Map的含义 0、Str起始 1、Str结尾
 		Map<Integer, Integer> HttpCharAddr = new HashMap<Integer, Integer>();
-		for (int i = 0; i < HttpTitle.length; i++) {
+		for (int i : new int[] { 2, 0, 1 }) { // 带协议头的先匹配
 			GetHttpStart(cs, HttpTitle[i], HttpCharAddr);
 		}
 
@@ -68,12 +68,12 @@ public class ImTextView extends TextView {
 			// 已带协议头的链接原样使用，否则补上 http://
 			if (text.startsWith(HttpTitle[0], key) || text.startsWith(HttpTitle[2], key)) {
 				spannable.setSpan(new ImURLSpan(text.substring(key, Keyend),
-						mContext), key, Keyend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						getContext()), key, Keyend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
 				spannable.setSpan(new ImURLSpan(HttpTitle[0]
-						+ text.substring(key, Keyend), mContext), key, Keyend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+						+ text.substring(key, Keyend), getContext()), key, Keyend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			spannable.setSpan(new ForegroundColorSpan(urlColor), key, Keyend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(new ForegroundColorSpan(mContext == null ? getContext().getResources().getColor(R.color.home_tab_selected) : urlColor), key, Keyend, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		// 必须设置Link否则无效
 		if (HttpCharAddr != null && HttpCharAddr.size() != 0) {
@@ -101,7 +101,7 @@ public class ImTextView extends TextView {
 						continue;
 					}
 					if ((!HttpMapisConflict(HttpCharAddr, addr, t - addr)) && t > 0) {
-						if (t == (text.length() - 1)) {
+						if (t == (text.length() - 1) && c >= 33 && c <= 126) {
 							HttpCharAddr.put(addr, t + 1);
 						} else {
 							HttpCharAddr.put(addr, t);
