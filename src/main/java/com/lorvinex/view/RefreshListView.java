@@ -475,13 +475,15 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 
                 case MotionEvent.ACTION_MOVE:
                     int tempY = (int) event.getY();
-                    // Measured from the ACTION_DOWN point of this gesture, so a drag back upward
-                    // makes it negative.
+                    // Measured from the point where tracking of this gesture began, so a drag back
+                    // upward makes it negative.
                     moveDistance = tempY - startY;
                     // This also picks up a pull that began mid-list once the header row becomes
                     // the first visible position.
                     if (!isRecored && firstVisible == 0) {
                         isRecored = true;
+                        startY = tempY;
+                        moveDistance = 0;
                     }
                     if (refreshState != REFRESHING && isRecored
                             && refreshState != LOADING
