@@ -56,6 +56,7 @@ public class SlideCutListView extends ListView {
   public boolean dispatchTouchEvent(MotionEvent event) {
     switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
+        mScorllStatus = null;
         addVelocityTracker(event);
         downX = (int) event.getX();
         downY = (int) event.getY();
