@@ -18,6 +18,10 @@ public class DeviceType {
         return type;
     }
 
+    public boolean implementsVersion(DeviceType that) {
+        return that != null && namespace.equals(that.namespace) && type.equals(that.type) && version >= that.version;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof DeviceType)) {

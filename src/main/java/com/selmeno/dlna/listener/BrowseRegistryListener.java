@@ -18,7 +18,7 @@ public class BrowseRegistryListener extends DefaultRegistryListener {
 
     @Override
     public void deviceAdded(Registry registry, Device device) {
-        if (!device.getType().equals(ClingManager.DMR_DEVICE_TYPE)) {
+        if (!device.getType().implementsVersion(ClingManager.DMR_DEVICE_TYPE)) {
             return;
         }
         ClingDevice clingDevice = new ClingDevice(device);
