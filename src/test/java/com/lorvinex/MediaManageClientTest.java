@@ -57,6 +57,7 @@ public class MediaManageClientTest {
         assertTrue(client.fetch(one.getData().getUrl(), new GlobalFileResource("ns", "/b", "two.jpg")).isSuccess());
         assertEquals(3, client.getFile("/b", "two.jpg").getData().getSize());
         assertEquals(1, client.listFiles("/b", 1, 10).getData().getTotalCount());
+        assertEquals(1, client.listFiles("/b", 1, 1000).getData().getTotalCount());
         assertTrue(client.deleteFile("/a", "one.jpg").isSuccess());
         assertFalse(client.existsFile("/a", "one.jpg").getData());
 

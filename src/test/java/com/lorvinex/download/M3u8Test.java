@@ -35,6 +35,18 @@ public class M3u8Test {
     }
 
     @Test
+    public void keyLineWithMoreAttributesKeepsThemAndGivesOnlyTheKeyUrl() throws Exception {
+        File list = tmp.newFile("iv.m3u8");
+        Files.write(list.toPath(), ("#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"http://host/key.bin\",KEYFORMAT=\"identity\"\n"
+                + "#EXTINF:9.5,\nseg/a0.ts\n#EXT-X-ENDLIST").getBytes(StandardCharsets.UTF_8));
+
+        assertEquals("http://host/key.bin", m3u8.findKey(list.getPath()));
+        m3u8.replaceVideoPath(new String[]{"0.ts"}, list.getPath(), "7.m3u8", "key.bin");
+        assertEquals("#EXTM3U\n#EXT-X-KEY:METHOD=AES-128,URI=\"key.bin\",KEYFORMAT=\"identity\"\n#EXTINF:9.5,\n0.ts\n#EXT-X-ENDLIST",
+                new String(Files.readAllBytes(new File(tmp.getRoot(), "7.m3u8").toPath()), StandardCharsets.UTF_8).replace("\r\n", "\n"));
+    }
+
+    @Test
     public void nestedPlaylistGivesItsChildPath() throws Exception {
         File list = tmp.newFile("top.m3u8");
         Files.write(list.toPath(), "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nhd/index.m3u8\n".getBytes(StandardCharsets.UTF_8));

@@ -187,6 +187,14 @@ public class DownloadCacheTest {
     }
 
     @Test
+    public void episodeQueuedAfterStopAllIsDownloaded() {
+        CachingActivity caching = queueWithCachingScreen(7, 8);
+        run.tap(caching, "全部暂停");
+        queue(openDetail("山海人家"), 3);
+        run.waitFor("3 done", () -> run.rows().containsKey(10703) && run.rows().get(10703).getState() == 5);
+    }
+
+    @Test
     public void playersDrawerPicksAndQueuesEpisodes() {
         run.network(true);
         MovieBaseActivity detail = openDetail("山海人家");
@@ -196,6 +204,10 @@ public class DownloadCacheTest {
         player.findViewById(R.id.video_btn_down).performClick();
         run.waitFor("drawer lists episodes", () -> player.findViewById(R.id.selectGridView) != null
                 && ((GridView) player.findViewById(R.id.selectGridView)).getAdapter() != null);
+        player.findViewById(R.id.video_btn_speed).performClick(); // another drawer in between
+        run.idle(100);
+        player.findViewById(R.id.video_btn_down).performClick();
+        run.idle(100);
         GridView episodes = player.findViewById(R.id.selectGridView);
         assertEquals("the dark drawer's grid", 4, episodes.getNumColumns());
         if (((SelectDownFragment.SelectDownInfo) episodes.getAdapter().getItem(0)).isSelected) tapEpisode(episodes, 0);
@@ -256,6 +268,12 @@ public class DownloadCacheTest {
         SelectDownActivity more = run.follow(episodes, SelectDownActivity.class);
         run.waitFor("picker lists 10", () -> ((GridView) more.findViewById(R.id.selectGridView)).getAdapter() != null
                 && ((GridView) more.findViewById(R.id.selectGridView)).getAdapter().getCount() == 10);
+
+        run.tap(episodes, "编辑"); // the last one deleted leaves the empty list
+        run.tap(episodes, "山海人家 第1集");
+        run.tap(episodes, "删除(1)");
+        run.confirm("确定删除所选剧集？");
+        run.waitFor("no episode left", () -> episodes.findViewById(R.id.empty_view).isShown());
     }
 
     @Test
