@@ -59,6 +59,7 @@ public class FavouritesTest {
         // a filter that matches nothing shows the empty state; clearing it brings the list back
         fav.search_input.setText("不存在");
         assertEquals(View.VISIBLE, fav.search_empty_view.getVisibility());
+        assertEquals(list(), names(fav.favListView.getAdapter()));
         fav.deleteBtn.performClick();
         assertEquals(View.GONE, fav.search_empty_view.getVisibility());
         assertEquals(list("山海人家", "雾城疑案"), names(fav.favListView.getAdapter()));
