@@ -134,8 +134,7 @@ public class TTKApplication extends Application{
 					// 以位图解码后占用的内存字节数作为缓存大小
 					// The size is the decoded bitmap's byte count, counted in the same bytes as
 					// cacheSize.
-					int kb = value.getRowBytes() * value.getHeight();
-					return kb;
+					return value.getRowBytes() * value.getHeight();
 				}
 			};
 

@@ -1414,21 +1414,21 @@ public class VideoActivity extends BaseActivity
             boolean isNormalEnabled = playSourceInfo.getNormal() != null;
             boolean isHighEnabled = playSourceInfo.getHigh() != null;
             boolean isSuperEnabled = playSourceInfo.getSd() != null;
-            int normalV = isNormalEnabled ? View.VISIBLE : View.GONE;
-            int hightV = isHighEnabled ? View.VISIBLE : View.GONE;
-            int superV = isSuperEnabled ? View.VISIBLE : View.GONE;
+            int normalVisibility = isNormalEnabled ? View.VISIBLE : View.GONE;
+            int highVisibility = isHighEnabled ? View.VISIBLE : View.GONE;
+            int superVisibility = isSuperEnabled ? View.VISIBLE : View.GONE;
 
-            View fluence = cFullVideoCtrl.getView(R.id.video_definition_F);
-            View high = cFullVideoCtrl.getView(R.id.video_definition_HD);
-            View superV2 = cFullVideoCtrl.getView(R.id.video_definition_UHD);
+            View normalView = cFullVideoCtrl.getView(R.id.video_definition_F);
+            View highView = cFullVideoCtrl.getView(R.id.video_definition_HD);
+            View superView = cFullVideoCtrl.getView(R.id.video_definition_UHD);
 
-            fluence.setEnabled(isNormalEnabled);
-            high.setEnabled(isHighEnabled);
-            superV2.setEnabled(isSuperEnabled);
+            normalView.setEnabled(isNormalEnabled);
+            highView.setEnabled(isHighEnabled);
+            superView.setEnabled(isSuperEnabled);
 
-            fluence.setVisibility(normalV);
-            high.setVisibility(hightV);
-            superV2.setVisibility(superV);
+            normalView.setVisibility(normalVisibility);
+            highView.setVisibility(highVisibility);
+            superView.setVisibility(superVisibility);
         }
     }
 
