@@ -446,15 +446,15 @@ public class RequestPlaySource {
             // returns it first.
             QueryModel qm = checkModel(psi, 3);
             if (qm != null) {
-                MovieItemSource mover = new MovieItemSource();
+                MovieItemSource itemSource = new MovieItemSource();
                 MovieItemSourceD msd = new MovieItemSourceD();
-                mover.setD(msd);
+                itemSource.setD(msd);
                 msd.setPlay_source(psi);
 
                 // psi's local list is overwritten with the list checkModel picked.
                 psi.setLocal(qm.getList());
-                mover.setModel(qm.getModel());
-                sendInfo(source_id, source_num, PlaySourceInfo.ListToArray(qm.getList()), mover);
+                itemSource.setModel(qm.getModel());
+                sendInfo(source_id, source_num, PlaySourceInfo.ListToArray(qm.getList()), itemSource);
                 return true;
             }
         }
@@ -484,8 +484,7 @@ public class RequestPlaySource {
         }
 //        判断本地缓存是否存在，如果存在则优先播放本地资源
         if (null != result.getLocal() && result.getLocal().size() != 0) {
-            int mn = model;
-            modelList.add(0, new QueryModel(result.getLocal(), mn));
+            modelList.add(0, new QueryModel(result.getLocal(), model));
         }
         for (QueryModel qm : modelList) {
             if (qm.getList() != null && qm.getList().size() != 0) {

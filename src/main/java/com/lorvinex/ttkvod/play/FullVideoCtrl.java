@@ -651,7 +651,7 @@ public class FullVideoCtrl extends VideoController {
             result = super.onScroll(e1, e2, distanceX, distanceY);
             // Bars shown here do not auto-hide. onScrollSeek schedules the fade-out once the seek
             // completes.
-            if ((getSlideType() == 2) && (isLideProgressTouch()) && !cVisible) {
+            if ((getSlideType() == 2) && (isSlideProgressTouch()) && !cVisible) {
                 showControlBar(false);
             }
         }

@@ -480,7 +480,7 @@ public class VideoController extends GestureDetector.SimpleOnGestureListener imp
 		return true;
 	}
 
-	protected boolean isLideProgressTouch() {
+	protected boolean isSlideProgressTouch() {
 		return cSlideProgressTouch;
 	}
 
