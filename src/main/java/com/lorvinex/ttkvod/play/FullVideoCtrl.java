@@ -645,13 +645,13 @@ public class FullVideoCtrl extends VideoController {
         // While locked, scrolls are not handled here, so seeking and sliding gestures do nothing.
         if (cLockView.isSelected()) {
             result = false;
-        } else if (!cControlEnabled && getSlideType() == 2) {
+        } else if (!cControlEnabled && getSlideType() == C_SLIDE_TYPE_PROGRESS) {
             result = true;
         } else {
             result = super.onScroll(e1, e2, distanceX, distanceY);
             // Bars shown here do not auto-hide. onScrollSeek schedules the fade-out once the seek
             // completes.
-            if ((getSlideType() == 2) && (isSlideProgressTouch()) && !cVisible) {
+            if ((getSlideType() == C_SLIDE_TYPE_PROGRESS) && (isSlideProgressTouch()) && !cVisible) {
                 showControlBar(false);
             }
         }

@@ -406,12 +406,12 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         @Override
         public void onSpeedClick() {
             // Drawer actions: 1 episodes, 2 download, 3 TV devices, 4 gold, 5 speed.
-            showDramaList(5);
+            showDramaList(DramaFragment.ACTION_SPEED);
         }
 
         @Override
         public void onGoldClick() {
-            showDramaList(4);
+            showDramaList(DramaFragment.ACTION_GOLD);
             EventBus.getDefault().post(new ShowGoldEventMessage());
         }
 
@@ -423,7 +423,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
             if (!CheckNetState.isWifi(that)) {
                 showMsg("请打开WIFI,并确保投屏设备和手机在同一个局域网内");
             } else if (ClingManager.getInstance().getSelectedDevice() == null) {
-                showDramaList(3);
+                showDramaList(DramaFragment.ACTION_DMR);
             } else {
 
                 RequestPlayUtil requestPlayUtil = new RequestPlayUtil(that, movieInfo, new RequestPlayUtil.OnSendSource() {
@@ -459,7 +459,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
 
         @Override
         public void onDown() {
-            showDramaList(2);
+            showDramaList(DramaFragment.ACTION_DOWNLOAD);
         }
 
         @Override
@@ -518,7 +518,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
 
         @Override
         public void onSelect() {
-            showDramaList(1);
+            showDramaList(DramaFragment.ACTION_SELECT);
         }
     };
 
@@ -1221,7 +1221,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
             File parent = (File) cFullVideoCtrl.cutImageLayout.getTag();
             if (parent != null) {
                 final ShareGifMenu shareGifMenu = new ShareGifMenu.Builder(that)
-                        .setFile(parent).setType(1).create();
+                        .setFile(parent).setType(ShareGifMenu.TYPE_IMAGE).create();
                 shareGifMenu.show();
                 cFullVideoCtrl.cutImageLayout.setVisibility(View.GONE);
             }
@@ -1298,7 +1298,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                                 }
                                 final ShareGifMenu shareGifMenu = new ShareGifMenu.Builder(that)
                                         .setDuration(gifDuration)
-                                        .setFile(file).setExtra(movieInfo.getName() + playData.getExtra() + extra).setType(2)
+                                        .setFile(file).setExtra(movieInfo.getName() + playData.getExtra() + extra).setType(ShareGifMenu.TYPE_GIF)
                                         .setMid(movieInfo.getId()).create();
                                 shareGifMenu.show();
                             } else {

@@ -1865,17 +1865,17 @@ public class VideoActivity extends BaseActivity
 
         @Override
         public void onSelect() {
-            showDramaList(1);
+            showDramaList(DramaFragment.ACTION_SELECT);
         }
 
         @Override
         public void onDown() {
-            showDramaList(2);
+            showDramaList(DramaFragment.ACTION_DOWNLOAD);
         }
 
         @Override
         public void onSpeedClick() {
-            showDramaList(5);
+            showDramaList(DramaFragment.ACTION_SPEED);
         }
 
         @Override

@@ -17,6 +17,7 @@ import com.selmeno.dlna.control.callback.ControlCallback;
 import com.selmeno.dlna.control.callback.ControlReceiveCallback;
 import com.selmeno.dlna.entity.ClingDevice;
 import com.selmeno.dlna.entity.ClingDeviceList;
+import com.selmeno.dlna.entity.DLANPlayState;
 import com.selmeno.dlna.entity.IDevice;
 import com.selmeno.dlna.entity.IResponse;
 import com.selmeno.dlna.listener.BrowseRegistryListener;
@@ -462,19 +463,19 @@ public class TvDlnaManager {
 			case PLAY_ACTION: {
 				Log.i(TAG, "Execute PLAY_ACTION");
 				// 1: playing
-				mClingPlayControl.setCurrentState(1);
+				mClingPlayControl.setCurrentState(DLANPlayState.PLAY);
 				EventBus.getDefault().post(new EventDlanPlayMessage());
 				break;
 			}
 			case PAUSE_ACTION:
 				Log.i(TAG, "Execute PAUSE_ACTION");
 				// 2: paused
-				mClingPlayControl.setCurrentState(2);
+				mClingPlayControl.setCurrentState(DLANPlayState.PAUSE);
 				break;
 			case STOP_ACTION:
 				Log.i(TAG, "Execute STOP_ACTION");
 				// 3: stopped
-				mClingPlayControl.setCurrentState(3);
+				mClingPlayControl.setCurrentState(DLANPlayState.STOP);
 				break;
 			case TRANSITIONING_ACTION:
 				Log.i(TAG, "Execute TRANSITIONING_ACTION");

@@ -379,9 +379,9 @@ public class DiuVideoView2 extends FrameLayout {
 				// State 3 returns without preparing. State 2 creates a player only when none
 				// exists.
 				int initState = cVideoPlayer.checkInitState(getContext());
-				if (initState == 3)
+				if (initState == VideoPlayer.INIT_FAIL)
 					return;
-				else if (initState == 1) {// 初始化VITAMIO
+				else if (initState == VideoPlayer.INIT_UNDONE) {// 初始化VITAMIO
 					cVideoPlayer.executeInit(getContext(),
 							new OnInitFinishListener() {
 								@Override
@@ -406,7 +406,7 @@ public class DiuVideoView2 extends FrameLayout {
 							});
 
 					return;
-				} else if (initState == 2) {
+				} else if (initState == VideoPlayer.INIT_SUCCESS) {
 					if (cVideoPlayer.isPlayerNull()) {
 						cVideoPlayer.changeTo(new IjkMediaPlayer(getContext()));
 					}
