@@ -69,7 +69,7 @@ class CatalogArea implements Area {
         }
     }
 
-    /** M5: the catalogue filtered by type, tag, area, year (1 all, 0 other), pinyin, ordered and paged. */
+    /** The catalogue filtered by type, tag, area, year (1 all, 0 other), pinyin, ordered and paged. */
     private JsonElement movieList(Call call) {
         int type = call.intParam("type", 0);
         String tag = text(call, "tag");
@@ -100,7 +100,7 @@ class CatalogArea implements Area {
         return l != null && l.contains(m.get("year").getAsString());
     }
 
-    /** M6: a ranking of one type (0 all) by the hits of the period asked: order 1 week, 2 month, 3 all time. */
+    /** A ranking of one type (0 all) by the hits of the period asked: order 1 week, 2 month, 3 all time. */
     private JsonElement rank(Call call) {
         int type = call.intParam("type", 0);
         int order = call.intParam("order", 3);
@@ -111,7 +111,7 @@ class CatalogArea implements Area {
     }
 
     /**
-     * M7: guess-you-like. Nobody signed in: s=-1. A signed-in user gets the movies of the types and tags
+     * Guess-you-like. Nobody signed in: s=-1. A signed-in user gets the movies of the types and tags
      * they like (data/likes.json), best score first; with no likings, the whole catalogue by score.
      */
     private JsonElement recommend(Call call) {
@@ -130,7 +130,7 @@ class CatalogArea implements Area {
     }
 
     /**
-     * M8: titles whose name (or, for the full search, actors or directors) holds q, of the type asked
+     * Titles whose name (or, for the full search, actors or directors) holds q, of the type asked
      * (0 all), most watched first; suggestions give the first ten names only.
      */
     private JsonElement search(Call call, boolean suggest) {
@@ -157,7 +157,7 @@ class CatalogArea implements Area {
     }
 
     /**
-     * M4: trailers (kind 1) or news (kind 2) about movies of the type asked (0 all), order 1 newest,
+     * Trailers (kind 1) or news (kind 2) about movies of the type asked (0 all), order 1 newest,
      * 2 most watched, paged.
      */
     private JsonElement trailers(Call call, int kind) {

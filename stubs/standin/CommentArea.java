@@ -98,7 +98,7 @@ class CommentArea implements Area {
     // ---------------------------------------------------------------- lists
 
     /**
-     * C6/C7: a movie's top comments by c_type: 1 the hot ones then the newest (first page), 2 newest, 3 with
+     * A movie's top comments by c_type: 1 the hot ones then the newest (first page), 2 newest, 3 with
      * pictures, 4 with a GIF; `hot` all hot ones; counts of picture and GIF comments; the GIF strip.
      */
     private JsonElement list(Call call) {
@@ -150,7 +150,7 @@ class CommentArea implements Area {
         return StandInServer.envelope(d);
     }
 
-    /** C3 sent comments and C1: newest first, older than the `maxid` cursor (0 = from the newest), ten at a time. */
+    /** The user's sent comments and a thread's: newest first, older than the `maxid` cursor (0 = from the newest), ten at a time. */
     private JsonElement byCursor(Call call, Predicate<JsonObject> which) {
         int maxid = call.intParam("maxid", 0), size = call.intParam("pagesize", PAGE);
         List<JsonObject> l = select(c -> which.test(c) && (maxid == 0 || id(c) < maxid));
@@ -158,7 +158,7 @@ class CommentArea implements Area {
         return StandInServer.envelope(StandInServer.data(views(l.subList(0, Math.min(size, l.size())), call.uid())));
     }
 
-    /** C3 replies to the signed-in user's comments by others, newest first, by page; each quotes the comment it answers. */
+    /** Replies to the signed-in user's comments by others, newest first, by page; each quotes the comment it answers. */
     private JsonElement repliesTo(Call call) {
         int uid = call.uid();
         if (uid == 0) return StandInServer.error("请先登录");
@@ -169,7 +169,7 @@ class CommentArea implements Area {
         return StandInServer.envelope(StandInServer.data(a));
     }
 
-    /** C8: a top comment (asked by its id or a reply's) and its thread's replies, oldest first, by page. */
+    /** A top comment (asked by its id or a reply's) and its thread's replies, oldest first, by page. */
     private JsonElement item(Call call) {
         JsonObject c = find(call.intParam("id", 0));
         if (c == null) return StandInServer.error("评论不存在");
@@ -185,7 +185,7 @@ class CommentArea implements Area {
 
     // ---------------------------------------------------------------- changes
 
-    /** C5 (and C2): a comment or, with commid, a reply by the signed-in user; pics is the app's JSON array. */
+    /** A comment or, with commid, a reply by the signed-in user; pics is the app's JSON array. */
     private JsonElement add(Call call, int type, int target, int commid, String title, String content, String pics) {
         int uid = call.uid();
         if (uid == 0) return StandInServer.error("请先登录");
@@ -218,7 +218,7 @@ class CommentArea implements Area {
         return StandInServer.envelope(d);
     }
 
-    /** C4: one like per user; a second answers status -1 and counts nothing. */
+    /** One like per user; a second answers status -1 and counts nothing. */
     private JsonElement praise(Call call) {
         int uid = call.uid();
         if (uid == 0) return StandInServer.error("请先登录");
@@ -235,7 +235,7 @@ class CommentArea implements Area {
         return StandInServer.envelope(d);
     }
 
-    /** C11: the author removes a comment, with the replies under it. */
+    /** The author removes a comment, with the replies under it. */
     private JsonElement delete(Call call) {
         JsonObject c = find(call.intParam("id", 0));
         if (c == null) return StandInServer.error("评论不存在");
@@ -245,7 +245,7 @@ class CommentArea implements Area {
         return StandInServer.envelope(new JsonObject());
     }
 
-    /** C10: the signed-in user's GIFs, those from movie `mid` first, then newest, six a page. */
+    /** The signed-in user's GIFs, those from movie `mid` first, then newest, six a page. */
     private JsonElement userGifs(Call call) {
         int uid = call.uid(), mid = call.intParam("mid", 0);
         if (uid == 0) return StandInServer.error("请先登录");
@@ -257,7 +257,7 @@ class CommentArea implements Area {
         return StandInServer.envelope(StandInServer.data(a));
     }
 
-    /** C9: keeps a GIF the user made for their list. */
+    /** Keeps a GIF the user made for their list. */
     private JsonElement addGif(Call call) {
         if (call.uid() == 0) return StandInServer.error("请先登录");
         JsonObject g = new JsonObject();
@@ -271,7 +271,7 @@ class CommentArea implements Area {
         return StandInServer.envelope(new JsonObject());
     }
 
-    /** C12: a base64 picture, kept in the server's uploads folder and served back under /uploads/comment/. */
+    /** A base64 picture, kept in the server's uploads folder and served back under /uploads/comment/. */
     private JsonElement upload(String img) throws IOException {
         if (img == null || img.isEmpty()) return StandInServer.error("没有图片");
         byte[] bytes = Base64.getMimeDecoder().decode(img.replaceAll("^data:[^,]*,", ""));

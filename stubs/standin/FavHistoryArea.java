@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the app's server (see StandInServer): favourite lists and watch history.
- * Favourites are the ones MovieArea keeps per user (M18); history rows are kept per user for the
- * run as the app uploads them (M24).
+ * Favourites are the ones MovieArea keeps per user; history rows are kept per user for the
+ * run as the app uploads them.
  */
 package standin;
 
@@ -23,7 +23,7 @@ class FavHistoryArea implements Area {
     private final StandInServer server;
     /** History: user id → rows as ListHistory's History reads them (id = server id, movie_id, …). */
     private final Map<Integer, List<JsonObject>> history = new HashMap<>();
-    /** Users whose whole history was cleared (M26 with ids 0): their next pull clears the device too. */
+    /** Users whose whole history was cleared (a delete with ids 0): their next pull clears the device too. */
     private final Set<Integer> cleared = new HashSet<>();
     private int nextId = 1;
 
@@ -39,13 +39,13 @@ class FavHistoryArea implements Area {
     @Override
     public JsonElement route(String route, Call call) {
         switch (route) {
-            case "user/get_favorites": // M20
+            case "user/get_favorites":
                 return call.uid() == 0 ? StandInServer.error("请先登录") : favourites(call.uid(), call.get("fileds"));
-            case "user/cancel_favorite": // M19
+            case "user/cancel_favorite":
                 return call.uid() == 0 ? StandInServer.error("请先登录") : cancel(call.uid(), call.get("mids"));
-            case "user/saveHistory": // M24
+            case "user/saveHistory":
                 return call.uid() == 0 ? StandInServer.error("请先登录") : save(call.uid(), call.get("data"));
-            case "user/getHistory": { // M25
+            case "user/getHistory": {
                 int uid = call.uid();
                 if (uid == 0) return StandInServer.error("请先登录");
                 List<JsonObject> rows = history.getOrDefault(uid, new ArrayList<>());
@@ -60,14 +60,14 @@ class FavHistoryArea implements Area {
                 d.add("data", a);
                 return StandInServer.envelope(d);
             }
-            case "user/clearHistoryByIds": // M26
+            case "user/clearHistoryByIds":
                 return call.uid() == 0 ? StandInServer.error("请先登录") : clear(call.uid(), call.get("ids"));
             default:
                 return null;
         }
     }
 
-    /** M20: the user's favourites in the order added, each with the fields `fileds` names. */
+    /** The user's favourites in the order added, each with the fields `fileds` names. */
     private JsonElement favourites(int uid, String fields) {
         MovieArea m = movies();
         JsonArray a = new JsonArray();
@@ -86,7 +86,7 @@ class FavHistoryArea implements Area {
         return StandInServer.envelope(d);
     }
 
-    /** M19: removes the comma-separated movie ids from the user's favourites. */
+    /** Removes the comma-separated movie ids from the user's favourites. */
     private JsonElement cancel(int uid, String mids) {
         Map<Integer, Integer> mine = movies().favourites.getOrDefault(uid, new LinkedHashMap<>());
         int removed = 0;
@@ -96,7 +96,7 @@ class FavHistoryArea implements Area {
         return removed == 0 ? StandInServer.error("没有可删除的收藏") : StandInServer.envelope(new JsonObject());
     }
 
-    /** M24: keeps each row (one per movie and kind), answers the server id of the last. */
+    /** Keeps each row (one per movie and kind), answers the server id of the last. */
     private JsonElement save(int uid, String data) {
         List<JsonObject> rows = history.computeIfAbsent(uid, k -> new ArrayList<>());
         int id = 0;
@@ -120,7 +120,7 @@ class FavHistoryArea implements Area {
         return StandInServer.envelope(d);
     }
 
-    /** M26: ids "0" clears all the user's rows, else the comma-separated server ids. */
+    /** Ids "0" clears all the user's rows, else the comma-separated server ids. */
     private JsonElement clear(int uid, String ids) {
         List<JsonObject> rows = history.computeIfAbsent(uid, k -> new ArrayList<>());
         if ("0".equals(ids)) {

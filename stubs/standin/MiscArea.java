@@ -1,7 +1,7 @@
 /*
- * Part of the stand-in for the app's server (see StandInServer): levels and growth (U18, U19, U23,
- * U24), messages (X1 update messages for the user's favourites, X2 announcements), feedback (U9)
- * and the service chat (U14–U16), the app's version file (force_up.txt) and the update it names.
+ * Part of the stand-in for the app's server (see StandInServer): levels and growth, messages
+ * (update messages for the user's favourites, announcements), feedback
+ * and the service chat, the app's version file (force_up.txt) and the update it names.
  * Seeded from data/misc.json and data/force_up.txt; what the calls add (chat messages, growth,
  * feedback) is kept for the run.
  */
@@ -31,7 +31,7 @@ class MiscArea implements Area {
     private final Map<Integer, List<JsonObject>> chats = new HashMap<>();
     /** Growth records, oldest first (each with its uid). */
     private final List<JsonObject> growth = new ArrayList<>();
-    /** Feedback received (U9). */
+    /** Feedback received. */
     final List<JsonObject> feedback = new ArrayList<>();
     private int nextId = 1000;
 
@@ -115,7 +115,7 @@ class MiscArea implements Area {
         return StandInServer.error("请先登录");
     }
 
-    // ---------------------------------------------------------------- service chat (U14–U16)
+    // ---------------------------------------------------------------- service chat
 
     private List<JsonObject> chat(int uid) {
         return chats.computeIfAbsent(uid, k -> new ArrayList<>());
@@ -130,7 +130,7 @@ class MiscArea implements Area {
         return o;
     }
 
-    /** U14: up to pagesize messages older than the id pageid (0 = the newest), newest first. */
+    /** Up to pagesize messages older than the id pageid (0 = the newest), newest first. */
     private JsonElement chatPage(Call call) {
         int before = call.intParam("pageid", 0);
         int size = call.intParam("pagesize", 10);
@@ -142,7 +142,7 @@ class MiscArea implements Area {
         return StandInServer.envelope(StandInServer.data(out));
     }
 
-    /** U15: the message body (JSON of type and content) is kept as the user's, with the time it came. */
+    /** The message body (JSON of type and content) is kept as the user's, with the time it came. */
     private JsonElement chatAdd(Call call) {
         String msg = call.get("msg");
         if (msg == null || msg.isEmpty()) return StandInServer.error("消息不能为空");
@@ -152,7 +152,7 @@ class MiscArea implements Area {
         return StandInServer.envelope(new JsonObject());
     }
 
-    // ---------------------------------------------------------------- feedback (U9)
+    // ---------------------------------------------------------------- feedback
 
     private JsonElement feedback(Call call) {
         String msg = call.get("msg") == null ? "" : call.get("msg").trim();
@@ -218,7 +218,7 @@ class MiscArea implements Area {
         return null;
     }
 
-    /** U18: the signed-in user's level, growth, today's growth, favourites count and growth tasks. */
+    /** The signed-in user's level, growth, today's growth, favourites count and growth tasks. */
     private JsonElement center(Call call) throws IOException {
         int uid = call.uid();
         if (uid == 0) return needLogin();
@@ -247,7 +247,7 @@ class MiscArea implements Area {
         return StandInServer.envelope(d);
     }
 
-    /** U19: the user's records older than max_id (0 = newest), ten at a time, dated by their day. */
+    /** The user's records older than max_id (0 = newest), ten at a time, dated by their day. */
     private JsonElement growthList(Call call) {
         int uid = call.uid();
         if (uid == 0) return needLogin();
@@ -265,7 +265,7 @@ class MiscArea implements Area {
     }
 
     /**
-     * U23: data = {type, target_id, target_type, target_name, [duration], time}. The task of the type
+     * Data = {type, target_id, target_type, target_name, [duration], time}. The task of the type
      * gives the score (per minute for play), up to its daily limit; the record names the target.
      */
     private JsonElement growthAdd(Call call) {
@@ -293,7 +293,7 @@ class MiscArea implements Area {
         return StandInServer.envelope(d);
     }
 
-    /** U24: the accounts and the other ranked users by growth, highest first. */
+    /** The accounts and the other ranked users by growth, highest first. */
     private JsonArray ranking() throws IOException {
         List<JsonObject> all = new ArrayList<>();
         for (JsonObject u : server.users.accounts.values()) {
@@ -319,9 +319,9 @@ class MiscArea implements Area {
         return out;
     }
 
-    // ---------------------------------------------------------------- messages (X1, X2)
+    // ---------------------------------------------------------------- messages
 
-    /** X1: the updates of the signed-in user's favourite movies, newest first, paged. */
+    /** The updates of the signed-in user's favourite movies, newest first, paged. */
     private JsonElement updateMessages(Call call) throws IOException {
         if (call.uid() == 0) return needLogin();
         JsonElement favs = server.route("user/get_favorites", call);
@@ -365,7 +365,7 @@ class MiscArea implements Area {
         return JsonParser.parseString(text).getAsJsonObject();
     }
 
-    /** X2: announcements older than the id pageid (0 = newest), newest first. */
+    /** Announcements older than the id pageid (0 = newest), newest first. */
     private JsonElement announcements(Call call) {
         int before = call.intParam("pageid", 0);
         int size = call.intParam("pagesize", 20);

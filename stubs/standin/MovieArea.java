@@ -33,19 +33,19 @@ class MovieArea implements Area {
     @Override
     public JsonElement route(String route, Call call) throws IOException {
         switch (route) {
-            case "item/index": // M9
+            case "item/index":
                 return detail(call, false);
-            case "item/juquan": // M11
+            case "item/juquan":
                 return detail(call, true);
-            case "item/movie_info": { // M10
+            case "item/movie_info": {
                 JsonObject m = movie(call.intParam("id", 0));
                 return m == null ? StandInServer.error("影片不存在") : StandInServer.envelope(info(m, call.uid()));
             }
-            case "item/get_point": // M17
+            case "item/get_point":
                 return point(call.uid(), call.intParam("mid", 0), call.intParam("point", 0));
-            case "user/add_favorite": // M18
+            case "user/add_favorite":
                 return favourite(call.uid(), call.intParam("mid", 0), call.intParam("ac", 0));
-            case "user/is_favorites": { // M21
+            case "user/is_favorites": {
                 int mid = call.intParam("id", 0);
                 JsonObject d = new JsonObject();
                 d.addProperty("is_favorite", isFavourite(call.uid(), mid) ? 1 : 0);
@@ -53,13 +53,13 @@ class MovieArea implements Area {
                 d.addProperty("num", fans(mid));
                 return StandInServer.envelope(d);
             }
-            case "other/movie_correct": // M22
+            case "other/movie_correct":
                 return report(call.uid(), call.intParam("mid", 0), call.get("type"));
-            case "index/actor": // M27
+            case "index/actor":
             case "index/director":
                 return StandInServer.envelope(server.data(byPerson(route.endsWith("actor") ? "actors" : "directors",
                         call.get("name"))));
-            case "comment/getMovieGifList": { // M32: the comments with a GIF, as the comment area holds them
+            case "comment/getMovieGifList": { // the comments with a GIF, as the comment area holds them
                 JsonObject d = new JsonObject();
                 JsonArray data = new JsonArray();
                 for (int page = 1; ; page++) {
@@ -83,7 +83,7 @@ class MovieArea implements Area {
         return null;
     }
 
-    /** M9 / M11: the movie with its episodes, people, recommendations, trailers and comment block. */
+    /** The movie with its episodes, people, recommendations, trailers and comment block. */
     private JsonElement detail(Call call, boolean tribe) throws IOException {
         JsonObject m = movie(call.intParam("id", 0));
         if (m == null) return StandInServer.error("影片不存在");
@@ -192,7 +192,7 @@ class MovieArea implements Area {
         return a;
     }
 
-    /** One page of the movie's comments (c_type 1 all, 4 with a GIF) as the comment area answers C7 for this user. */
+    /** One page of the movie's comments (c_type 1 all, 4 with a GIF) as the comment area answers them for this user. */
     private JsonObject comments(Call call, int mid, int cType, int page) throws IOException {
         Map<String, String> q = new HashMap<>();
         q.put("target_id", String.valueOf(mid));
@@ -221,7 +221,7 @@ class MovieArea implements Area {
         return n;
     }
 
-    /** M18: ac 1 adds, 2 removes; answers the movie's fan count. */
+    /** Ac 1 adds, 2 removes; answers the movie's fan count. */
     private JsonElement favourite(int uid, int mid, int ac) {
         if (uid == 0) return StandInServer.error("请先登录");
         if (movie(mid) == null) return StandInServer.error("影片不存在");
@@ -239,7 +239,7 @@ class MovieArea implements Area {
         return StandInServer.envelope(d);
     }
 
-    /** M17: one score per user and movie. */
+    /** One score per user and movie. */
     private JsonElement point(int uid, int mid, int point) {
         if (uid == 0) return StandInServer.error("请先登录");
         if (movie(mid) == null) return StandInServer.error("影片不存在");
@@ -250,7 +250,7 @@ class MovieArea implements Area {
         return StandInServer.envelope(new JsonObject());
     }
 
-    /** M22: the reason codes 1..5, separated by spaces. */
+    /** The reason codes 1..5, separated by spaces. */
     private JsonElement report(int uid, int mid, String types) {
         if (movie(mid) == null) return StandInServer.error("影片不存在");
         if (types == null || !types.trim().matches("[1-5]( [1-5])*")) return StandInServer.error("请选择问题类型");
@@ -262,7 +262,7 @@ class MovieArea implements Area {
         return StandInServer.envelope(new JsonObject());
     }
 
-    /** M27: the films whose actors (or directors) name the person. */
+    /** The films whose actors (or directors) name the person. */
     private List<JsonObject> byPerson(String field, String name) {
         String n = name == null ? "" : name.trim();
         return StandInServer.filter(server.movies, m -> {

@@ -2,7 +2,7 @@
  * Part of the stand-in for the app's server (see StandInServer): play and download sources, live items, and the media files they point at.
  *
  * A play entry's id is movie id × 100 + its number (as the movie detail lists it); a trailer's id is its id in
- * trailers.json. `c=parser&a=parse` (M12/M13) resolves one: `type` none (play), `download` or `tv` (cast). The
+ * trailers.json. `c=parser&a=parse` resolves one: `type` none (play), `download` or `tv` (cast). The
  * length of an entry comes from the movie's `minutes` (a film's featurette, number 2, is a tenth of it), its
  * qualities from `qualities` (default high, sd, normal); `no_source` lists numbers that have no source, and
  * `lost_media` numbers whose source resolves but whose media files are gone (404), `replaced_media` numbers whose
@@ -15,9 +15,9 @@
  *   /media/<id>/<q>/part<n>.mp4         part n of a film for download (`type=download` answers these as a list)
  *   /media/t<id>/<q>.mp4, /video/<mid>.mp4  a trailer by its id, or a movie's first trailer
  * An entry's page (the answer's `url`, the `play/<id>` of the detail's episodes) is /play/<id>: its name and player.
- * Live channels (data/lives.json): `c=tv&a=liveUrl` (M16) gives /live/<id>.m3u8, a sliding live playlist
+ * Live channels (data/lives.json): `c=tv&a=liveUrl` gives /live/<id>.m3u8, a sliding live playlist
  * (no end tag) of 10-second segments /live/<id>/<seq>.ts numbered by the clock.
- * Trailers: `c=trailer|news&a=addView` (M30) counts a view for the run; `a=recommendList` (M31) lists the four
+ * Trailers: `c=trailer|news&a=addView` counts a view for the run; `a=recommendList` lists the four
  * most viewed other clips of the same kind (`hits` plus the views counted).
  */
 package standin;
@@ -63,7 +63,7 @@ class PlayArea implements Area {
 
     private final StandInServer server;
     private final JsonArray lives;
-    /** Views counted by M30 for the run, by trailer id. */
+    /** Trailer views counted for the run, by trailer id. */
     private final Map<Integer, Integer> views = new HashMap<>();
 
     PlayArea(StandInServer server) throws IOException {
@@ -152,7 +152,7 @@ class PlayArea implements Area {
     }
 
     /**
-     * M12/M13: the source of one entry. Play: a film or clip as plain files, an episode as an HLS playlist; download:
+     * The source of one entry. Play: a film or clip as plain files, an episode as an HLS playlist; download:
      * a film as a list of parts with their length and size (type 2), an episode as its playlist; tv: plain files.
      */
     private JsonElement parse(Call call) {
@@ -193,7 +193,7 @@ class PlayArea implements Area {
         return server.getBase() + (s.movie == null ? "media/t" + s.id + "/" : "media/" + s.id + "/");
     }
 
-    /** M16: the live playlist of a channel in lives.json. */
+    /** The live playlist of a channel in lives.json. */
     private JsonElement liveUrl(int id) {
         if (live(id) == null) return StandInServer.error("频道不存在");
         JsonObject d = new JsonObject();
@@ -221,7 +221,7 @@ class PlayArea implements Area {
         return (t.has("hits") ? t.get("hits").getAsInt() : 0) + views.getOrDefault(t.get("id").getAsInt(), 0);
     }
 
-    /** M31: the RECOMMENDED most viewed other clips of the kind (1 trailer, 2 news), then by id. */
+    /** The RECOMMENDED most viewed other clips of the kind (1 trailer, 2 news), then by id. */
     private JsonElement recommend(int type, int id) {
         List<JsonObject> list = StandInServer.filter(server.trailers,
                 t -> t.get("type").getAsInt() == type && t.get("id").getAsInt() != id);

@@ -86,7 +86,7 @@ class UserArea implements Area {
         }
     }
 
-    /** U1: phone (or user name) and password; answers the account with a new session key. */
+    /** Phone (or user name) and password; answers the account with a new session key. */
     private JsonElement login(String account, String password, String deviceId) {
         if (account == null || account.isEmpty()) return StandInServer.error("请输入账号");
         for (JsonObject u : accounts.values()) {
@@ -111,7 +111,7 @@ class UserArea implements Area {
         return key;
     }
 
-    /** U2: drops the caller's session; the app clears its key first, so else those of its device. */
+    /** Drops the caller's session; the app clears its key first, so else those of its device. */
     private JsonElement logout(Call call) {
         String key = headerField(call, "key");
         if (call.uid() > 0) {
@@ -129,7 +129,7 @@ class UserArea implements Area {
         return StandInServer.envelope(new JsonObject());
     }
 
-    /** U10: the device's push id now belongs to the signed-in user, or to nobody when signed out. */
+    /** The device's push id now belongs to the signed-in user, or to nobody when signed out. */
     private JsonElement updateDeviceId(Call call) {
         String id = call.get("registration_id");
         if (id == null || id.isEmpty()) id = headerField(call, "device_id");
@@ -139,7 +139,7 @@ class UserArea implements Area {
         return StandInServer.envelope(new JsonObject());
     }
 
-    /** U3: a new account for a phone with its SMS code; answers its id and a session key. */
+    /** A new account for a phone with its SMS code; answers its id and a session key. */
     private JsonElement register(Call call) {
         String phone = call.get("phone");
         String password = call.get("password");
@@ -167,7 +167,7 @@ class UserArea implements Area {
         return StandInServer.envelope(d);
     }
 
-    /** U4: the signed-in user's new password, given the old one. */
+    /** The signed-in user's new password, given the old one. */
     private JsonElement updatePassword(Call call) {
         JsonObject u = accounts.get(call.uid());
         if (u == null) return StandInServer.error("请先登录");
@@ -178,7 +178,7 @@ class UserArea implements Area {
         return StandInServer.envelope(new JsonObject());
     }
 
-    /** U5: a right code for the phone gives a key for find_pwd. */
+    /** A right code for the phone gives a key for find_pwd. */
     private JsonElement checkVerify(String phone, String code) {
         if (phone == null || !takeCode(phone, code)) return StandInServer.error("验证码错误");
         String key = UUID.randomUUID().toString().replace("-", "");
@@ -188,7 +188,7 @@ class UserArea implements Area {
         return StandInServer.envelope(d);
     }
 
-    /** U12: the new password of the account of a phone, with the key check_verify gave. */
+    /** The new password of the account of a phone, with the key check_verify gave. */
     private JsonElement findPassword(String phone, String key, String newPwd) {
         JsonObject u = byPhone(phone);
         if (u == null) return status(-1, "该手机号未绑定账号");
@@ -199,7 +199,7 @@ class UserArea implements Area {
         return StandInServer.envelope(new JsonObject());
     }
 
-    /** U11: binds a phone (with its code) to the signed-in user; pwd is the account's password, set when it has none. */
+    /** Binds a phone (with its code) to the signed-in user; pwd is the account's password, set when it has none. */
     private JsonElement bindPhone(Call call) {
         JsonObject u = accounts.get(call.uid());
         if (u == null) return StandInServer.error("请先登录");
@@ -217,7 +217,7 @@ class UserArea implements Area {
         return StandInServer.envelope(new JsonObject());
     }
 
-    /** U6: nickname and/or avatar URL of the signed-in user, from the `fields` JSON. */
+    /** Nickname and/or avatar URL of the signed-in user, from the `fields` JSON. */
     private JsonElement updateInfo(Call call) {
         JsonObject u = accounts.get(call.uid());
         if (u == null) return StandInServer.error("请先登录");
@@ -236,7 +236,7 @@ class UserArea implements Area {
         return StandInServer.envelope(new JsonObject());
     }
 
-    /** U7/U8: a user's profile; `fields` (comma list) narrows it; the phone only to its owner. */
+    /** A user's profile; `fields` (comma list) narrows it; the phone only to its owner. */
     private JsonElement getInfo(Call call) {
         JsonObject u = accounts.get(call.intParam("id", 0));
         if (u == null) return StandInServer.error("用户不存在");
@@ -251,7 +251,7 @@ class UserArea implements Area {
         return StandInServer.envelope(d);
     }
 
-    /** U26: a base64 JPEG (`img`) kept among the server's uploads; answers its URL. */
+    /** A base64 JPEG (`img`) kept among the server's uploads; answers its URL. */
     private JsonElement uploadAvatar(Call call) throws IOException {
         if (call.uid() == 0) return StandInServer.error("请先登录");
         String img = call.get("img");

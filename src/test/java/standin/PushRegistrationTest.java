@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The push service's registration id reaches the server with the login (U1). */
+/** The push service's registration id reaches the server with the login. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
     private final DetailRun run = new DetailRun();

@@ -64,7 +64,7 @@ public class CatalogBrowseTest extends CatalogTestBase {
                 && cate.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
     }
 
-    /** The discover tab's news link: M4 newest first, by type, most watched, and the next page at the bottom. */
+    /** The discover tab's news link: newest first, by type, most watched, and the next page at the bottom. */
     @Test
     public void newsListFiltersAndPages() throws Exception {
         main.findViewById(R.id.findRadio).performClick();
@@ -92,7 +92,7 @@ public class CatalogBrowseTest extends CatalogTestBase {
                 && texts(news).indexOf("资讯：雾城疑案") < texts(news).indexOf("资讯：欢乐周末"));
     }
 
-    /** M5 as the browse screen sends it: 30 a page, the next on a pull up, page 1 again on a pull down; order and pinyin. */
+    /** The catalogue list as the browse screen asks for it: 30 a page, the next on a pull up, page 1 again on a pull down; order and pinyin. */
     @Test
     public void categoryListPagesRefreshesOrdersByPinyin() throws Exception {
         CateActivity cate = Robolectric.buildActivity(CateActivity.class,

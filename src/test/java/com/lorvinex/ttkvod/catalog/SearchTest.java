@@ -61,7 +61,7 @@ public class SearchTest extends CatalogTestBase {
                 && search.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
         assertEquals("动漫 星", ((TextView) search.findViewById(R.id.searchBegText)).getText().toString());
 
-        // 求片 asks the service chat (U15) for the missing title
+        // 求片 asks the service chat for the missing title
         tap(search.findViewById(R.id.searchBegBtn));
         waitUntil("request sent", () -> ShadowToast.showedToast("求片成功"));
 

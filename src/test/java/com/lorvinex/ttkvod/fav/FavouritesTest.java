@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The favourites screen, signed in (M20, M19) and signed out (local rows). */
+/** The favourites screen, signed in and signed out (local rows). */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
     private final DetailRun run = new DetailRun();
@@ -69,7 +69,7 @@ public class FavouritesTest {
         DetailRun.tapHeart(third);
         waitFor(() -> names(fav.favListView.getAdapter()).get(0).equals("星河远征"));
 
-        // edit mode, select all, delete (M19): the server list is empty afterwards
+        // edit mode, select all, delete: the server list is empty afterwards
         fav.clearFavBtn.performClick();
         fav.selectAll.performClick();
         assertEquals("删除(3)", fav.deleteAll.getText().toString());
@@ -124,7 +124,7 @@ public class FavouritesTest {
         return fav;
     }
 
-    /** M18 as the detail screen's heart sends it. */
+    /** The favourite call as the detail screen's heart sends it. */
     private static void favourite(int mid) {
         final boolean[] done = {false};
         MovieManage.getInstance().favoriteMovie(mid, 1, new AbstractHttpRepsonse() {

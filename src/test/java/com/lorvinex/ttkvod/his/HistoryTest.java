@@ -69,7 +69,7 @@ public class HistoryTest {
         assertEquals(10703, pd.getId());
         assertEquals(3, pd.getNum());
 
-        // a live row resolves its stream (M16) and opens the live player
+        // a live row resolves its stream and opens the live player
         Intent live = DetailRun.tapItem(his, "新闻频道 ");
         assertEquals(VideoActivity.class.getName(), live.getComponent().getClassName());
         assertTrue(live.getStringExtra("extra_video_path").endsWith("/live/1.m3u8"));
@@ -99,7 +99,7 @@ public class HistoryTest {
         run.watched(101, "星河远征", 10101, "正片", 1, 5_400_000, 60_000, 0);
         assertEquals(list("星河远征"), names(open()));
 
-        // user 1 again: the server's rows (M25) replace the local ones, with one watched elsewhere
+        // user 1 again: the server's rows replace the local ones, with one watched elsewhere
         run.login("13800000001", "pass1001");
         saveElsewhere(120, "美食地图");
         run.login("13800000001", "pass1001");
@@ -131,7 +131,7 @@ public class HistoryTest {
         return his;
     }
 
-    /** A row another device of the same user uploaded (M24 only). */
+    /** A row another device of the same user uploaded. */
     private static void saveElsewhere(int movieId, String name) {
         History h = new History();
         h.setId(movieId);

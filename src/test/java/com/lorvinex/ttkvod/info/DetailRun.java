@@ -57,7 +57,7 @@ public class DetailRun {
         if (server != null) server.stop();
     }
 
-    /** Signs in as the LoginActivity does, through UserHelper.login (U1). */
+    /** Signs in as the LoginActivity does, through UserHelper.login. */
     public void login(String phone, String password) {
         final TTKAccount[] done = {null};
         UserHelper.login(phone, password, 0, "", new UserHelper.SimpleLoginListener() {
@@ -77,7 +77,7 @@ public class DetailRun {
         return next(main);
     }
 
-    /** A history row as the player writes it: to the server (M24) when signed in, then locally. */
+    /** A history row as the player writes it: to the server when signed in, then locally. */
     public void watched(int movieId, String name, int sourceId, String sourceName, int num, long duration, long position,
                         int daysAgo) {
         final History h = new History();

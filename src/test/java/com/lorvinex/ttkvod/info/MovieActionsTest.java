@@ -163,7 +163,7 @@ public class MovieActionsTest {
         assertEquals("您还没有安装QQ客户端", ShadowToast.getTextOfLatestToast());
     }
 
-    /** U15 and the service chat are helper #19's (MiscArea); this passes once they answer. */
+    /** The cannot-play feedback opens the service chat (MiscArea); this passes once it answers. */
     @Test
     public void cannotPlayFeedbackThenServiceChat() {
         MovieBaseActivity detail = run.openFromHome("星河远征");

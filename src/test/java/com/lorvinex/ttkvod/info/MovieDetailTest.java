@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The movie detail screen (M9) and what it opens. */
+/** The movie detail screen and what it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieDetailTest {
     private final DetailRun run = new DetailRun();
@@ -71,7 +71,7 @@ public class MovieDetailTest {
         // the comment count is the comment area's
         assertEquals("2评论", detail.infoView.commentNumText.getText().toString());
 
-        // all GIF comments of a film (M32)
+        // all GIF comments of a film
         MovieBaseActivity film = run.openFromHome("星河远征");
         waitFor(() -> film.infoView.gifListLayout.getVisibility() == View.VISIBLE); // the GIF strip
         film.infoView.gifMoreBtn.performClick();

@@ -115,7 +115,7 @@ public class PersonalCentreTest {
         List<String> tasks = texts(lv.findViewById(R.id.tableParentLayout));
         assertTrue(tasks.toString(), tasks.contains("观看影片") && tasks.contains("20") && !tasks.contains("分享应用"));
 
-        // the player reports ten minutes of 星河远征 (U23); the records show it under today
+        // the player reports ten minutes of 星河远征; the records show it under today
         UserHttpManager.getInstance().addLvGrowth(1, 600, 1, 101, "星河远征", null);
         idle(300);
         lv.findViewById(R.id.levelLayout).performClick();
@@ -228,7 +228,7 @@ public class PersonalCentreTest {
         waitFor(() -> Misc.count(reopened.findViewById(R.id.im_list_view)) == 13);
         assertEquals("求片：山海人家 第二季", Misc.chatText(reopened, 0));
 
-        // a picture: uploaded (C12), then sent as an image message
+        // a picture: uploaded, then sent as an image message
         reopened.findViewById(R.id.btn_select_image).performClick();
         Intent picker = shadowOf(reopened).getNextStartedActivityForResult().intent;
         Intent picked = new Intent().putStringArrayListExtra("result", new ArrayList<>(List.of(Misc.jpeg().getPath())));

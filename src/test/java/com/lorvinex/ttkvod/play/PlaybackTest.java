@@ -54,7 +54,7 @@ public class PlaybackTest {
         assertEquals(5 * 60_000L, player.getCurrentPosition(), 2_000);
 
         PlayRun.leave(c, detail);
-        // kept on the phone, and for the signed-in user on the server (M24), whose row id the phone keeps
+        // kept on the phone, and for the signed-in user on the server, whose row id the phone keeps
         waitFor(() -> new HistoryModel(detail, TTKVodConfig.getUserId()).select(107).getHis_id() > 0);
         History history = new HistoryModel(detail, TTKVodConfig.getUserId()).select(107);
         assertEquals(10710, history.getSource_id());

@@ -124,7 +124,7 @@ public class PlayerControlsTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.recordGifLayout).getVisibility());
         idle(3_000);
         player.findViewById(R.id.stopGifBtn).performClick();
-        // the GIF's share menu uploads it and adds it to the user's GIFs (C9)
+        // the GIF's share menu uploads it and adds it to the user's GIFs
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && DetailRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "上传成功，快来分享吧") != null);
         // listed first (this movie's, newest), kept as a GIF
@@ -134,7 +134,7 @@ public class PlayerControlsTest {
         assertEquals(mine.toString(), 1, mine.get("isgif").getAsInt());
     }
 
-    /** The signed-in user's GIFs as the server lists them (C10). */
+    /** The signed-in user's GIFs as the server lists them. */
     private String myGifs(int mid) throws Exception {
         URLConnection get = new URL(run.server.getBase() + "index.php?c=comment&a=getUserGif&mid=" + mid).openConnection();
         get.setRequestProperty("user_param", TTKVodConfig.getUserParams());

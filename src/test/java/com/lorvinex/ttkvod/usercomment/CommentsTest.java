@@ -50,7 +50,7 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 /**
- * Issue #15: comment lists, writing with pictures or a GIF, detail and replies, likes, deletes, the
+ * Comment lists, writing with pictures or a GIF, detail and replies, likes, deletes, the
  * user's comments and replies. The fan page is opened with the intent the detail screen's fan button sends.
  */
 @RunWith(RobolectricTestRunner.class)
