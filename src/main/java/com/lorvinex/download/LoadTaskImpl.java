@@ -68,8 +68,8 @@ public class LoadTaskImpl implements LoadTask {
 		mHandler = new Handler(Looper.getMainLooper());
 
 		OkHttpClient.Builder builder = OkHttpClientManager.getOkHttpClient().newBuilder();
-		builder.connectTimeout(30000, TimeUnit.MILLISECONDS);
-		builder.readTimeout(10000, TimeUnit.MILLISECONDS);
+		builder.connectTimeout(CONNECT_TIME_OUT, TimeUnit.MILLISECONDS);
+		builder.readTimeout(READ_TIME_OUT, TimeUnit.MILLISECONDS);
 
 		// The interceptor reads header and userAgent when each request is sent, so assigning them
 		// after the client is built still takes effect. A JSON header string takes precedence over
@@ -139,7 +139,7 @@ public class LoadTaskImpl implements LoadTask {
 			} catch (final Exception e) {
 				// 出错后重新开始下载，超过次数则回调错误
 				restartNum++;
-				if (restartNum > 10) {
+				if (restartNum > MAX_RE_STEAR_NUM) {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {

@@ -84,7 +84,7 @@ public class VideoDownloadController {
             if (mListener != null) {
                 mListener.onProgress(mVideoId, mTotleSize, mCurrentSize, mScale);
             }
-            mHandler.postDelayed(this, 2 * 1000);
+            mHandler.postDelayed(this, VideoDownloader.UPDATE_PROGRESS_DELAY);
         }
     };
 
@@ -299,44 +299,44 @@ public class VideoDownloadController {
         sourceData.getPlay_source().getUser_agent();
         // Prefer the requested quality, otherwise fall back to whichever is available
         switch (mQuality) {
-            case 1:
+            case DownLoadModel.QUALITY_HIGHT:
                 if (pairs[1] != null) {
                     urls = pairs[1].first;
                     totleSize = pairs[1].second;
                 } else if (pairs[0] != null) {
-                    mQuality = 2;
+                    mQuality = DownLoadModel.QUALITY_NORMAL;
                     urls = pairs[0].first;
                     totleSize = pairs[0].second;
                 } else if (pairs[2] != null) {
-                    mQuality = 3;
+                    mQuality = DownLoadModel.QUALITY_SUPER;
                     urls = pairs[2].first;
                     totleSize = pairs[2].second;
                 }
                 break;
-            case 2:
+            case DownLoadModel.QUALITY_NORMAL:
                 if (pairs[0] != null) {
                     urls = pairs[0].first;
                     totleSize = pairs[0].second;
                 } else if (pairs[1] != null) {
-                    mQuality = 1;
+                    mQuality = DownLoadModel.QUALITY_HIGHT;
                     urls = pairs[1].first;
                     totleSize = pairs[1].second;
                 } else if (pairs[2] != null) {
-                    mQuality = 3;
+                    mQuality = DownLoadModel.QUALITY_SUPER;
                     urls = pairs[2].first;
                     totleSize = pairs[2].second;
                 }
                 break;
-            case 3:
+            case DownLoadModel.QUALITY_SUPER:
                 if (pairs[2] != null) {
                     urls = pairs[2].first;
                     totleSize = pairs[2].second;
                 } else if (pairs[1] != null) {
-                    mQuality = 1;
+                    mQuality = DownLoadModel.QUALITY_HIGHT;
                     urls = pairs[1].first;
                     totleSize = pairs[1].second;
                 } else if (pairs[0] != null) {
-                    mQuality = 2;
+                    mQuality = DownLoadModel.QUALITY_NORMAL;
                     urls = pairs[0].first;
                     totleSize = pairs[0].second;
                 }

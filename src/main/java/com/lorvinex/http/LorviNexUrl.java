@@ -68,9 +68,7 @@ public class LorviNexUrl {
                 return "";
             }
 
-            double whatUrlD = (Math.random()) * urlsList.size();
-            int whatUrl = (int) whatUrlD;
-            result = urlsList.get(whatUrl);
+            result = urlsList.get((int) (Math.random() * urlsList.size()));
         } catch (Exception e) {
             e.printStackTrace();
         }

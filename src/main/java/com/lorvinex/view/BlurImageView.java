@@ -73,12 +73,12 @@ public class BlurImageView extends ImageView {
 
 		@Override
 		public void run() throws Exception {
-			float scale = (float) 1.0;
+			float scale = 1f;
 			int w = mBitmap.getWidth();
 			int h = mBitmap.getHeight();
 			int maxSide = Math.max(w, h);
 			if (maxSide > TARGET_SIZE) {
-				scale = (float) ((float) TARGET_SIZE / (float) maxSide);
+				scale = (float) TARGET_SIZE / maxSide;
 			}
 			Bitmap bitmap = Bitmap.createScaledBitmap(mBitmap, (int) (w * scale), (int) (h * scale),
 					false);

@@ -385,19 +385,19 @@ public class DownLoadModel extends BaseDaoImpl<Download> {
 	 * @param isWatch
 	 */
 	public synchronized void publishWatchState(int vid, boolean isWatch) {
-		SQLiteDatabase sqiud = null;
+		SQLiteDatabase db = null;
 		try {
-			sqiud = dbHelper.getWritableDatabase();
+			db = dbHelper.getWritableDatabase();
 			ContentValues cv = new ContentValues();
 			// Stored as 1 or 0.
 			cv.put("is_watch", isWatch ? 1 : 0);
-			sqiud.update(tableName, cv, "video_id=?",
+			db.update(tableName, cv, "video_id=?",
 					new String[] { vid + "" });
 		} catch (Exception e) {
 			Log.e(TAG, "publishWatchState", e);
 		} finally {
-			if (sqiud != null) {
-				sqiud.close();
+			if (db != null) {
+				db.close();
 			}
 		}
 	}

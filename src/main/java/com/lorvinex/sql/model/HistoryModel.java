@@ -152,7 +152,7 @@ public class HistoryModel extends BaseDaoImpl<History> {
         // Delete first so the insert leaves one entry per movie and type.
         delete(id, his_type);
         insert(history);
-        if (his_type == 2) {
+        if (his_type == MOVIE_TYPE) {
             Intent intent = new Intent("com.lorvinex.ttk.his");
             intent.putExtra("history", history);
             context.sendBroadcast(intent);
