@@ -134,7 +134,7 @@ public class DownloadVideoService extends Service {
             Download download = mDownloads.get(vid);
             if (download != null) {
                 // 6：准备中
-                download.setState(6);
+                download.setState(DownLoadModel.DOWNLOAD_STATE_PREPARE);
                 EventBus.getDefault().post(newEventMessage(ACTION_DOWNLOAD_PREPARE, download));
                 mAsyncExecutor.execute(new AsyncExecutor.RunnableEx() {
                     @Override
@@ -150,7 +150,7 @@ public class DownloadVideoService extends Service {
             Download download = mDownloads.get(vid);
             if (download != null) {
                 // 2：下载中
-                download.setState(2);
+                download.setState(DownLoadModel.DOWNLOAD_STATE_DOWNLOADING);
                 EventBus.getDefault().post(newEventMessage(ACTION_DOWNLOAD_START, download));
                 mAsyncExecutor.execute(new AsyncExecutor.RunnableEx() {
                     @Override
@@ -166,7 +166,7 @@ public class DownloadVideoService extends Service {
             Download download = mDownloads.get(vid);
             if (download != null) {
                 // 3：已暂停
-                download.setState(3);
+                download.setState(DownLoadModel.DOWNLOAD_STATE_STOP);
                 EventBus.getDefault().post(newEventMessage(ACTION_DOWNLOAD_STOP, download));
                 mAsyncExecutor.execute(new AsyncExecutor.RunnableEx() {
                     @Override
@@ -300,7 +300,7 @@ public class DownloadVideoService extends Service {
                         + Log.getStackTraceString(e);
                 L.e(TAG, msg, e);
                 // 4：下载出错
-                download.setState(4);
+                download.setState(DownLoadModel.DOWNLOAD_STATE_ERROR);
                 EventBus.getDefault().post(newEventMessage(ACTION_DOWNLOAD_ERROR, download));
                 // A message is shown only for an invalid source, or for a file-creation failure
                 // while the cache is on a removable SD card. Other errors only log and set state
@@ -331,7 +331,7 @@ public class DownloadVideoService extends Service {
             Download download = mDownloads.get(vid);
             if (download != null) {
                 // 1：等待中
-                download.setState(1);
+                download.setState(DownLoadModel.DOWNLOAD_STATE_WAITING);
                 EventBus.getDefault().post(newEventMessage(ACTION_DOWNLOAD_WAITING, download));
                 mAsyncExecutor.execute(new AsyncExecutor.RunnableEx() {
                     @Override
@@ -423,7 +423,7 @@ public class DownloadVideoService extends Service {
             for (Download download : list) {
                 // The caller's copies are set to paused (3) right away, without waiting for events
                 // from the service.
-                download.setState(3);
+                download.setState(DownLoadModel.DOWNLOAD_STATE_STOP);
             }
         }
     }
@@ -442,7 +442,7 @@ public class DownloadVideoService extends Service {
             for (Download download : list) {
                 // The copies are set to waiting (1) even if the service then pauses everything
                 // because downloading is not allowed.
-                download.setState(1);
+                download.setState(DownLoadModel.DOWNLOAD_STATE_WAITING);
             }
         }
     }

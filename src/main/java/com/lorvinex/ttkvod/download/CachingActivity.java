@@ -128,7 +128,7 @@ public class CachingActivity extends BaseActivity
 						old.setScale(message.mDownload.getScale());
 						old.setCurrentSize(message.mDownload.getCurrentSize());
 						old.setTotleSize(message.mDownload.getTotleSize());
-						old.setState(2);
+						old.setState(DownLoadModel.DOWNLOAD_STATE_DOWNLOADING);
 						//更新列表
 						mAdapter.notifyItemChanged(mCachingList.indexOfKey(videoId));
 					} else
@@ -145,7 +145,7 @@ public class CachingActivity extends BaseActivity
 
 					if (old != null)
 					{
-						old.setState(2);
+						old.setState(DownLoadModel.DOWNLOAD_STATE_DOWNLOADING);
 						mAdapter.notifyItemChanged(mCachingList.indexOfKey(videoId));
 					} else
 					{
@@ -160,7 +160,7 @@ public class CachingActivity extends BaseActivity
 					old = mCachingList.get(videoId);
 					if (old != null)
 					{
-						old.setState(3);
+						old.setState(DownLoadModel.DOWNLOAD_STATE_STOP);
 						mAdapter.notifyItemChanged(mCachingList.indexOfKey(videoId));
 					} else
 					{
@@ -175,7 +175,7 @@ public class CachingActivity extends BaseActivity
 					old= mCachingList.get(videoId);
 					if(old!=null)
 					{
-						old.setState(5);
+						old.setState(DownLoadModel.DOWNLOAD_STATE_COMPLETE);
 					}
 					// The entry is removed whether or not it was listed, so a finished download
 					// leaves this screen.
@@ -189,7 +189,7 @@ public class CachingActivity extends BaseActivity
 					old = mCachingList.get(videoId);
 					if (old != null)
 					{
-						old.setState(1);
+						old.setState(DownLoadModel.DOWNLOAD_STATE_WAITING);
 						mAdapter.notifyItemChanged(mCachingList.indexOfKey(videoId));
 					} else
 					{
@@ -204,7 +204,7 @@ public class CachingActivity extends BaseActivity
 					old = mCachingList.get(videoId);
 					if (old != null)
 					{
-						old.setState(4);
+						old.setState(DownLoadModel.DOWNLOAD_STATE_ERROR);
 						mAdapter.notifyItemChanged(mCachingList.indexOfKey(videoId));
 					} else
 					{
@@ -219,7 +219,7 @@ public class CachingActivity extends BaseActivity
 					old = mCachingList.get(videoId);
 					if (old != null)
 					{
-						old.setState(6);
+						old.setState(DownLoadModel.DOWNLOAD_STATE_PREPARE);
 						mAdapter.notifyItemChanged(mCachingList.indexOfKey(videoId));
 					} else
 					{
@@ -478,14 +478,14 @@ public class CachingActivity extends BaseActivity
 				{
 					// States 2 and 6 are marked 3 locally straight away so the row and stop-all
 					// view update before the service reports back.
-					case 2:
-					case 6:
+					case DownLoadModel.DOWNLOAD_STATE_DOWNLOADING:
+					case DownLoadModel.DOWNLOAD_STATE_PREPARE:
 						// 暂停下载任务
 						intent = new Intent(CachingActivity.this, DownloadVideoService.class);
 						intent.setAction("com.lanfanqie.video.stop_download_task");
 						intent.putExtra("entity_download", download);
 						startService(intent);
-						download.setState(3);
+						download.setState(DownLoadModel.DOWNLOAD_STATE_STOP);
 						mAdapter.notifyItemChanged(mCachingList.indexOfKey(download.getVideoId()));
 
 						checkIsAllStop();
@@ -493,9 +493,9 @@ public class CachingActivity extends BaseActivity
 						break;
 					// Starting does not change the local state; the row updates when the service's
 					// start/waiting/prepare events arrive.
-					case 1:
-					case 3:
-					case 4:
+					case DownLoadModel.DOWNLOAD_STATE_WAITING:
+					case DownLoadModel.DOWNLOAD_STATE_STOP:
+					case DownLoadModel.DOWNLOAD_STATE_ERROR:
 						// 开始下载任务
 						if (!CheckNetState.isNetworkAvailable(CachingActivity.this))
 						{
@@ -577,7 +577,7 @@ public class CachingActivity extends BaseActivity
 		for (int i=0; i<mCachingList.size(); i++)
 		{
 			download = mCachingList.valueAt(i);
-			if (download.getState() != 4 && download.getState() != 3)
+			if (download.getState() != DownLoadModel.DOWNLOAD_STATE_ERROR && download.getState() != DownLoadModel.DOWNLOAD_STATE_STOP)
 			{
 				this.isAllStoped = false;
 				return;

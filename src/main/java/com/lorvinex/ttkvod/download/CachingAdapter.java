@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorvinex.entity.Download;
+import com.lorvinex.sql.model.DownLoadModel;
 import com.lorvinex.tools.LinkedSparseArray;
 import com.lorvinex.tools.TTKVODUtil;
 import com.lorvinex.ttkvod.TTKApplication;
@@ -152,15 +153,15 @@ public class CachingAdapter extends RecyclerView.Adapter<CachingAdapter.ViewHold
 
     private String getStateText(int state) {
         switch (state) {
-            case 1:
+            case DownLoadModel.DOWNLOAD_STATE_WAITING:
                 return "等待中";
-            case 2:
+            case DownLoadModel.DOWNLOAD_STATE_DOWNLOADING:
                 return "正在缓存";
-            case 3:
+            case DownLoadModel.DOWNLOAD_STATE_STOP:
                 return "已暂停";
-            case 4:
+            case DownLoadModel.DOWNLOAD_STATE_ERROR:
                 return "缓存出错";
-            case 6:
+            case DownLoadModel.DOWNLOAD_STATE_PREPARE:
                 return "准备中";
             default:
                 return "";

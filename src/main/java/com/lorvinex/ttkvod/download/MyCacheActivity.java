@@ -313,7 +313,7 @@ public class MyCacheActivity extends BaseActivity {
         List<Download> completeList = new ArrayList<>();
         List<Download> cachingList = new ArrayList<>();
         for (Download download : list) {
-            if (download.getState() == 5) {
+            if (download.getState() == DownLoadModel.DOWNLOAD_STATE_COMPLETE) {
                 completeList.add(download);
             } else {
                 cachingList.add(download);
@@ -388,7 +388,7 @@ public class MyCacheActivity extends BaseActivity {
             mCachingList.put(download.getVideoId(), download);
             // A download in state 6 or 2 becomes the header. If several match, the last in list
             // order wins.
-            if (download.getState() == 6 || download.getState() == 2) {
+            if (download.getState() == DownLoadModel.DOWNLOAD_STATE_PREPARE || download.getState() == DownLoadModel.DOWNLOAD_STATE_DOWNLOADING) {
                 mCachingBean = makeLoadingBean(download, caching.size());
             }
         }

@@ -456,12 +456,12 @@ public class SelectDownFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     private boolean isDownloadState(int statte) {
-        return statte == 5
-                || statte == 2
-                || statte == 4
-                || statte == 6
-                || statte == 3
-                || statte == 1;
+        return statte == DownLoadModel.DOWNLOAD_STATE_COMPLETE
+                || statte == DownLoadModel.DOWNLOAD_STATE_DOWNLOADING
+                || statte == DownLoadModel.DOWNLOAD_STATE_ERROR
+                || statte == DownLoadModel.DOWNLOAD_STATE_PREPARE
+                || statte == DownLoadModel.DOWNLOAD_STATE_STOP
+                || statte == DownLoadModel.DOWNLOAD_STATE_WAITING;
     }
 
     public void clearAllSelect() {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qpstv.app.R;
+import com.lorvinex.sql.model.DownLoadModel;
 import com.lorvinex.ttkvod.BaseActivity;
 
 import java.util.List;
@@ -77,12 +78,12 @@ public class SelectDownGridAdapter extends BaseAdapter {
      */
     private void setItemBackgroud(View itemView, ViewHolder holder, SelectDownFragment.SelectDownInfo data) {
         // items already in the download list cannot be selected
-        if (data.mDownloadState == 2
-        		|| data.mDownloadState == 4
-                || data.mDownloadState == 6
-                || data.mDownloadState == 3
-                || data.mDownloadState == 1
-                || data.mDownloadState == 5
+        if (data.mDownloadState == DownLoadModel.DOWNLOAD_STATE_DOWNLOADING
+        		|| data.mDownloadState == DownLoadModel.DOWNLOAD_STATE_ERROR
+                || data.mDownloadState == DownLoadModel.DOWNLOAD_STATE_PREPARE
+                || data.mDownloadState == DownLoadModel.DOWNLOAD_STATE_STOP
+                || data.mDownloadState == DownLoadModel.DOWNLOAD_STATE_WAITING
+                || data.mDownloadState == DownLoadModel.DOWNLOAD_STATE_COMPLETE
                 ) {
             holder.mSelectIcon.setVisibility(View.GONE);
             switch (mTheme) {

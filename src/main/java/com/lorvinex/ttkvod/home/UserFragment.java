@@ -548,20 +548,20 @@ public class UserFragment extends BaseMainFragment {
                 // States 1, 2 and 6 count as in progress and 3, 4 and 5 as complete. Any other
                 // state counts toward neither.
                 switch (download.getState()) {
-                    case 1:
-                    case 2:
-                    case 6:
+                    case DownLoadModel.DOWNLOAD_STATE_WAITING:
+                    case DownLoadModel.DOWNLOAD_STATE_DOWNLOADING:
+                    case DownLoadModel.DOWNLOAD_STATE_PREPARE:
                         isHaveDowning = true;
                         break;
-                    case 3:
-                    case 4:
-                    case 5:
+                    case DownLoadModel.DOWNLOAD_STATE_STOP:
+                    case DownLoadModel.DOWNLOAD_STATE_ERROR:
+                    case DownLoadModel.DOWNLOAD_STATE_COMPLETE:
                         completeSize++;
                         break;
                 }
                 // This check runs outside the switch, so an unwatched state-5 item adds to both
                 // whtchSize and completeSize.
-                if ((download.isWatch() == 0) && (download.getState() == 5)){
+                if ((download.isWatch() == 0) && (download.getState() == DownLoadModel.DOWNLOAD_STATE_COMPLETE)){
                     whtchSize++;
                 }
             }

@@ -413,7 +413,7 @@ public class RequestPlaySource {
         PlaySourceInfo psi = null;
         // Only a download whose state is 5 is used. Its local paths are also filed under the
         // quality it was saved in: 2 normal, 1 high, 3 sd.
-        if (null != download && download.getState() == 5) {
+        if (null != download && download.getState() == DownLoadModel.DOWNLOAD_STATE_COMPLETE) {
             psi = new PlaySourceInfo();
             String[] localSource = VideoCacheUtil.getCacheVideoPaths(movieInfo.getId(), source_num);
             // Opening a downloaded episode marks it as watched.

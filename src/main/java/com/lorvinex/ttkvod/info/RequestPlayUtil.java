@@ -380,7 +380,7 @@ public class RequestPlayUtil {
     private MovieItemSource.PlaySourceInfo selectCache(int num) {
         DownLoadModel downLoadModel = new DownLoadModel(baseActivity);
         Download download = downLoadModel.findByMovieAndNum(movieInfo.getId(), num);
-        if (download != null && download.getState() == 5) {
+        if (download != null && download.getState() == DownLoadModel.DOWNLOAD_STATE_COMPLETE) {
             MovieItemSource.PlaySourceInfo cache = new MovieItemSource.PlaySourceInfo();
             String[] localPaths = VideoCacheUtil.getCacheVideoPaths(movieInfo.getId(), num);
             if (download.isWatch() == 0) {

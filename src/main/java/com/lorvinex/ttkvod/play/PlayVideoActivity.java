@@ -808,7 +808,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         for (Download download : downloadList) {
             // Keyed by episode number, with true only for downloads whose state is 5. Numbers with
             // no download read back as false.
-            downStateList.put(download.getNum(), download.getState() == 5);
+            downStateList.put(download.getNum(), download.getState() == DownLoadModel.DOWNLOAD_STATE_COMPLETE);
         }
         List<MoviePlayData.PlayData> playDataList = cExtraMIBag.getMoviePlayData();
         boolean isFinding = false;

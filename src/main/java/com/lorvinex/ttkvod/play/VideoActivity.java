@@ -1268,7 +1268,7 @@ public class VideoActivity extends BaseActivity
         List<Download> videoList = mModel.findAllByMovieId(info.getId());
         SparseBooleanArray downStateList = new SparseBooleanArray(videoList.size());
         for (Download d : videoList) {
-            downStateList.put(d.getNum(), d.getState() == 5);
+            downStateList.put(d.getNum(), d.getState() == DownLoadModel.DOWNLOAD_STATE_COMPLETE);
         }
 
         List<MoviePlayData.PlayData> playDataList = cExtraMIBag.getMoviePlayData();

@@ -222,7 +222,7 @@ public class MyCacheModel implements MyCacheContract.Model{
         List<Download> cachingDl = new ArrayList<>();
         for (Download dl : all) {
             // State 5 goes to the complete list, and every other state counts as caching.
-            if (dl.getState() == 5) {
+            if (dl.getState() == DownLoadModel.DOWNLOAD_STATE_COMPLETE) {
                 completeDl.add(dl);
             } else {
                 cachingDl.add(dl);
@@ -262,7 +262,7 @@ public class MyCacheModel implements MyCacheContract.Model{
             loadingList.put(dl.getVideoId(),dl);
             // When several downloads are in state 6 or 2, the last one in the list wins, because
             // each match overwrites the bean.
-            if (dl.getState() == 6 || dl.getState() == 2) {
+            if (dl.getState() == DownLoadModel.DOWNLOAD_STATE_PREPARE || dl.getState() == DownLoadModel.DOWNLOAD_STATE_DOWNLOADING) {
                cachingBean = makeLoadingBean(dl, caching.size());
             }
         }
