@@ -50,7 +50,7 @@ public class CommentManage extends XyHttpManage {
 		// The page size is fixed at 10.
 		parmaMap.put("pagesize", 10);
 		parmaMap.put("fields", "");
-		String url=LorviNexUrl.getParamActionUrl(7,funcationHandler.getComment().getGet_comment_by_movieid(), parmaMap);
+		String url=LorviNexUrl.getParamActionUrl(LorviNexUrl.COMMENT_URLS,funcationHandler.getComment().getGet_comment_by_movieid(), parmaMap);
 		OnHttpResponseListener commentListener=getCommentListener(id==0?url:"", listener);
 		LorviNexStringRequest request=getStringRequest(url, commentListener);
 		requestHttp(request, commentListener);
@@ -64,7 +64,7 @@ public class CommentManage extends XyHttpManage {
 		parmaMap.put("mid", ""+movieId);
 		parmaMap.put("commid", commid+"");
 		parmaMap.put("msg", msg);
-		String url=LorviNexUrl.getActionUrl(7,funcationHandler.getComment().getComment_add());
+		String url=LorviNexUrl.getActionUrl(LorviNexUrl.COMMENT_URLS,funcationHandler.getComment().getComment_add());
 		OnHttpResponseListener commListener=new OnHttpResponseListener() {
 			
 			@Override
@@ -151,7 +151,7 @@ public class CommentManage extends XyHttpManage {
 		}else {
 			action=funcationHandler.getComment().getGet_send_comment();
 		}
-		String url=LorviNexUrl.getParamActionUrl(7,action,parmaMap);
+		String url=LorviNexUrl.getParamActionUrl(LorviNexUrl.COMMENT_URLS,action,parmaMap);
 		OnHttpResponseListener commListener=getCommentListener(id==0?url:"", listener);
 		LorviNexStringRequest request=getStringRequest(url, commListener);
 		// Only the first page (id 0) goes through the cached request with its URL as the key;
@@ -166,7 +166,7 @@ public class CommentManage extends XyHttpManage {
 	public void praise(int id,final OnHttpResponseListener listener){
 		Map<String, Object> parmaMap=new HashMap<String, Object>();
 		parmaMap.put("id", id);
-		String url=LorviNexUrl.getParamActionUrl(7,funcationHandler.getComment().getComment_praise(), parmaMap);
+		String url=LorviNexUrl.getParamActionUrl(LorviNexUrl.COMMENT_URLS,funcationHandler.getComment().getComment_praise(), parmaMap);
 		OnHttpResponseListener praiseListener=new OnHttpResponseListener() {
 			
 			@Override
@@ -202,7 +202,7 @@ public class CommentManage extends XyHttpManage {
 	 */
 	public void addMovieComment(Map<String, Object> parmaMap,OnHttpResponseListener listener){
 		Class<? extends BaseEntity> pareClass=AddComment.class;
-		String url=LorviNexUrl.getParamActionUrl(7, "index.php?c=comment&a=add",null);
+		String url=LorviNexUrl.getParamActionUrl(LorviNexUrl.COMMENT_URLS, "index.php?c=comment&a=add",null);
 		requestPostHttp(parmaMap, pareClass, url, listener);
 	}
 	
@@ -212,7 +212,7 @@ public class CommentManage extends XyHttpManage {
 		parmaMap.put("type", type);
 		parmaMap.put("page", page);
 		Class<? extends BaseEntity> pareClass=MovieCommentListData.class;
-		String url=LorviNexUrl.getParamActionUrl(7, "index.php?c=comment&a=getList", parmaMap);
+		String url=LorviNexUrl.getParamActionUrl(LorviNexUrl.COMMENT_URLS, "index.php?c=comment&a=getList", parmaMap);
 		requestGetHttp(pareClass, url, listener);
 	}
 	
@@ -223,7 +223,7 @@ public class CommentManage extends XyHttpManage {
 		parmaMap.put("c_type", c_type);
 		parmaMap.put("page", page);
 		Class<? extends BaseEntity> pareClass=MovieCommentListData.class;
-		String url=LorviNexUrl.getParamActionUrl(7,"index.php?c=comment&a=getList", parmaMap);
+		String url=LorviNexUrl.getParamActionUrl(LorviNexUrl.COMMENT_URLS,"index.php?c=comment&a=getList", parmaMap);
 		requestGetHttp(pareClass, url, listener);
 	}
 	
@@ -232,7 +232,7 @@ public class CommentManage extends XyHttpManage {
 		parmaMap.put("id", id);
 		parmaMap.put("page", page);
 		Class<? extends BaseEntity> pareClass=CommentDetailData.class;
-		String url=LorviNexUrl.getParamActionUrl(7,"index.php?c=comment&a=item", parmaMap);
+		String url=LorviNexUrl.getParamActionUrl(LorviNexUrl.COMMENT_URLS,"index.php?c=comment&a=item", parmaMap);
 		requestGetHttp(pareClass, url, listener);
 	}
 	
@@ -247,7 +247,7 @@ public class CommentManage extends XyHttpManage {
 		parmaMap.put("extr", extr);
 		parmaMap.put("mid", mid);
 		Class<? extends BaseEntity> pareClass=BaseEntity.class;
-		String url=LorviNexUrl.getParamActionUrl(7, "index.php?c=comment&a=addGif", null);
+		String url=LorviNexUrl.getParamActionUrl(LorviNexUrl.COMMENT_URLS, "index.php?c=comment&a=addGif", null);
 		requestPostHttp(parmaMap, pareClass, url, listener);
 	}
 	
@@ -255,7 +255,7 @@ public class CommentManage extends XyHttpManage {
 		Map<String, Object> parmaMap=new HashMap<String, Object>();
 		parmaMap.put("page", page);
 		parmaMap.put("mid", mid);
-		String url=LorviNexUrl.getParamActionUrl(7, "index.php?c=comment&a=getUserGif", parmaMap);
+		String url=LorviNexUrl.getParamActionUrl(LorviNexUrl.COMMENT_URLS, "index.php?c=comment&a=getUserGif", parmaMap);
 		// Only the first page uses the cached request; later pages always go to the network.
 		if(page==1){
 			requestGetCacheHttp(GIfListData.class, url, listener);
@@ -268,7 +268,7 @@ public class CommentManage extends XyHttpManage {
 		Map<String, Object> parmaMap=new HashMap<String, Object>();
 		parmaMap.put("id", id);
 		Class<? extends BaseEntity> class1=BaseEntity.class;
-		String url=LorviNexUrl.getParamActionUrl(7, "index.php?c=comment&a=delete", parmaMap);
+		String url=LorviNexUrl.getParamActionUrl(LorviNexUrl.COMMENT_URLS, "index.php?c=comment&a=delete", parmaMap);
 		requestGetHttp(class1, url, listener);
 	}
 	
@@ -287,7 +287,7 @@ public class CommentManage extends XyHttpManage {
 		Class<? extends BaseEntity> pareClass=AvatarData.class;
 		// Uses base 6, unlike the other comment calls, and reads the dynamic config on each call
 		// instead of using the cached funcationHandler.
-		String url=LorviNexUrl.getParamActionUrl(6,TTKVodConfig.getDynamicConfig().getFunction_handler().getComment().getUploadGif(), null);
+		String url=LorviNexUrl.getParamActionUrl(LorviNexUrl.USER_URLS,TTKVodConfig.getDynamicConfig().getFunction_handler().getComment().getUploadGif(), null);
 		requestPostHttp(parmasMap, pareClass, url, listener);
 	}
 }

@@ -203,7 +203,7 @@ public class ConfigManage extends XyHttpManage {
 	}
 	
 	public void requestAd(final OnHttpResponseListener listener){
-		final String url=LorviNexUrl.getActionUrl(6,"?c=other&a=getLastPushTime");
+		final String url=LorviNexUrl.getActionUrl(LorviNexUrl.USER_URLS,"?c=other&a=getLastPushTime");
 		OnHttpResponseListener adListener=new OnHttpResponseListener() {
 			
 			@Override

@@ -106,7 +106,7 @@ public class MovieManage extends XyHttpManage {
     public void homeIndex(final OnHttpResponseListener listener) {
         // The full URL is both the request address and the cache key.
         Map<String, Object> parmaMap = LorviNexUrl.getParamsMap();
-        final String url = LorviNexUrl.getParamActionUrl(1, funcationHandler.getIndex().getIndex(), parmaMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.LIST_URLS, funcationHandler.getIndex().getIndex(), parmaMap);
         OnHttpResponseListener indexlistener = new OnHttpResponseListener() {
 
             @Override
@@ -154,7 +154,7 @@ public class MovieManage extends XyHttpManage {
         Map<String, Object> parmaMap = LorviNexUrl.getParamsMap();
         parmaMap.put("id", id);
         parmaMap.put("fields", fields);
-        final String url = LorviNexUrl.getParamActionUrl(2, funcationHandler.getItem().getMovie_info(), parmaMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.ITEM_URLS, funcationHandler.getItem().getMovie_info(), parmaMap);
         // The cache key is the action plus the id, without the signed parameters. Repeat views of
         // id 42 therefore share the key getMovie_info() + "42".
         final String cacheUrl = funcationHandler.getItem().getMovie_info() + id;//缓存忽略签名的参数
@@ -211,24 +211,24 @@ public class MovieManage extends XyHttpManage {
 
         System.out.print("paramsMap = " + paramsMap);
         String action = "";
-        int actionid = 1;
+        int actionid = LorviNexUrl.LIST_URLS;
         // Types 0 and 1 are handled the same way. Type 2 switches to the recommend action with id
         // 8. Any other type keeps an empty action and id 1.
         switch (type) {
             case 0:
                 action = funcationHandler.getList().getDy_list();
-                actionid = 1;
+                actionid = LorviNexUrl.LIST_URLS;
                 break;
             case 1:
                 action = funcationHandler.getList().getDy_list();
-                actionid = 1;
+                actionid = LorviNexUrl.LIST_URLS;
                 break;
             case 2://猜你喜欢
                 action = funcationHandler.getOther().getRecommend_movie();
-                actionid = 8;
+                actionid = LorviNexUrl.OTHER_URLS;
                 break;
         }
-        final String url = LorviNexUrl.getParamActionUrl(1, funcationHandler.getList().getDy_list(), paramsMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.LIST_URLS, funcationHandler.getList().getDy_list(), paramsMap);
         // getListUrl adds pagesize, fields, sign and ct to paramsMap. Because of that, the cache
         // key s below includes pagesize and fields.
         System.out.println("paramsMap url = " + getListUrl(paramsMap));
@@ -314,25 +314,25 @@ public class MovieManage extends XyHttpManage {
             if (TextUtils.isEmpty(area) && TextUtils.isEmpty(tag) && year == 1 && TextUtils.isEmpty(pinyin) && order == 0) {
 
                 // No tag and no area. Type 1, page 3 gives ".../static_cahce/list/1_3.txt".
-                url = LorviNexUrl.getRandomUrl(9) + "static_cahce/list/" + type + "_" + page + ".txt";
+                url = LorviNexUrl.getRandomUrl(LorviNexUrl.STATIC_URLS) + "static_cahce/list/" + type + "_" + page + ".txt";
             } else if (TextUtils.isEmpty(area) && year == 1 && TextUtils.isEmpty(pinyin) && order == 0) {
 
                 // Reached only with a non-empty tag and an empty area. Type 1, page 2, tag "x"
                 // gives "1_2_x__1_0.txt"; the double underscore is the empty area.
-                url = LorviNexUrl.getRandomUrl(9) + "static_cahce/list/" + type + "_" + page + "_" + urlEncode(tag) + "_" + urlEncode(area) + "_" + year + "_" + order + (".txt");
+                url = LorviNexUrl.getRandomUrl(LorviNexUrl.STATIC_URLS) + "static_cahce/list/" + type + "_" + page + "_" + urlEncode(tag) + "_" + urlEncode(area) + "_" + year + "_" + order + (".txt");
             } else if ((area.equals("内地") || area.equals("美国") || area.equals("韩国")) && type == 2 && year == 1 && TextUtils.isEmpty(pinyin) && order == 0) {
 
                 // Type 2 with one of three listed areas. The tag is URL-encoded and may be empty.
-                url = LorviNexUrl.getRandomUrl(9) + "static_cahce/list/" + type + "_" + page + "_" + urlEncode(tag) + "_" + urlEncode(area) + "_" + year + "_" + order + (".txt");
+                url = LorviNexUrl.getRandomUrl(LorviNexUrl.STATIC_URLS) + "static_cahce/list/" + type + "_" + page + "_" + urlEncode(tag) + "_" + urlEncode(area) + "_" + year + "_" + order + (".txt");
             } else if ((area.equals("内地") || area.equals("日本")) && (TextUtils.isEmpty(tag) || (!TextUtils.isEmpty(tag) && tag.equals("热血") && TextUtils.isEmpty(area))) && type ==3 && year == 1 && TextUtils.isEmpty(pinyin) && order == 0) {
 
                 // Type 3 with one of two listed areas. It is reached only when tag is empty,
                 // because area is never empty in this branch.
-                url = LorviNexUrl.getRandomUrl(9) + "static_cahce/list/" + type + "_" + page + "_" + urlEncode(tag) + "_" + urlEncode(area) + "_" + year + "_" + order + (".txt");
+                url = LorviNexUrl.getRandomUrl(LorviNexUrl.STATIC_URLS) + "static_cahce/list/" + type + "_" + page + "_" + urlEncode(tag) + "_" + urlEncode(area) + "_" + year + "_" + order + (".txt");
             } else {
 
                 // The fallback keeps sign and ct in the query string.
-                url = LorviNexUrl.getParamActionUrl(1, funcationHandler.getList().getDy_list(), paramsMap);
+                url = LorviNexUrl.getParamActionUrl(LorviNexUrl.LIST_URLS, funcationHandler.getList().getDy_list(), paramsMap);
             }
         }
 
@@ -367,8 +367,8 @@ public class MovieManage extends XyHttpManage {
         String url;
         // Type 2 requests the trailer list; any other value requests the news list.
         if (type == 2)
-            url = LorviNexUrl.getParamActionUrl(6, "index.php?c=trailer&a=list", paramsMap);
-        else url = LorviNexUrl.getParamActionUrl(6, "index.php?c=news&a=list", paramsMap);
+            url = LorviNexUrl.getParamActionUrl(LorviNexUrl.USER_URLS, "index.php?c=trailer&a=list", paramsMap);
+        else url = LorviNexUrl.getParamActionUrl(LorviNexUrl.USER_URLS, "index.php?c=news&a=list", paramsMap);
         requestGetHttp(NewsData.class, url, listener);
     }
 
@@ -389,7 +389,7 @@ public class MovieManage extends XyHttpManage {
             parmaMap.put("q", q);
             parmaMap.put("type", type);
             parmaMap.put("fields", fields);
-            final String url = LorviNexUrl.getParamActionUrl(3, action, parmaMap);
+            final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.SEARCH_URLS, action, parmaMap);
             OnHttpResponseListener searchlistener = new OnHttpResponseListener() {
 
                 @Override
@@ -447,7 +447,7 @@ public class MovieManage extends XyHttpManage {
             parmaMap.put("retry", 1);
         }
         parmaMap.put("id", id);
-        final String url = LorviNexUrl.getParamActionUrl(4, funcationHandler.getParser().getMovie_source_parse(), parmaMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.PARSER_URLS, funcationHandler.getParser().getMovie_source_parse(), parmaMap);
         OnHttpResponseListener listenerPlay = new OnHttpResponseListener() {
 
             @Override
@@ -500,7 +500,7 @@ public class MovieManage extends XyHttpManage {
         parmaMap.put("sign", sign);
         parmaMap.put("type", "download");
         parmaMap.put("id", id);
-        final String url = LorviNexUrl.getParamActionUrl(4, funcationHandler.getParser().getMovie_source_parse(), parmaMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.PARSER_URLS, funcationHandler.getParser().getMovie_source_parse(), parmaMap);
         OnHttpResponseListener listenerPlay = new OnHttpResponseListener() {
 
             @Override
@@ -541,7 +541,7 @@ public class MovieManage extends XyHttpManage {
     public void tvLive(final OnHttpResponseListener listener) {
 
         // No extra parameters. The action URL is both the request address and the cache key.
-        final String url = LorviNexUrl.getActionUrl(5, funcationHandler.getTv().getTv_live());
+        final String url = LorviNexUrl.getActionUrl(LorviNexUrl.TV_URLS, funcationHandler.getTv().getTv_live());
         OnHttpResponseListener livelistener = new OnHttpResponseListener() {
 
             @Override
@@ -581,7 +581,7 @@ public class MovieManage extends XyHttpManage {
         Map<String, Object> parmaMap = LorviNexUrl.getParamsMap();
         parmaMap.put("cate", cate);
         // The category is part of the URL, so each category is cached separately.
-        final String url = LorviNexUrl.getParamActionUrl(5, "index.php?c=tv&a=list", parmaMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.TV_URLS, "index.php?c=tv&a=list", parmaMap);
         OnHttpResponseListener livelistener = new OnHttpResponseListener() {
 
             @Override
@@ -628,7 +628,7 @@ public class MovieManage extends XyHttpManage {
             String sign = RootFile.md5(id + "|" + ct + "|" + SIGN);
             parmaMap.put("ct", ct);
             parmaMap.put("sign", sign);
-            final String url = LorviNexUrl.getParamActionUrl(5, funcationHandler.getTv().getTv_live_url(), parmaMap);
+            final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.TV_URLS, funcationHandler.getTv().getTv_live_url(), parmaMap);
             OnHttpResponseListener livelistener = new OnHttpResponseListener() {
 
                 @Override
@@ -677,7 +677,7 @@ public class MovieManage extends XyHttpManage {
         parmaMap.put("page", page);
         parmaMap.put("pagesize", 50);
         parmaMap.put("fields", "+actors,tag");
-        final String url = LorviNexUrl.getParamActionUrl(8, funcationHandler.getOther().getRecommend_movie(), parmaMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.OTHER_URLS, funcationHandler.getOther().getRecommend_movie(), parmaMap);
         final String s = url;
         OnHttpResponseListener indexlistener = new OnHttpResponseListener() {
 
@@ -711,7 +711,7 @@ public class MovieManage extends XyHttpManage {
     public void likeTag(int id) {
         Map<String, Object> parmaMap = LorviNexUrl.getParamsMap();
         parmaMap.put("id", id);
-        LorviNexUrl.getParamActionUrl(6, "", parmaMap);
+        LorviNexUrl.getParamActionUrl(LorviNexUrl.USER_URLS, "", parmaMap);
     }
 
     /**
@@ -726,7 +726,7 @@ public class MovieManage extends XyHttpManage {
         Map<String, Object> parmaMap = LorviNexUrl.getParamsMap();
         parmaMap.put("mid", mid);
         parmaMap.put("point", point);
-        final String url = LorviNexUrl.getParamActionUrl(2, funcationHandler.getItem().getGet_point(), parmaMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.ITEM_URLS, funcationHandler.getItem().getGet_point(), parmaMap);
         requestBaseEntity(url, listener);
     }
 
@@ -742,7 +742,7 @@ public class MovieManage extends XyHttpManage {
         parmaMap.put("mid", mid);
         parmaMap.put("ac", ac);
 
-        String url = LorviNexUrl.getParamActionUrl(6, funcationHandler.getUser().getAdd_favorite(), parmaMap);
+        String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.USER_URLS, funcationHandler.getUser().getAdd_favorite(), parmaMap);
         requestGetHttp(FansData.class, url, listener);
         // Runs as soon as the request is queued, before any response arrives, so the change is
         // flagged whether or not the request succeeds.
@@ -758,7 +758,7 @@ public class MovieManage extends XyHttpManage {
         Map<String, Object> parmaMap = LorviNexUrl.getParamsMap();
         parmaMap.put("mids", mid);
 
-        String url = LorviNexUrl.getParamActionUrl(6, funcationHandler.getUser().getCancel_favorite(), parmaMap);
+        String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.USER_URLS, funcationHandler.getUser().getCancel_favorite(), parmaMap);
         requestBaseEntity(url, listener);
         // Like favoriteMovie, this is flagged when the request is queued, not on its response.
         UserFragment.saveIsFavChange();
@@ -772,7 +772,7 @@ public class MovieManage extends XyHttpManage {
     public void favoriteMovieList(final OnHttpResponseListener listener) {
         Map<String, Object> parmaMap = LorviNexUrl.getParamsMap();
         parmaMap.put("fileds", "");
-        final String url = LorviNexUrl.getParamActionUrl(6, funcationHandler.getUser().getGet_favorites(), parmaMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.USER_URLS, funcationHandler.getUser().getGet_favorites(), parmaMap);
         OnHttpResponseListener indexlistener = new OnHttpResponseListener() {
 
             @Override
@@ -811,7 +811,7 @@ public class MovieManage extends XyHttpManage {
         Map<String, Object> parmaMap = LorviNexUrl.getParamsMap();
         parmaMap.put("mid", mid);
         parmaMap.put("type", type);
-        final String url = LorviNexUrl.getParamActionUrl(8, funcationHandler.getOther().getMovie_correct(), parmaMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.OTHER_URLS, funcationHandler.getOther().getMovie_correct(), parmaMap);
         requestBaseEntity(url, listener);
     }
 
@@ -833,7 +833,7 @@ public class MovieManage extends XyHttpManage {
             sMid = sMid.substring(0, sMid.length() - 1);
         }
         parmaMap.put("mids", sMid);
-        final String url = LorviNexUrl.getParamActionUrl(2, funcationHandler.getItem().getGet_play_count(), parmaMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.ITEM_URLS, funcationHandler.getItem().getGet_play_count(), parmaMap);
         OnHttpResponseListener indexlistener = new OnHttpResponseListener() {
 
             @Override
@@ -873,7 +873,7 @@ public class MovieManage extends XyHttpManage {
         parmaMap.put("id", movieId);
         parmaMap.put("maxid", maxid);
         parmaMap.put("fields", "");
-        final String url = LorviNexUrl.getParamActionUrl(2, funcationHandler.getItem().getIndex(), parmaMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.ITEM_URLS, funcationHandler.getItem().getIndex(), parmaMap);
         // maxid is not part of the key, so calls that differ only in maxid share one cache entry.
         final String cacheUrl = funcationHandler.getItem().getIndex() + movieId;//缓存忽略签名的参数
         OnHttpResponseListener indexlistener = new OnHttpResponseListener() {
@@ -955,7 +955,7 @@ public class MovieManage extends XyHttpManage {
         Map<String, Object> params = new HashMap<String, Object>();
         // The whole batch is sent as one form field holding the JSON array text.
         params.put("data", hisArray.toString());
-        String url = LorviNexUrl.getActionUrl(6, funcationHandler.getUser().getSaveHistory());
+        String url = LorviNexUrl.getActionUrl(LorviNexUrl.USER_URLS, funcationHandler.getUser().getSaveHistory());
         requestPostHttp(params, SaveHistory.class, url, listener);
     }
 
@@ -972,7 +972,7 @@ public class MovieManage extends XyHttpManage {
         HistoryModel historyModel = new HistoryModel(getApplication(), TTKVodConfig.getUserId());
         // 本地已有历史记录时 flag=0，否则 flag=1
         parmaMap.put("flag", historyModel.find(null, null, null, null, null, "time desc", null).size() > 0 ? 0 : 1);
-        final String url = LorviNexUrl.getParamActionUrl(6, funcationHandler.getUser().getGetHistory(), parmaMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.USER_URLS, funcationHandler.getUser().getGetHistory(), parmaMap);
         OnHttpResponseListener hislistener = new OnHttpResponseListener() {
 
             @Override
@@ -1032,7 +1032,7 @@ public class MovieManage extends XyHttpManage {
                 parmaMap.put("device_id", TTKVodConfig.getStringByKey("device_id"));
             }
 
-            String url = LorviNexUrl.getParamActionUrl(6, "index.php?c=user&a=clearHistoryByIds", parmaMap);
+            String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.USER_URLS, "index.php?c=user&a=clearHistoryByIds", parmaMap);
             requestBaseEntity(url, listener);
         }
     }
@@ -1047,7 +1047,7 @@ public class MovieManage extends XyHttpManage {
 
         Map<String, Object> parmaMap = LorviNexUrl.getParamsMap();
         parmaMap.put("id", id);
-        final String url = LorviNexUrl.getParamActionUrl(6, funcationHandler.getUser().getIs_favorites(), parmaMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.USER_URLS, funcationHandler.getUser().getIs_favorites(), parmaMap);
         OnHttpResponseListener isfavoritelistener = new OnHttpResponseListener() {
 
             @Override
@@ -1132,7 +1132,7 @@ public class MovieManage extends XyHttpManage {
         } else {
             action = "index.php?c=index&a=director";
         }
-        String url = LorviNexUrl.getParamActionUrl(1, action, parmaMap);
+        String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.LIST_URLS, action, parmaMap);
         requestGetCacheHttp(MovieList.class, url, listener);
     }
 
@@ -1148,7 +1148,7 @@ public class MovieManage extends XyHttpManage {
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("order", order);
         paramMap.put("type", type);
-        final String url = LorviNexUrl.getParamActionUrl(1, funcationHandler.getIndex().getList(), paramMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.LIST_URLS, funcationHandler.getIndex().getList(), paramMap);
         requestGetCacheHttp(MovieList.class, url, listener);
     }
 
@@ -1192,7 +1192,7 @@ public class MovieManage extends XyHttpManage {
      */
     public void getFindData(final OnHttpResponseListener listener) {
         // No parameter map is passed.
-        String url = LorviNexUrl.getParamActionUrl(6, "index.php?c=other&a=discover", null);
+        String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.USER_URLS, "index.php?c=other&a=discover", null);
         requestGetCacheHttp(FindData.class, url, listener);
     }
 
@@ -1203,7 +1203,7 @@ public class MovieManage extends XyHttpManage {
         Map<String, Object> parmaMap = LorviNexUrl.getParamsMap();
         parmaMap.put("names", names);
         // The common parameters and names go in the POST body, not the URL.
-        String url = LorviNexUrl.getActionUrl(8, "index.php?c=other&a=getIdByName");
+        String url = LorviNexUrl.getActionUrl(LorviNexUrl.OTHER_URLS, "index.php?c=other&a=getIdByName");
         requestPostHttp(parmaMap, ListData.class, url, listener);
     }
 
@@ -1219,7 +1219,7 @@ public class MovieManage extends XyHttpManage {
             action = "index.php?c=trailer&a=addView";
         else action = "index.php?c=news&a=addView";
 
-        String url = LorviNexUrl.getParamActionUrl(8, action, parmaMap);
+        String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.OTHER_URLS, action, parmaMap);
         // Fire-and-forget: the result and any error are ignored.
         requestGetHttp(BaseEntity.class, url, new OnHttpResponseListener() {
             @Override
@@ -1251,7 +1251,7 @@ public class MovieManage extends XyHttpManage {
             action = "index.php?c=trailer&a=recommendList";
         else action = "index.php?c=news&a=recommendList";
 
-        String url = LorviNexUrl.getParamActionUrl(8, action, parmaMap);
+        String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.OTHER_URLS, action, parmaMap);
         requestGetCacheHttp(NewsData.class, url, listener);
     }
 
@@ -1265,7 +1265,7 @@ public class MovieManage extends XyHttpManage {
         Map<String, Object> parmaMap = LorviNexUrl.getParamsMap();
         parmaMap.put("mid", mid);
 
-        String url = LorviNexUrl.getParamActionUrl(8, "index.php?c=comment&a=getMovieGifList", parmaMap);
+        String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.OTHER_URLS, "index.php?c=comment&a=getMovieGifList", parmaMap);
         requestGetCacheHttp(MovieCommentListData.class, url, listener);
     }
 
@@ -1273,7 +1273,7 @@ public class MovieManage extends XyHttpManage {
     public void movieTribeInfo(int movieId, final OnHttpResponseListener listener) {
         Map<String, Object> parmaMap = LorviNexUrl.getParamsMap();
         parmaMap.put("id", movieId);
-        final String url = LorviNexUrl.getParamActionUrl(2, "index.php?c=item&a=juquan", parmaMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.ITEM_URLS, "index.php?c=item&a=juquan", parmaMap);
         // The key is the literal action plus the movie id, with no separator. Id 7 gives
         // "index.php?c=item&a=juquan7".
         final String cacheUrl = "index.php?c=item&a=juquan" + movieId;//缓存忽略签名的参数

@@ -199,7 +199,7 @@ public class HomeListFragment extends BaseMainFragment {
 				listTitles = ztTitles;
 				cateTags = ztTags;
 				p.put("cate", "sp");
-				requestUrl = LorviNexUrl.getParamActionUrl(1, TTKVodConfig.getDynamicConfig().getFunction_handler().getIndex().getListIndex(), p);
+				requestUrl = LorviNexUrl.getParamActionUrl(LorviNexUrl.LIST_URLS, TTKVodConfig.getDynamicConfig().getFunction_handler().getIndex().getListIndex(), p);
 				tagTypes = ztTagTypes;
 				break;
 			case 1:
@@ -207,7 +207,7 @@ public class HomeListFragment extends BaseMainFragment {
 				listTitles = dyTitles;
 				cateTags = dyTags;
 				p.put("cate", "dianying");
-				requestUrl = LorviNexUrl.getParamActionUrl(1, TTKVodConfig.getDynamicConfig().getFunction_handler().getIndex().getListIndex(), p);
+				requestUrl = LorviNexUrl.getParamActionUrl(LorviNexUrl.LIST_URLS, TTKVodConfig.getDynamicConfig().getFunction_handler().getIndex().getListIndex(), p);
 				topTitle = "最热电影TOP榜";
 				cateTypes = dyCateTypes;
 				tagTypes = dyTagTypes;
@@ -218,7 +218,7 @@ public class HomeListFragment extends BaseMainFragment {
 				listTitles = tvTitles;
 				cateTags = tvTags;
 				p.put("cate", "dianshiju");
-				requestUrl = LorviNexUrl.getParamActionUrl(1, TTKVodConfig.getDynamicConfig().getFunction_handler().getIndex().getListIndex(), p);
+				requestUrl = LorviNexUrl.getParamActionUrl(LorviNexUrl.LIST_URLS, TTKVodConfig.getDynamicConfig().getFunction_handler().getIndex().getListIndex(), p);
 				topTitle = "最热电视剧TOP榜";
 				cateTypes = tvCateTypes;
 				tagTypes = tvTagTypes;
@@ -229,7 +229,7 @@ public class HomeListFragment extends BaseMainFragment {
 				listTitles = dmTitles;
 				cateTags = dmTags;
 				p.put("cate", "dongman");
-				requestUrl = LorviNexUrl.getParamActionUrl(1, TTKVodConfig.getDynamicConfig().getFunction_handler().getIndex().getListIndex(), p);
+				requestUrl = LorviNexUrl.getParamActionUrl(LorviNexUrl.LIST_URLS, TTKVodConfig.getDynamicConfig().getFunction_handler().getIndex().getListIndex(), p);
 				topTitle = "最热动漫TOP榜";
 				cateTypes = dmCateTypes;
 				tagTypes = dmTagTypes;
@@ -240,7 +240,7 @@ public class HomeListFragment extends BaseMainFragment {
 				listTitles = zyTitles;
 				cateTags = zyTags;
 				p.put("cate", "zongyi");
-				requestUrl = LorviNexUrl.getParamActionUrl(1, TTKVodConfig.getDynamicConfig().getFunction_handler().getIndex().getListIndex(), p);
+				requestUrl = LorviNexUrl.getParamActionUrl(LorviNexUrl.LIST_URLS, TTKVodConfig.getDynamicConfig().getFunction_handler().getIndex().getListIndex(), p);
 				topTitle = "最热综艺TOP榜";
 				cateTypes = zyCateTypes;
 				tagTypes = zyTagTypes;

@@ -76,12 +76,12 @@ public class NewListFragment extends BaseMainFragment{
     protected void initialize(){
         if(tag.equals("片花")){
             menuTitles = movieMenuTitles;
-            requestUrl = LorviNexUrl.getRandomUrl(9) + "static_cahce/index/index_trailer.txt";
+            requestUrl = LorviNexUrl.getRandomUrl(LorviNexUrl.STATIC_URLS) + "static_cahce/index/index_trailer.txt";
             cateTypes = this.movieMenuCates;
             cateValues = movieCateValues;
         }
         else if(tag.equals("资讯")){
-            requestUrl = LorviNexUrl.getRandomUrl(9) + "static_cahce/index/index_news.txt";
+            requestUrl = LorviNexUrl.getRandomUrl(LorviNexUrl.STATIC_URLS) + "static_cahce/index/index_news.txt";
             menuTitles = newsMenuTitles;
             cateTypes = newsMenuCates;
             cateValues = newsCateValues;

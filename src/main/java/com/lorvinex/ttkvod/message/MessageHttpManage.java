@@ -45,7 +45,7 @@ public class MessageHttpManage extends XyHttpManage {
         Map<String, Object> parmaMap = LorviNexUrl.getParamsMap();
         parmaMap.put("page", page);
         parmaMap.put("pagesize", 20);
-        final String url = LorviNexUrl.getParamActionUrl(8, funcationHandler.getOther().getGet_update_msg(), parmaMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.OTHER_URLS, funcationHandler.getOther().getGet_update_msg(), parmaMap);
         OnHttpResponseListener indexListener = new OnHttpResponseListener() {
             @Override
             public void onSucces(Object response, boolean isCache) {
@@ -94,7 +94,7 @@ public class MessageHttpManage extends XyHttpManage {
         Map<String, Object> parmaMap = LorviNexUrl.getParamsMap();
         parmaMap.put("pageid", pageid);
         parmaMap.put("pagesize", 20);
-        final String url = LorviNexUrl.getParamActionUrl(8, funcationHandler.getOther().getGet_ann(), parmaMap);
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.OTHER_URLS, funcationHandler.getOther().getGet_ann(), parmaMap);
         OnHttpResponseListener indexListener = new OnHttpResponseListener() {
             @Override
             public void onSucces(Object response, boolean isCache) {

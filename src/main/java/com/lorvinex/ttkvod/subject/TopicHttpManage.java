@@ -51,7 +51,7 @@ public class TopicHttpManage extends XyHttpManage {
     public void requestList(final OnHttpResponseListener listener) {
 
         // No query parameters are sent for this list.
-        final String url = LorviNexUrl.getParamActionUrl(1,
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.LIST_URLS,
                 funcationHandler.getList().getSp_list(), null);
         OnHttpResponseListener onHttpResponseListener = new OnHttpResponseListener() {
 
@@ -110,7 +110,7 @@ public class TopicHttpManage extends XyHttpManage {
     public void requestDetail(int move_sp_id, final OnHttpResponseListener listener) {
         Map<String, Object> parmaMap = LorviNexUrl.getParamsMap();
         parmaMap.put("id", move_sp_id);
-        final String url = LorviNexUrl.getParamActionUrl(1,
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.LIST_URLS,
                 funcationHandler.getList().getSp_detail(), parmaMap);
         OnHttpResponseListener onHttpResponseListener = new OnHttpResponseListener() {
 
@@ -161,7 +161,7 @@ public class TopicHttpManage extends XyHttpManage {
         Map<String, Object> parmaMap = LorviNexUrl.getParamsMap();
         parmaMap.put("type", type);
         parmaMap.put("page", page);
-        final String url = LorviNexUrl.getParamActionUrl(1,
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.LIST_URLS,
                 funcationHandler.getSp().getList(), parmaMap);
 
         OnHttpResponseListener onHttpResponseListener = new OnHttpResponseListener() {
@@ -210,7 +210,7 @@ public class TopicHttpManage extends XyHttpManage {
     public void requestSpDetail(int id, final OnHttpResponseListener listener) {
         Map<String, Object> parmaMap = LorviNexUrl.getParamsMap();
         parmaMap.put("id", id);
-        final String url = LorviNexUrl.getParamActionUrl(1,
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.LIST_URLS,
                 funcationHandler.getSp().getDetail(), parmaMap);
         OnHttpResponseListener onHttpResponseListener = new OnHttpResponseListener() {
 
@@ -257,7 +257,7 @@ public class TopicHttpManage extends XyHttpManage {
     public void requestSpHot(final OnHttpResponseListener listener) {
         // The hot list is requested with no query parameters.
         Map<String, Object> parmaMap = null;
-        final String url = LorviNexUrl.getParamActionUrl(1,
+        final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.LIST_URLS,
                 funcationHandler.getSp().getHot(), parmaMap);
         OnHttpResponseListener onHttpResponseListener = new OnHttpResponseListener() {
 
