@@ -3,6 +3,7 @@ package com.lorvinex.http;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.android.volley.Request;
 import com.lorvinex.comfig.TTKVodConfig;
 import com.lorvinex.entity.AddComment;
 import com.lorvinex.entity.AvatarData;
@@ -91,7 +92,7 @@ public class CommentManage extends XyHttpManage {
 			}
 		};
 		// 1 = POST
-		LorviNexStringRequest request=getStringRequest(1,url, commListener);
+		LorviNexStringRequest request=getStringRequest(Request.Method.POST,url, commListener);
 		request.setParams(parmaMap);
 		System.out.println("添加评论参数"+parmaMap.toString());
 		requestHttp(request, commListener);

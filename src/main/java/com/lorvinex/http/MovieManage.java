@@ -3,6 +3,7 @@ package com.lorvinex.http;
 import android.text.TextUtils;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.lorvinex.comfig.TTKVodConfig;
 import com.lorvinex.entity.BaseEntity;
 import com.lorvinex.entity.DataNum;
@@ -136,7 +137,7 @@ public class MovieManage extends XyHttpManage {
                     listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest lorviNexRequest = getStringRequest(0, url, indexlistener);
+        LorviNexStringRequest lorviNexRequest = getStringRequest(Request.Method.GET, url, indexlistener);
         // Volley's DefaultRetryPolicy with backoff multiplier 1 doubles the timeout on each retry.
         // That gives up to 4 attempts, with timeouts of 10, 20, 40 and 80 s.
         int DEFAULT_TIMEOUT_MS = 10000;
@@ -188,7 +189,7 @@ public class MovieManage extends XyHttpManage {
                     listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest lorviNexRequest = getStringRequest(0, url, indexlistener);
+        LorviNexStringRequest lorviNexRequest = getStringRequest(Request.Method.GET, url, indexlistener);
 
         requestCacheHttp(lorviNexRequest, indexlistener, cacheUrl);
     }
@@ -266,7 +267,7 @@ public class MovieManage extends XyHttpManage {
                 listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest request = getStringRequest(0, url, indexlistener);
+        LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, indexlistener);
         // Uses the same page-1-only key as the parser above.
         requestCacheHttp(request, indexlistener, page == 1 ? s : "");
 
@@ -567,7 +568,7 @@ public class MovieManage extends XyHttpManage {
                 listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest request = getStringRequest(0, url, livelistener);
+        LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, livelistener);
         requestCacheHttp(request, livelistener, url);
     }
 
@@ -607,7 +608,7 @@ public class MovieManage extends XyHttpManage {
                 listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest request = getStringRequest(0, url, livelistener);
+        LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, livelistener);
         requestCacheHttp(request, livelistener, url);
     }
 
@@ -654,7 +655,7 @@ public class MovieManage extends XyHttpManage {
                     listener.onNetDisconnect();
                 }
             };
-            LorviNexStringRequest request = getStringRequest(0, url, livelistener);
+            LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, livelistener);
 
             // 180000 ms (3 min) for the first attempt and one retry. With multiplier 1, the retry
             // gets 360000 ms, so the worst case is 9 minutes in total.
@@ -704,7 +705,7 @@ public class MovieManage extends XyHttpManage {
                 listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest request = getStringRequest(0, url, indexlistener);
+        LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, indexlistener);
         requestCacheHttp(request, indexlistener, page == 1 ? s : "");
     }
 
@@ -798,7 +799,7 @@ public class MovieManage extends XyHttpManage {
             }
         };
         // Not cached, so the list reflects each new request.
-        LorviNexStringRequest request = getStringRequest(0, url, indexlistener);
+        LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, indexlistener);
         requestHttp(request, indexlistener);
     }
 
@@ -858,7 +859,7 @@ public class MovieManage extends XyHttpManage {
                 listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest request = getStringRequest(0, url, indexlistener);
+        LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, indexlistener);
         requestHttp(request, indexlistener);
     }
 
@@ -905,7 +906,7 @@ public class MovieManage extends XyHttpManage {
                     listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest lorviNexRequest = getStringRequest(0, url, indexlistener);
+        LorviNexStringRequest lorviNexRequest = getStringRequest(Request.Method.GET, url, indexlistener);
 
         requestCacheHttp(lorviNexRequest, indexlistener, cacheUrl);
     }
@@ -1002,7 +1003,7 @@ public class MovieManage extends XyHttpManage {
                 listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest lorviNexRequest = getStringRequest(0, url, hislistener);
+        LorviNexStringRequest lorviNexRequest = getStringRequest(Request.Method.GET, url, hislistener);
 
         requestHttp(lorviNexRequest, hislistener);
     }
@@ -1074,7 +1075,7 @@ public class MovieManage extends XyHttpManage {
                 listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest lorviNexRequest = getStringRequest(0, url, isfavoritelistener);
+        LorviNexStringRequest lorviNexRequest = getStringRequest(Request.Method.GET, url, isfavoritelistener);
 
         requestHttp(lorviNexRequest, isfavoritelistener);
     }
@@ -1113,7 +1114,7 @@ public class MovieManage extends XyHttpManage {
             }
         };
         // The caller's URL is both the request address and the cache key.
-        LorviNexStringRequest lorviNexRequest = getStringRequest(0, url, indexlistener);
+        LorviNexStringRequest lorviNexRequest = getStringRequest(Request.Method.GET, url, indexlistener);
         requestCacheHttp(lorviNexRequest, indexlistener, url);
     }
 
@@ -1183,7 +1184,7 @@ public class MovieManage extends XyHttpManage {
                 listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest lorviNexRequest = getStringRequest(0, url, indexlistener);
+        LorviNexStringRequest lorviNexRequest = getStringRequest(Request.Method.GET, url, indexlistener);
         requestCacheHttp(lorviNexRequest, indexlistener, url);
     }
 
@@ -1306,7 +1307,7 @@ public class MovieManage extends XyHttpManage {
                     listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest lorviNexRequest = getStringRequest(0, url, indexlistener);
+        LorviNexStringRequest lorviNexRequest = getStringRequest(Request.Method.GET, url, indexlistener);
 
         requestCacheHttp(lorviNexRequest, indexlistener, cacheUrl);
     }

@@ -1,5 +1,6 @@
 package com.lorvinex.ttkvod.message;
 
+import com.android.volley.Request;
 import com.lorvinex.comfig.TTKVodConfig;
 import com.lorvinex.entity.FuncationHandler;
 import com.lorvinex.http.OnHttpResponseListener;
@@ -82,7 +83,7 @@ public class MessageHttpManage extends XyHttpManage {
                 }
             }
         };
-        LorviNexStringRequest request = getStringRequest(0, url, indexListener);
+        LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, indexListener);
         requestCacheHttp(request, indexListener, url);
     }
 
@@ -125,7 +126,7 @@ public class MessageHttpManage extends XyHttpManage {
                 }
             }
         };
-        LorviNexStringRequest request = getStringRequest(0, url, indexListener);
+        LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, indexListener);
         requestCacheHttp(request, indexListener, url);
     }
 }

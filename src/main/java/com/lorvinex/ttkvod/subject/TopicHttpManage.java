@@ -1,5 +1,6 @@
 package com.lorvinex.ttkvod.subject;
 
+import com.android.volley.Request;
 import com.lorvinex.comfig.TTKVodConfig;
 import com.lorvinex.entity.FuncationHandler;
 import com.lorvinex.http.OnHttpResponseListener;
@@ -92,7 +93,7 @@ public class TopicHttpManage extends XyHttpManage {
             }
 
         };
-        LorviNexStringRequest ttkVodStringRequest = getStringRequest(0, url, onHttpResponseListener);
+        LorviNexStringRequest ttkVodStringRequest = getStringRequest(Request.Method.GET, url, onHttpResponseListener);
         // The URL is also passed as the cache key, so requests with different parameters are
         // cached separately.
         requestCacheHttp(ttkVodStringRequest, onHttpResponseListener, url);
@@ -149,7 +150,7 @@ public class TopicHttpManage extends XyHttpManage {
             }
 
         };
-        LorviNexStringRequest ttkVodStringRequest = getStringRequest(0, url, onHttpResponseListener);
+        LorviNexStringRequest ttkVodStringRequest = getStringRequest(Request.Method.GET, url, onHttpResponseListener);
         requestCacheHttp(ttkVodStringRequest, onHttpResponseListener, url);
     }
 
@@ -203,7 +204,7 @@ public class TopicHttpManage extends XyHttpManage {
 
         };
 
-        LorviNexStringRequest ttkVodStringRequest = getStringRequest(0, url, onHttpResponseListener);
+        LorviNexStringRequest ttkVodStringRequest = getStringRequest(Request.Method.GET, url, onHttpResponseListener);
         requestCacheHttp(ttkVodStringRequest, onHttpResponseListener, url);
     }
 
@@ -250,7 +251,7 @@ public class TopicHttpManage extends XyHttpManage {
 
         };
 
-        LorviNexStringRequest ttkVodStringRequest = getStringRequest(0, url, onHttpResponseListener);
+        LorviNexStringRequest ttkVodStringRequest = getStringRequest(Request.Method.GET, url, onHttpResponseListener);
         requestCacheHttp(ttkVodStringRequest, onHttpResponseListener, url);
     }
 
@@ -297,7 +298,7 @@ public class TopicHttpManage extends XyHttpManage {
 
         };
 
-        LorviNexStringRequest ttkVodStringRequest = getStringRequest(0, url, onHttpResponseListener);
+        LorviNexStringRequest ttkVodStringRequest = getStringRequest(Request.Method.GET, url, onHttpResponseListener);
         requestCacheHttp(ttkVodStringRequest, onHttpResponseListener, url);
     }
 
