@@ -47,26 +47,26 @@ public class AppPushHelper
             // Events mapping to no type 1 to 6 leave message null, so nothing is stored or posted.
             switch (PushMessage.getPushType(event))
             {
-                case 1:
-                    message = new PushMessage(1, event, getSummary(msgBody));
+                case PushMessage.PUSH_TYPE_MOVIE_COMMENT:
+                    message = new PushMessage(PushMessage.PUSH_TYPE_MOVIE_COMMENT, event, getSummary(msgBody));
                     break;
-                case 2:
-                    message = new PushMessage(2, event, getSummary(msgBody));
+                case PushMessage.PUSH_TYPE_UPDATE_MSG:
+                    message = new PushMessage(PushMessage.PUSH_TYPE_UPDATE_MSG, event, getSummary(msgBody));
                     break;
-                case 3:
-                    message = new PushMessage(3, event, getSummary(msgBody));
+                case PushMessage.PUSH_TYPE_SYSTEM_MSG:
+                    message = new PushMessage(PushMessage.PUSH_TYPE_SYSTEM_MSG, event, getSummary(msgBody));
                     break;
-                case 4:
+                case PushMessage.PUSH_TYPE_SHOW_AD:
                     // Type 4 needs "data" to be JSON with an int "time"; otherwise the exception
                     // aborts the whole push.
                     JSONObject obj = new JSONObject(dataString);
                     int time = obj.getInt("time");
                     ADPushBody body = new ADPushBody(time);
-                    message = new PushMessage(4, event, getSummary(msgBody));
+                    message = new PushMessage(PushMessage.PUSH_TYPE_SHOW_AD, event, getSummary(msgBody));
                     message.setPushBody(body);
                     break;
-                case 5:
-                case 6:
+                case PushMessage.PUSH_SERVER_CHAT:
+                case PushMessage.PUSH_NOTIFY:
                     int type = PushMessage.getPushType(event);
                     message = new PushMessage(type, event, getSummary(msgBody));
                     break;
@@ -74,7 +74,7 @@ public class AppPushHelper
             if (message != null)
             {
                 // chat messages (types 5 and 6) are stored even without a logged-in user
-                if (TTKVodConfig.getUserId() != 0 || message.getType() == 5 || message.getType() == 6) {
+                if (TTKVodConfig.getUserId() != 0 || message.getType() == PushMessage.PUSH_SERVER_CHAT || message.getType() == PushMessage.PUSH_NOTIFY) {
 
                     String extra = makeExtra(dataString);
                     message.setExtra(extra);

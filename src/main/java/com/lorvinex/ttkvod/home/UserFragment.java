@@ -156,13 +156,13 @@ public class UserFragment extends BaseMainFragment {
     public void onEvent(PushMessage event) {
         // The type numbers match the pushModel.get keys read in initData: 1 for comments, 2 for
         // update, 3 for system and 5 for chat messages. Only type 1 sets text regardless of count.
-        if (event.getType() == 1) {
+        if (event.getType() == PushMessage.PUSH_TYPE_MOVIE_COMMENT) {
             if (commCount != null) {
                 commCount.setText("有" + event.getUnreadNum() + "条新评论");
                 commCount.setTextColor(getResources().getColor(R.color.home_tab_selected));
                 commCount.setVisibility(View.VISIBLE);
             }
-        } else if (event.getType() == 2) {
+        } else if (event.getType() == PushMessage.PUSH_TYPE_UPDATE_MSG) {
             if (cUpdateMsgDot != null) {
                 // A zero count leaves the badge as it was. Only initData hides a badge.
                 if (event.getUnreadNum() > 0) {
@@ -170,14 +170,14 @@ public class UserFragment extends BaseMainFragment {
                     cUpdateMsgDot.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (event.getType() == 3) {
+        } else if (event.getType() == PushMessage.PUSH_TYPE_SYSTEM_MSG) {
             if (cSystemMsgDot != null) {
                 if (event.getUnreadNum() > 0) {
                     cSystemMsgDot.setText(String.valueOf(event.getUnreadNum()));
                     cSystemMsgDot.setVisibility(View.VISIBLE);
                 }
             }
-        } else if (event.getType() == 5) {
+        } else if (event.getType() == PushMessage.PUSH_SERVER_CHAT) {
             if (chatMsgCount != null) {
                 if (event.getUnreadNum() > 0) {
                     chatMsgCount.setText(String.valueOf(event.getUnreadNum()));
@@ -273,7 +273,7 @@ public class UserFragment extends BaseMainFragment {
 
         try {
             PushModel pushModel = new PushModel(baseActivity, TTKVodConfig.getUserId());
-            PushMessage thisMsg = pushModel.get(1);
+            PushMessage thisMsg = pushModel.get(PushMessage.PUSH_TYPE_MOVIE_COMMENT);
             // The comment line is always visible. The unread count wins, otherwise the text
             // depends on login state.
             if (thisMsg != null && (thisMsg.getUnreadNum() > 0)) {
@@ -292,7 +292,7 @@ public class UserFragment extends BaseMainFragment {
                 }
             }
 
-            PushMessage updateMsg = pushModel.get(2);
+            PushMessage updateMsg = pushModel.get(PushMessage.PUSH_TYPE_UPDATE_MSG);
             if (updateMsg != null && updateMsg.getUnreadNum() > 0) {
                 cUpdateMsgDot.setVisibility(View.VISIBLE);
                 cUpdateMsgDot.setText(String.valueOf(updateMsg.getUnreadNum()));
@@ -300,7 +300,7 @@ public class UserFragment extends BaseMainFragment {
                 cUpdateMsgDot.setVisibility(View.GONE);
             }
 
-            PushMessage systemMsg = pushModel.get(3);
+            PushMessage systemMsg = pushModel.get(PushMessage.PUSH_TYPE_SYSTEM_MSG);
             if (systemMsg != null && systemMsg.getUnreadNum() > 0) {
                 cSystemMsgDot.setVisibility(View.VISIBLE);
                 cSystemMsgDot.setText(String.valueOf(systemMsg.getUnreadNum()));
@@ -308,7 +308,7 @@ public class UserFragment extends BaseMainFragment {
                 cSystemMsgDot.setVisibility(View.GONE);
             }
 
-            PushMessage chatMessage = pushModel.get(5);
+            PushMessage chatMessage = pushModel.get(PushMessage.PUSH_SERVER_CHAT);
             if (chatMessage != null && chatMessage.getUnreadNum() > 0) {
                 chatMsgCount.setVisibility(View.VISIBLE);
                 chatMsgCount.setText(String.valueOf(chatMessage.getUnreadNum()));

@@ -15,6 +15,7 @@ import com.qpstv.app.R;
 import com.lorvinex.comfig.TTKVodConfig;
 import com.lorvinex.entity.MovieInfo;
 import com.lorvinex.entity.MoviePlayData;
+import com.lorvinex.entity.push.PushMessage;
 import com.lorvinex.http.OnHttpResponseListener;
 import com.lorvinex.sql.model.PushModel;
 import com.lorvinex.tools.UserHelper;
@@ -110,7 +111,7 @@ public class MyMessageActivity extends BaseActivity {
         clearNotification();
         // Any action other than these two sets no adapter and sends no request.
         if (p.getAction().equals(ACTION_MSG_UPDATE)) {
-            pushModel.clearUnread(2);
+            pushModel.clearUnread(PushMessage.PUSH_TYPE_UPDATE_MSG);
             actionBarTitle.setText(R.string.update_message);
             // ColorDrawable(0) is fully transparent, so rows are split by a 1 px gap rather than a
             // visible line.
@@ -158,7 +159,7 @@ public class MyMessageActivity extends BaseActivity {
                 btnLogin.setOnClickListener(new OnLoginClickListener());
             }
         } else if (p.getAction().equals(ACTION_MSG_SYSTEM)) {
-            pushModel.clearUnread(3);
+            pushModel.clearUnread(PushMessage.PUSH_TYPE_SYSTEM_MSG);
             actionBarTitle.setText(R.string.system_message);
             int i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, dm);
             cSystemListData = new ArrayList<SystemMsgList.IItem>();

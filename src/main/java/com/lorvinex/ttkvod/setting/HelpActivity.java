@@ -70,7 +70,7 @@ public class HelpActivity extends BaseActivity {
     private void initMessageNum() {
         // The badge shows the unread count of the stored type-5 message. It is hidden when there
         // is none or the count is zero.
-        PushMessage message = new PushModel(that, TTKVodConfig.getUserId()).get(5);
+        PushMessage message = new PushModel(that, TTKVodConfig.getUserId()).get(PushMessage.PUSH_SERVER_CHAT);
         if (message != null && message.getUnreadNum() > 0) {
             chatMsgCount.setVisibility(View.VISIBLE);
             chatMsgCount.setText(String.valueOf(message.getUnreadNum()));
@@ -90,7 +90,7 @@ public class HelpActivity extends BaseActivity {
     public void onEvent(PushMessage message) {
         // This guards against an event arriving while chatMsgCount is still unassigned. A zero
         // count never hides the badge here; only initMessageNum hides it.
-        if (message.getType() == 5 && chatMsgCount != null && message.getUnreadNum() > 0) {
+        if (message.getType() == PushMessage.PUSH_SERVER_CHAT && chatMsgCount != null && message.getUnreadNum() > 0) {
             chatMsgCount.setText(String.valueOf(message.getUnreadNum()));
             chatMsgCount.setVisibility(View.VISIBLE);
         }

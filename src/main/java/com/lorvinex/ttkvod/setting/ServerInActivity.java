@@ -160,7 +160,7 @@ public class ServerInActivity extends BaseActivity implements View.OnClickListen
 		mScreenWidth = dm.widthPixels;
 		//清除未读消息
 		try {
-			new PushModel(this, TTKVodConfig.getUserId()).clearUnread(5);
+			new PushModel(this, TTKVodConfig.getUserId()).clearUnread(PushMessage.PUSH_SERVER_CHAT);
 		} catch (Exception e) {
 		}
 	}
@@ -188,9 +188,9 @@ public class ServerInActivity extends BaseActivity implements View.OnClickListen
 	public void onEvent(PushMessage event) {
 		// Only push type 5 is handled here. The unread count for the same type is cleared because
 		// the message is shown right away.
-		if (event.getType() == 5) {
+		if (event.getType() == PushMessage.PUSH_SERVER_CHAT) {
 			try {
-				new PushModel(this, TTKVodConfig.getUserId()).clearUnread(5);
+				new PushModel(this, TTKVodConfig.getUserId()).clearUnread(PushMessage.PUSH_SERVER_CHAT);
 			} catch (Exception e) {
 			}
 			String json = event.getExtra();

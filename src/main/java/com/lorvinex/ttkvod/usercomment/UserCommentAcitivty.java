@@ -100,7 +100,7 @@ public class UserCommentAcitivty extends BaseActivity {
             // badge.
             if (currentId == R.id.commTitleReply) {
                 PushModel pushModel = new PushModel(this, TTKVodConfig.getUserId());
-                pushModel.clearUnread(1);
+                pushModel.clearUnread(PushMessage.PUSH_TYPE_MOVIE_COMMENT);
             } else if (pushMessage.getType() == 1 && commCount != null) {
                 commCount.setText("" + pushMessage.getUnreadNum());
                 commCount.setVisibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class UserCommentAcitivty extends BaseActivity {
         if (id == R.id.commTitleReply) {
             try {
                 PushModel pushModel = new PushModel(this, TTKVodConfig.getUserId());
-                pushModel.clearUnread(1);
+                pushModel.clearUnread(PushMessage.PUSH_TYPE_MOVIE_COMMENT);
 
                 commCount.setVisibility(View.GONE);
             } catch (Exception e) {
@@ -152,7 +152,7 @@ public class UserCommentAcitivty extends BaseActivity {
         // shown.
         try {
             PushModel pushModel = new PushModel(this, TTKVodConfig.getUserId());
-            PushMessage pushMessage = pushModel.get(1);
+            PushMessage pushMessage = pushModel.get(PushMessage.PUSH_TYPE_MOVIE_COMMENT);
             if (pushMessage.getUnreadNum() > 0) {
                 RadioButton radioButton = (RadioButton) findViewById(R.id.commTitleReply);
                 radioButton.setChecked(true);
@@ -171,7 +171,7 @@ public class UserCommentAcitivty extends BaseActivity {
     public void initUserNum() {
         try {
             PushModel pushModel = new PushModel(this, TTKVodConfig.getUserId());
-            PushMessage pushMessage = pushModel.get(1);
+            PushMessage pushMessage = pushModel.get(PushMessage.PUSH_TYPE_MOVIE_COMMENT);
 
             if (pushMessage != null && pushMessage.getUnreadNum() > 0) {
                 commCount.setVisibility(View.VISIBLE);
