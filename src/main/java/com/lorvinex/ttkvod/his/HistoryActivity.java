@@ -200,7 +200,7 @@ public class HistoryActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (lists.get(position).getHis_type() == 1) {
+				if (lists.get(position).getHis_type() == HistoryModel.LIVE_TYPE) {
 					LiveList.LiveListData liveListData = new LiveList.LiveListData();
 					liveListData.setId(lists.get(position).getId());
 					liveListData.setName(lists.get(position).getMovie_name());
@@ -358,7 +358,7 @@ public class HistoryActivity extends BaseActivity {
 					History history = new History();
 					history.setId(liveListData.getId());
 					history.setMovie_name(liveListData.getName());
-					history.setHis_type(1);
+					history.setHis_type(HistoryModel.LIVE_TYPE);
 					history.setTag_time(ComputingTime.getCurDateTime());
 					// Seconds since the epoch, cast to int.
 					history.setTime((int) (System.currentTimeMillis() / 1000));

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.qpstv.app.R;
 import com.lorvinex.entity.History;
+import com.lorvinex.sql.model.HistoryModel;
 import com.lorvinex.tools.ComputingTime;
 import com.lorvinex.tools.StringUtils;
 import com.lorvinex.ttkvod.BaseActivity;
@@ -93,7 +94,7 @@ public class HistoryAdapter extends SlideBaseAdapter {
             }
 
 
-            if (history.getHis_type() == 2) {
+            if (history.getHis_type() == HistoryModel.MOVIE_TYPE) {
                 holder.finishText.setVisibility(View.VISIBLE);
                 if (history.getPosition() == history.getDuration() && history.getPosition() > 0)//播放完成
                 {

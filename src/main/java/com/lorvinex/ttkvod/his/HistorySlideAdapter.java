@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.qpstv.app.R;
 import com.lorvinex.entity.History;
+import com.lorvinex.sql.model.HistoryModel;
 import com.lorvinex.tools.ComputingTime;
 import com.lorvinex.tools.StringUtils;
 import com.lorvinex.tools.UserHelper;
@@ -67,7 +68,7 @@ public class HistorySlideAdapter extends BaseAdapter {
             }
             holder.movieName.setText(history.getMovie_name()+" "+history.getSource_name());
 
-            if(history.getHis_type()==2)
+            if(history.getHis_type()==HistoryModel.MOVIE_TYPE)
             {
                 holder.finishText.setVisibility(View.VISIBLE);
                 if (history.getDuration()-history.getPosition()<=10000 && history.getPosition()>0 )//播放完成
@@ -94,11 +95,11 @@ public class HistorySlideAdapter extends BaseAdapter {
 
         switch (device_type)
         {
-            case 1://手机
+            case HistoryModel.ANDROID_TYPE://手机
                 return "已在手机观看";
-            case 2://手机
+            case HistoryModel.IOS_TYPE://手机
                 return "已在手机观看";
-            case 4://TV
+            case HistoryModel.TV_TYPE://TV
                 return "已在TV观看";
             default:
                 return "已在平板观看";

@@ -1540,8 +1540,8 @@ public class VideoActivity extends BaseActivity
         History history = new History();
         history.setMovie_name(movieInfo.getName());
         history.setDuration(cPlayer.getDuration());
-        history.setDevice_type(1);
-        history.setHis_type(2);
+        history.setDevice_type(HistoryModel.ANDROID_TYPE);
+        history.setHis_type(HistoryModel.MOVIE_TYPE);
         history.setId(movieInfo.getId());
         history.setPosition(cPlayer.getCurrentPosition());
         history.setSource_id(cExtraSourceId);
