@@ -465,7 +465,7 @@ public class CacheCompleteActivity extends BaseActivity {
                 }
             }
             intent.putExtra("dgdf1hd1f3h1dfh", bean.getVideoId());
-            intent.putExtra("extra_start_from", 1);
+            intent.putExtra(PlayVideoActivity.EXTRA_START_FROM, PlayVideoActivity.FROM_MI);
             intent.setAction("action_play_downloaded");
             MovieInfo movieInfo = new MovieInfo();
             movieInfo.setId(bean.getMovieId());

@@ -630,7 +630,7 @@ public class MyCacheActivity extends BaseActivity {
                 videoIntent.putExtra("extra_play_pos", history.getPosition());
             }
             videoIntent.putExtra("dgdf1hd1f3h1dfh", bean.getVideoId());
-            videoIntent.putExtra("extra_start_from", 1);
+            videoIntent.putExtra(VideoActivity.EXTRA_START_FROM, VideoActivity.FROM_MI);
             videoIntent.setAction("action_play_downloaded");
             startActivity(videoIntent);
         }

@@ -219,7 +219,7 @@ public class HistoryActivity extends BaseActivity {
 						Intent intent = new Intent(that, PlayVideoActivity.class);
 						intent.putExtra("movieInfo", movieInfo);
 						intent.putExtra("playData", playData);
-						intent.putExtra("extra_start_from", 1);
+						intent.putExtra(PlayVideoActivity.EXTRA_START_FROM, PlayVideoActivity.FROM_MI);
 						cPlayHelp.startActivity(intent);
 					}
 				}
@@ -351,7 +351,7 @@ public class HistoryActivity extends BaseActivity {
 					intent.putExtra("extra_video_path", getM3u8AddressInfoV2.getD().getUrl());
 					intent.putExtra("extra_video_name", liveListData.getName());
 					intent.putExtra("LiveListData", liveListData);
-					intent.putExtra("extra_start_from", 2);
+					intent.putExtra(VideoActivity.EXTRA_START_FROM, VideoActivity.FROM_LIVE);
 					cPlayHelp.startActivity(intent);
 
 					// 添加到历史记录

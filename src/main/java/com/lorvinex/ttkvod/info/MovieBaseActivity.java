@@ -926,7 +926,7 @@ public class MovieBaseActivity extends BaseActivity {
         Intent intent = new Intent(that, PlayVideoActivity.class);
         intent.putExtra("movieInfo", movieInfo);
         intent.putExtra("playData", playData);
-        intent.putExtra("extra_start_from", 1);
+        intent.putExtra(PlayVideoActivity.EXTRA_START_FROM, PlayVideoActivity.FROM_MI);
         intent.putExtra("extraPlayType", selectPlayType);
         cPlayHelp.startActivityForResult(intent, REQUEST_PLAY_VIDEO);
     }

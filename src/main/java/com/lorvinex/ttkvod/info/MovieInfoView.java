@@ -468,7 +468,7 @@ public class MovieInfoView {
                         Intent intent = new Intent(baseActivity, PlayVideoActivity.class);
                         intent.putExtra("movieInfo", movieInfo);
                         intent.putExtra("playData", playDatas.get(position));
-                        intent.putExtra("extra_start_from", 1);
+                        intent.putExtra(PlayVideoActivity.EXTRA_START_FROM, PlayVideoActivity.FROM_MI);
                         if (playHelp == null) {
                             playHelp = new PlayHelp(baseActivity);
                         }

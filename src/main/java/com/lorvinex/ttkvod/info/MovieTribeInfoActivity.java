@@ -309,7 +309,7 @@ public class MovieTribeInfoActivity extends BaseActivity {
         Intent intent = new Intent(that, PlayVideoActivity.class);
         intent.putExtra("movieInfo", movieInfo);
         intent.putExtra("playData", playData);
-        intent.putExtra("extra_start_from", 1);
+        intent.putExtra(PlayVideoActivity.EXTRA_START_FROM, PlayVideoActivity.FROM_MI);
         intent.putExtra("extraPlayType", 1);
         // The result for request code 1 is forwarded to the comments fragment in onActivityResult.
         cPlayHelp.startActivityForResult(intent, 1);

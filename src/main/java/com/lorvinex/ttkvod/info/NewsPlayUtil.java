@@ -11,6 +11,7 @@ import com.lorvinex.http.OnHttpResponseListener;
 import com.lorvinex.tools.WifiPlayDialog;
 import com.lorvinex.ttkvod.BaseActivity;
 import com.lorvinex.ttkvod.play.MovieInfoBag;
+import com.lorvinex.ttkvod.play.PlayVideoActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,7 +208,7 @@ public class NewsPlayUtil {
         MovieInfoBag cMovieInfoBag=new MovieInfoBag();
 
         Intent intent = new Intent();
-        intent.putExtra("extra_start_from", 1);
+        intent.putExtra(PlayVideoActivity.EXTRA_START_FROM, PlayVideoActivity.FROM_MI);
         intent.putExtra("extra_movie_info", cMovieInfoBag);
         intent.putExtra("extra_play_pos", (long) playPos);
         intent.putExtra("extra_play_data", playData);

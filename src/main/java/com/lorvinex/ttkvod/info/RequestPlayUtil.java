@@ -24,6 +24,7 @@ import com.lorvinex.tools.WifiPlayDialog;
 import com.lorvinex.ttkvod.BaseActivity;
 import com.lorvinex.ttkvod.download.VideoCacheUtil;
 import com.lorvinex.ttkvod.play.MovieInfoBag;
+import com.lorvinex.ttkvod.play.PlayVideoActivity;
 import com.lorvinex.ttkvod.web.WebActivity;
 
 import java.io.File;
@@ -514,7 +515,7 @@ public class RequestPlayUtil {
         movieInfoBag.setMovieInfo(movieInfo);
         movieInfoBag.setMoviePlayData(movieInfo.getMoviePlayData());
         Intent intent = new Intent();
-        intent.putExtra("extra_start_from", 1);
+        intent.putExtra(PlayVideoActivity.EXTRA_START_FROM, PlayVideoActivity.FROM_MI);
         intent.putExtra("extra_movie_info", movieInfoBag);
         intent.putExtra("extra_play_pos", position);
         intent.putExtra("extra_play_data", playData);

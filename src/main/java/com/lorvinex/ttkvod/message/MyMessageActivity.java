@@ -139,7 +139,7 @@ public class MyMessageActivity extends BaseActivity {
                         Intent intent=new Intent(that,PlayVideoActivity.class);
                         intent.putExtra("movieInfo",movieInfo);
                         intent.putExtra("playData",palyData);
-                        intent.putExtra("extra_start_from",1);
+                        intent.putExtra(PlayVideoActivity.EXTRA_START_FROM, PlayVideoActivity.FROM_MI);
                         cPlayHelp.startActivity(intent);
                     }
                 }

@@ -67,7 +67,7 @@ public class TestPlayVideoActivity extends Activity implements View.OnClickListe
         }
 
         Intent intent = new Intent(this, VideoActivity.class);
-        intent.putExtra("extra_start_from", 1);
+        intent.putExtra(VideoActivity.EXTRA_START_FROM, VideoActivity.FROM_MI);
         intent.putExtra("extra_video_path", path);
         intent.putExtra("extra_video_name", "指定播放地址");
         startActivity(intent);

@@ -408,7 +408,7 @@ public class MyCachePresenter implements MyCacheContract.Presenter {
                 intent.putExtra("extra_play_pos", history.getPosition());
             }
             intent.putExtra("dgdf1hd1f3h1dfh", bean.getVideoId());
-            intent.putExtra("extra_start_from", 1);
+            intent.putExtra(PlayVideoActivity.EXTRA_START_FROM, PlayVideoActivity.FROM_MI);
             intent.setAction("action_play_downloaded");
             MovieInfo movieInfo = new MovieInfo();
             movieInfo.setId(bean.getMovieId());
