@@ -1602,8 +1602,8 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
     private void create() {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // State 1 is sent when the player is created; onDestroy sends 0 on the same action.
-        Intent intent = new Intent("BUNENGYICUOZAICUOLA");
-        intent.putExtra("extra_process_state", 1);
+        Intent intent = new Intent(PlayHelp.ACTION);
+        intent.putExtra(PlayHelp.EXTRA_PROCESS_STATE, PlayHelp.PROCESS_RUNNING);
         sendBroadcast(intent);
         cState = STATE_CREATE;
         cSurfaceParent = (GetSizeRelativeLayout) findViewById(R.id.video_surface_parent);
@@ -2394,8 +2394,8 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         super.onDestroy();
         // Pairs with the broadcast in create that sent state 1; 0 is sent once the activity is
         // gone.
-        Intent intent = new Intent("BUNENGYICUOZAICUOLA");
-        intent.putExtra("extra_process_state", 0);
+        Intent intent = new Intent(PlayHelp.ACTION);
+        intent.putExtra(PlayHelp.EXTRA_PROCESS_STATE, PlayHelp.PROCESS_STOP);
         sendBroadcast(intent);
 
         if (cDurationReader != null && cDurationReader.isRunning) {

@@ -205,8 +205,8 @@ public class VideoActivity extends BaseActivity
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Announces state 1 here and state 0 in onDestroy, using the same action.
-        Intent intent = new Intent("BUNENGYICUOZAICUOLA");
-        intent.putExtra("extra_process_state", 1);
+        Intent intent = new Intent(PlayHelp.ACTION);
+        intent.putExtra(PlayHelp.EXTRA_PROCESS_STATE, PlayHelp.PROCESS_RUNNING);
         sendBroadcast(intent);
 
         cState = STATE_CREATE;
@@ -907,8 +907,8 @@ public class VideoActivity extends BaseActivity
         application.netStateReceiver.removeOnSocketConncetingListener(onSocketConncetingListener);
         super.onDestroy();
 
-        Intent intent = new Intent("BUNENGYICUOZAICUOLA");
-        intent.putExtra("extra_process_state", 0);
+        Intent intent = new Intent(PlayHelp.ACTION);
+        intent.putExtra(PlayHelp.EXTRA_PROCESS_STATE, PlayHelp.PROCESS_STOP);
         sendBroadcast(intent);
 
         if (cDurationReader != null && cDurationReader.isRunning) {
