@@ -118,10 +118,7 @@ public class FindFragment extends BaseMainFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(baseActivity, CateListNewActivity.class);
-                // These buttons use the key "extraTYpe" with 2 or 3 instead of "type". Intent
-                // extras match keys exactly, so the spelling and case must stay as the reader
-                // expects.
-                intent.putExtra("extraTYpe",2);
+                intent.putExtra(CateListNewActivity.EXTRA_TYPE, CateListNewActivity.TYPE_PH);
                 baseActivity.startActivity(intent);
             }
         });
@@ -130,7 +127,7 @@ public class FindFragment extends BaseMainFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(baseActivity, CateListNewActivity.class);
-                intent.putExtra("extraTYpe",3);
+                intent.putExtra(CateListNewActivity.EXTRA_TYPE, CateListNewActivity.TYPE_NEW);
                 baseActivity.startActivity(intent);
             }
         });

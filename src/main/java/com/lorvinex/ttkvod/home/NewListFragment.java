@@ -136,12 +136,10 @@ public class NewListFragment extends BaseMainFragment{
                     public void onClick(View v) {
                         Intent intent = new Intent(baseActivity, CateListNewActivity.class);
                         if(NewListFragment.this.tag.equals("片花")){
-                            // Key spelled "extraTYpe" for CateListNewActivity. It is not the
-                            // "extraType" key used by goPlayNews.
-                            intent.putExtra("extraTYpe", 2);
+                            intent.putExtra(CateListNewActivity.EXTRA_TYPE, CateListNewActivity.TYPE_PH);
                         }
                         else if(NewListFragment.this.tag.equals("资讯")){
-                            intent.putExtra("extraTYpe", 3);
+                            intent.putExtra(CateListNewActivity.EXTRA_TYPE, CateListNewActivity.TYPE_NEW);
                         }
                         int index = (Integer) v.getTag();
                         // The "热播" entry opens the list sorted by order=2. The other entries
@@ -261,10 +259,10 @@ public class NewListFragment extends BaseMainFragment{
                 public void onClick(View view) {
                     Intent intent = new Intent(baseActivity, CateListNewActivity.class);
                     if(tag.equals("片花")){
-                        intent.putExtra("extraTYpe", 2);
+                        intent.putExtra(CateListNewActivity.EXTRA_TYPE, CateListNewActivity.TYPE_PH);
                     }
                     else if(tag.equals("资讯")){
-                        intent.putExtra("extraTYpe", 3);
+                        intent.putExtra(CateListNewActivity.EXTRA_TYPE, CateListNewActivity.TYPE_NEW);
                     }
                     // Each title is one of the constants passed in from requestEmit(). A title not
                     // listed here sends no "type" or "tag" extra.
@@ -384,7 +382,7 @@ public class NewListFragment extends BaseMainFragment{
     public static void goPlayNews(BaseActivity baseActivity,TrailerInfo trailerInfo,int type){
         Intent intent = new Intent(baseActivity,FullVideoActivity.class);
         intent.putExtra("extraInfo",trailerInfo);
-        intent.putExtra("extraType",type);
+        intent.putExtra(FullVideoActivity.EXTRA_TYPE,type);
         baseActivity.startActivity(intent);
     }
 }

@@ -45,6 +45,7 @@ import com.lorvinex.ttkvod.home.NewListFragment;
 import com.lorvinex.ttkvod.play.MovieInfoBag;
 import com.lorvinex.ttkvod.play.PlayHelp;
 import com.lorvinex.ttkvod.play.PlayVideoActivity;
+import com.lorvinex.ttkvod.play.full.FullVideoActivity;
 import com.lorvinex.ttkvod.search.SearchActivity;
 import com.lorvinex.ttkvod.setting.ServerInActivity;
 import com.lorvinex.ttkvod.usercomment.CommentDetailActivity;
@@ -507,7 +508,7 @@ public class MovieBaseActivity extends BaseActivity {
                 phListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        NewListFragment.goPlayNews(that, newsListAdapter.getItem(i), 1);
+                        NewListFragment.goPlayNews(that, newsListAdapter.getItem(i), FullVideoActivity.TYPE_PH);
                     }
                 });
             }

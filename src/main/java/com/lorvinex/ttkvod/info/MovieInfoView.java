@@ -44,6 +44,7 @@ import com.lorvinex.ttkvod.home.MovieGridAdapter;
 import com.lorvinex.ttkvod.home.NewListFragment;
 import com.lorvinex.ttkvod.play.PlayHelp;
 import com.lorvinex.ttkvod.play.PlayVideoActivity;
+import com.lorvinex.ttkvod.play.full.FullVideoActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -755,7 +756,7 @@ public class MovieInfoView {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        NewListFragment.goPlayNews(baseActivity, (TrailerInfo) view.getTag(), 1);
+                        NewListFragment.goPlayNews(baseActivity, (TrailerInfo) view.getTag(), FullVideoActivity.TYPE_PH);
                     }
                 });
                 viewGroup.addView(view);

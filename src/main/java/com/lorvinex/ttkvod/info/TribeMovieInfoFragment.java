@@ -15,6 +15,7 @@ import com.lorvinex.entity.ActorInfo;
 import com.lorvinex.entity.MovieInfo;
 import com.lorvinex.entity.TrailerInfo;
 import com.lorvinex.ttkvod.home.NewListFragment;
+import com.lorvinex.ttkvod.play.full.FullVideoActivity;
 
 import java.util.List;
 
@@ -103,7 +104,7 @@ public class TribeMovieInfoFragment extends BaseFragment {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    NewListFragment.goPlayNews(baseActivity, (TrailerInfo) view.getTag(), 1);
+                    NewListFragment.goPlayNews(baseActivity, (TrailerInfo) view.getTag(), FullVideoActivity.TYPE_PH);
                 }
             });
             viewGroup.addView(view);
