@@ -26,7 +26,7 @@ public class SelectDownGridAdapter extends BaseAdapter {
      * Themes 2 and 3 use the dark palette; every other value, including the default 1, uses the
      * light one.
      */
-    private int mTheme=1;
+    private int mTheme=SelectDownFragment.THEME_LIGHT;
     
     public SelectDownGridAdapter(BaseActivity activity, List<SelectDownFragment.SelectDownInfo> list) {
         mSelectDownList = list;
@@ -87,8 +87,8 @@ public class SelectDownGridAdapter extends BaseAdapter {
                 ) {
             holder.mSelectIcon.setVisibility(View.GONE);
             switch (mTheme) {
-			case 2:
-			case 3:
+			case SelectDownFragment.THEME_DARK:
+			case SelectDownFragment.THEME_TRANSPARENT:
 				holder.mNum.setTextColor(itemView.getContext().getResources().getColor(R.color.white));
 				itemView.setBackgroundColor(Color.parseColor("#111111"));
 				break;
@@ -109,8 +109,8 @@ public class SelectDownGridAdapter extends BaseAdapter {
                 holder.mSelectIcon.setVisibility(View.VISIBLE);
                 holder.mSelectIcon.setImageResource(R.drawable.ic_select_selected);
                 switch (mTheme) {
-    			case 2:
-    			case 3:
+    			case SelectDownFragment.THEME_DARK:
+    			case SelectDownFragment.THEME_TRANSPARENT:
     				itemView.setBackgroundResource(R.drawable.select_down_dark_bg);
     				holder.mNum.setTextColor(itemView.getContext().getResources().getColor(R.color.home_tab_selected));
     				break;
@@ -124,8 +124,8 @@ public class SelectDownGridAdapter extends BaseAdapter {
             else {
                 holder.mSelectIcon.setVisibility(View.GONE);
                 switch (mTheme) {
-    			case 2:
-    			case 3:
+    			case SelectDownFragment.THEME_DARK:
+    			case SelectDownFragment.THEME_TRANSPARENT:
     				itemView.setBackgroundColor(Color.parseColor("#4c4c4c"));
     				holder.mNum.setTextColor(itemView.getContext().getResources().getColor(R.color.white));
     				break;

@@ -26,7 +26,7 @@ public class SelectDownListAdapter extends BaseAdapter {
 	 * Themes 2 and 3 use the dark palette; every other value, including the default 1, uses the
 	 * light one.
 	 */
-	private int mTheme = 1;
+	private int mTheme = SelectDownFragment.THEME_LIGHT;
     
     public SelectDownListAdapter(BaseActivity activity, List<SelectDownFragment.SelectDownInfo> list) {
         mSelectDownList = list;
@@ -85,8 +85,8 @@ public class SelectDownListAdapter extends BaseAdapter {
                 || data.mDownloadState == DownLoadModel.DOWNLOAD_STATE_COMPLETE) {
             holder.mSelectIcon.setVisibility(View.GONE);
             switch (mTheme) {
-			case 2:
-			case 3:
+			case SelectDownFragment.THEME_DARK:
+			case SelectDownFragment.THEME_TRANSPARENT:
 				holder.mContent.setTextColor(itemView.getContext().getResources().getColor(R.color.white));
 				itemView.setBackgroundColor(Color.parseColor("#111111"));
 				break;
@@ -107,8 +107,8 @@ public class SelectDownListAdapter extends BaseAdapter {
                 holder.mSelectIcon.setVisibility(View.VISIBLE);
                 holder.mSelectIcon.setImageResource(R.drawable.ic_select_selected);
                 switch (mTheme) {
-    			case 2:
-    			case 3:
+    			case SelectDownFragment.THEME_DARK:
+    			case SelectDownFragment.THEME_TRANSPARENT:
     				itemView.setBackgroundResource(R.drawable.select_down_dark_bg);
     				holder.mContent.setTextColor(itemView.getContext().getResources().getColor(R.color.home_tab_selected));
     				break;
@@ -122,8 +122,8 @@ public class SelectDownListAdapter extends BaseAdapter {
             else {
                 holder.mSelectIcon.setVisibility(View.GONE);
                 switch (mTheme) {
-    			case 2:
-    			case 3:
+    			case SelectDownFragment.THEME_DARK:
+    			case SelectDownFragment.THEME_TRANSPARENT:
     				itemView.setBackgroundColor(Color.parseColor("#4c4c4c"));
     				holder.mContent.setTextColor(itemView.getContext().getResources().getColor(R.color.white));
     				break;

@@ -453,7 +453,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                     public void onChange() {
 
                     }
-                }, 0, 2);
+                }, 0, RequestPlayUtil.TYPE_DLNA);
             }
         }
 
@@ -636,7 +636,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
                         // null result finishes the activity.
                         requestPlaySource(getNextCached(playData));
                     }
-                }, 1);
+                }, RequestPlayUtil.TYPE_PLAYER);
             }
         }
     }
@@ -693,7 +693,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         });
         this.playData = playData;
         // Mode 2 is used while casting and 1 for local playback.
-        requestPlayUtil.requestPlaySource(playData, null, isDlna ? 2 : 1);
+        requestPlayUtil.requestPlaySource(playData, null, isDlna ? RequestPlayUtil.TYPE_DLNA : RequestPlayUtil.TYPE_PLAYER);
     }
 
     /**
@@ -763,7 +763,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
             public void onError(String error) {
                 debugError("playError 解析失败 requestPlaySourceRetry");
             }
-        }, 1);
+        }, RequestPlayUtil.TYPE_PLAYER);
     }
 
     private void changeSource(MovieItemSource.PlaySourceInfo playSourceInfo, String[] url) {

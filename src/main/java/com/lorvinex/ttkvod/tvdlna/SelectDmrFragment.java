@@ -109,7 +109,7 @@ public class SelectDmrFragment extends BaseFragment {
 							@Override
 							public void onChange() {
 							}
-						},0,2);
+						},0,RequestPlayUtil.TYPE_DLNA);
 					}
 				}
 			}
