@@ -421,11 +421,11 @@ public class RequestPlaySource {
                 dmodel.publishWatchState(download.getVideoId(), true);
             }
             psi.setLocal(PlaySourceInfo.ArrayToList(localSource));
-            if (download.getQuality() == 2) {
+            if (download.getQuality() == DownLoadModel.QUALITY_NORMAL) {
                 psi.setNormal(PlaySourceInfo.ArrayToList(localSource));
-            } else if (download.getQuality() == 1) {
+            } else if (download.getQuality() == DownLoadModel.QUALITY_HIGHT) {
                 psi.setHigh(PlaySourceInfo.ArrayToList(localSource));
-            } else if (download.getQuality() == 3) {
+            } else if (download.getQuality() == DownLoadModel.QUALITY_SUPER) {
                 psi.setSd(PlaySourceInfo.ArrayToList(localSource));
             }
         }

@@ -388,11 +388,11 @@ public class RequestPlayUtil {
                 downLoadModel.publishWatchState(download.getVideoId(), true);
             }
             cache.setLocal(MovieItemSource.PlaySourceInfo.ArrayToList(localPaths));
-            if (download.getQuality() == 2) {
+            if (download.getQuality() == DownLoadModel.QUALITY_NORMAL) {
                 cache.setNormal(MovieItemSource.PlaySourceInfo.ArrayToList(localPaths));
-            } else if (download.getQuality() == 1) {
+            } else if (download.getQuality() == DownLoadModel.QUALITY_HIGHT) {
                 cache.setHigh(MovieItemSource.PlaySourceInfo.ArrayToList(localPaths));
-            } else if (download.getQuality() == 3) {
+            } else if (download.getQuality() == DownLoadModel.QUALITY_SUPER) {
                 cache.setSd(MovieItemSource.PlaySourceInfo.ArrayToList(localPaths));
             }
             return cache;

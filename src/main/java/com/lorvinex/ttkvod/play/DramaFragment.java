@@ -17,6 +17,7 @@ import com.lorvinex.entity.Download;
 import com.lorvinex.entity.MovieInfo;
 import com.lorvinex.entity.MoviePlayData;
 import com.lorvinex.services.DownloadVideoService;
+import com.lorvinex.sql.model.DownLoadModel;
 import com.lorvinex.tools.CheckNetState;
 import com.lorvinex.ttkvod.download.SelectDownFragment;
 import com.lorvinex.ttkvod.download.interfaces.SelectVideoListener;
@@ -122,7 +123,7 @@ public class DramaFragment extends BaseFragment implements View.OnClickListener 
 
         // Quality code: 1, 2 and 3 map to the hd, f and uhd radio items and become the download
         // quality.
-        mSource = 1;
+        mSource = DownLoadModel.QUALITY_HIGHT;
     }
 
     @Override
@@ -394,13 +395,13 @@ public class DramaFragment extends BaseFragment implements View.OnClickListener 
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.rgp_item_hd:
-                        mSource = 1;
+                        mSource = DownLoadModel.QUALITY_HIGHT;
                         break;
                     case R.id.rgp_item_f:
-                        mSource = 2;
+                        mSource = DownLoadModel.QUALITY_NORMAL;
                         break;
                     case R.id.rgp_item_uhd:
-                        mSource = 3;
+                        mSource = DownLoadModel.QUALITY_SUPER;
                         break;
                     default:
                         break;
@@ -413,13 +414,13 @@ public class DramaFragment extends BaseFragment implements View.OnClickListener 
     private void updateSelectedQualityLabel(int source) {
         mSource = source;
         switch (source) {
-            case 1:
+            case DownLoadModel.QUALITY_HIGHT:
                 cQualityRgp.check(R.id.rgp_item_hd);
                 break;
-            case 2:
+            case DownLoadModel.QUALITY_NORMAL:
                 cQualityRgp.check(R.id.rgp_item_f);
                 break;
-            case 3:
+            case DownLoadModel.QUALITY_SUPER:
                 cQualityRgp.check(R.id.rgp_item_uhd);
                 break;
         }
@@ -553,14 +554,14 @@ public class DramaFragment extends BaseFragment implements View.OnClickListener 
             download.setEextra(data.getExtra());
             download.setType(movieInfo.getType());
             switch (mSource) {
-                case 1:
-                    download.setQuality(1);
+                case DownLoadModel.QUALITY_HIGHT:
+                    download.setQuality(DownLoadModel.QUALITY_HIGHT);
                     break;
-                case 2:
-                    download.setQuality(2);
+                case DownLoadModel.QUALITY_NORMAL:
+                    download.setQuality(DownLoadModel.QUALITY_NORMAL);
                     break;
-                case 3:
-                    download.setQuality(3);
+                case DownLoadModel.QUALITY_SUPER:
+                    download.setQuality(DownLoadModel.QUALITY_SUPER);
                     break;
             }
             list.add(download);
