@@ -116,8 +116,7 @@ public static String getLastKey() {
  * Reward flag keys do not include the user id, unlike the time totals.
  */
 public static boolean isCanShowToast(int time) {
-    boolean result = TTKVodConfig.getBooleanByKey(CAN_SHOW_TOAST + String.valueOf(time), false);
-    return result;
+    return TTKVodConfig.getBooleanByKey(CAN_SHOW_TOAST + String.valueOf(time), false);
 }
 
 public static void setCanShowToast(int time) {

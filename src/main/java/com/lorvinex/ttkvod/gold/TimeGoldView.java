@@ -130,8 +130,7 @@ public int getInitTime(int timeScape) {
         String[] str = ComputingTime.getInitTime("mm:ss", timeScape).split(":");
         int min = Integer.parseInt(str[0]);
         int ss = Integer.parseInt(str[1]);
-        int sec = 3600 - (min * 60 + ss);
-        result = sec;
+        result = 3600 - (min * 60 + ss);
     }
     return result;
 }

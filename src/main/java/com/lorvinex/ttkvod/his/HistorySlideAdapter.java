@@ -58,7 +58,7 @@ public class HistorySlideAdapter extends BaseAdapter {
                 slideView=new SlideView(activity,layoutView);
 
                 holder.movieName = (TextView) layoutView.findViewById(R.id.movieName);
-                holder.deleteText = (View) slideView.findViewById(R.id.holder);
+                holder.deleteText = slideView.findViewById(R.id.holder);
                 holder.finishText=(TextView) layoutView.findViewById(R.id.finishText);
                 slideView.setTag(holder);
                 convertView=slideView;

@@ -533,7 +533,7 @@ public class HomeListFragment extends BaseMainFragment {
 				.findViewById(R.id.adLayout);
 			LinearLayout spLayout = (LinearLayout) view
 				.findViewById(R.id.listSpLayout);
-			View listTitleLayout = (View) view.findViewById(R.id.listTitleLayout);
+			View listTitleLayout = view.findViewById(R.id.listTitleLayout);
 			View moreBtn = view.findViewById(R.id.parent_more_batch);
 			View moreParentLayout = view
 				.findViewById(R.id.moreParentLayout);

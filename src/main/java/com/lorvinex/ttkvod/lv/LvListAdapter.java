@@ -84,7 +84,7 @@ public class LvListAdapter extends BaseAdapter {
                 holder.finishText.setVisibility(View.VISIBLE);
                 // Duration is in seconds; widening to long before multiplying avoids int overflow,
                 // so 90 becomes 90000 ms.
-                holder.finishText.setText("时长：" + StringUtils.generateTime((long) lvInfo.getDuration() * 1000L));
+                holder.finishText.setText("时长：" + StringUtils.generateTime(lvInfo.getDuration() * 1000L));
             } else {
                 holder.finishText.setVisibility(View.GONE);
             }

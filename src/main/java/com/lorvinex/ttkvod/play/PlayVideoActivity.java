@@ -722,8 +722,7 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
             // The playing id is not in the episode list, so there is nothing to retry and the
             // caller treats this as a failure.
             if (position == -1) return false;
-            int sid = cRetrySourceId;
-            if (sid != cExtraSourceId) {
+            if (cRetrySourceId != cExtraSourceId) {
                 cRetrySourceId = cExtraSourceId;
                 cRetryCount = 0;
             }
@@ -1128,9 +1127,9 @@ public class PlayVideoActivity extends BaseActivity implements SurfaceHolder.Cal
         // gives "2.5 KB/s", and 800 bytes gives "800 B/s".
         float bytes_per_sec = ((float) bytes) * 1000.f / elapsed_milli;
         if (bytes_per_sec >= 1000 * 1000) {
-            return String.format(Locale.US, "%.2f MB/s", ((float) bytes_per_sec) / 1000 / 1000);
+            return String.format(Locale.US, "%.2f MB/s", bytes_per_sec / 1000 / 1000);
         } else if (bytes_per_sec >= 1000) {
-            return String.format(Locale.US, "%.1f KB/s", ((float) bytes_per_sec) / 1000);
+            return String.format(Locale.US, "%.1f KB/s", bytes_per_sec / 1000);
         } else {
             return String.format(Locale.US, "%d B/s", (long) bytes_per_sec);
         }

@@ -391,9 +391,9 @@ public class VideoActivity extends BaseActivity
                 if (raise) {
                     // Each step is 0.98/LIGHT_VALUE, and the result is clamped to [0.02, 1].
                     // Starting at the floor, LIGHT_VALUE raises reach exactly 1.
-                    brightness += 0.98f / (float) cFullVideoCtrl.LIGHT_VALUE;
+                    brightness += 0.98f / cFullVideoCtrl.LIGHT_VALUE;
                 } else {
-                    brightness -= 0.98f / (float) cFullVideoCtrl.LIGHT_VALUE;
+                    brightness -= 0.98f / cFullVideoCtrl.LIGHT_VALUE;
                 }
                 if (brightness > 1) {
                     brightness = 1;
@@ -2015,9 +2015,9 @@ public class VideoActivity extends BaseActivity
         } else {
             float bytes_per_sec = ((float) bytes) * 1000.f / elapsed_milli;
             if (bytes_per_sec >= 1000 * 1000) {
-                str = String.format(Locale.US, "%.2f MB/s", ((float) bytes_per_sec) / 1000 / 1000);
+                str = String.format(Locale.US, "%.2f MB/s", bytes_per_sec / 1000 / 1000);
             } else if (bytes_per_sec >= 1000) {
-                str = String.format(Locale.US, "%.1f KB/s", ((float) bytes_per_sec) / 1000);
+                str = String.format(Locale.US, "%.1f KB/s", bytes_per_sec / 1000);
             } else {
                 str = String.format(Locale.US, "%d B/s", (long) bytes_per_sec);
             }

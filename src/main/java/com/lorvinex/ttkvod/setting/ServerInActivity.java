@@ -598,7 +598,7 @@ public class ServerInActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		public String formatTime(int time) {
-			long elementTime = (long) time * 1000L;
+			long elementTime = time * 1000L;
 			long nowTime = System.currentTimeMillis();
 			// Anything up to 60 seconds old shows as just now. Up to 3 calendar days back shows as
 			// "N天前". Older dates omit the year when it is the current year.

@@ -327,7 +327,7 @@ public class FullVideoActivity extends BaseActivity {
     }
     public void addFragment(Fragment f){
         FragmentManager mFgManager = getSupportFragmentManager();
-        Fragment f1 = (Fragment) mFgManager.findFragmentById(R.id.fragmentContent);
+        Fragment f1 = mFgManager.findFragmentById(R.id.fragmentContent);
         FragmentTransaction ft = mFgManager.beginTransaction();
 
         // Adds when the container is empty and otherwise replaces the fragment already there.

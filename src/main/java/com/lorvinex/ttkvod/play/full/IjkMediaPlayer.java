@@ -101,8 +101,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public long getCurrentPosition() {
-        long ret = cMediaPlayer.getCurrentPosition();
-        return ret;
+        return cMediaPlayer.getCurrentPosition();
     }
 
     @Override
