@@ -771,7 +771,7 @@ public class MovieInfoView {
                 if (!TextUtils.isEmpty(tag)) {
                     View view = baseActivity.getLayoutView(R.layout.item_tag_layout);
                     TextView tagText = (TextView) view.findViewById(R.id.tagText);
-                    final View bgiew = view.findViewById(R.id.bgLayout);
+                    final View bgView = view.findViewById(R.id.bgLayout);
                     tagText.setText(tag);
                     // Names containing "不详", "未知" or "内详" anywhere are not clickable and get a
                     // transparent background. Empty names are skipped.
@@ -786,7 +786,7 @@ public class MovieInfoView {
                             }
                         });
                     } else {
-                        bgiew.setBackgroundColor(baseActivity.getResources().getColor(R.color.transparen));
+                        bgView.setBackgroundColor(baseActivity.getResources().getColor(R.color.transparen));
                     }
                     viewGroup.addView(view);
                 }

@@ -22,14 +22,14 @@ public class MovieWebActivity extends BaseActivity {
      * Every link is loaded in this same WebView, and returning true stops it from being handed to
      * another app.
      */
-    private WebViewClient mWvc = new WebViewClient(){
+    private WebViewClient mWebViewClient = new WebViewClient(){
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
             return true;
         }
     };
-    private WebChromeClient mWcc = new WebChromeClient(){
+    private WebChromeClient mWebChromeClient = new WebChromeClient(){
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
@@ -53,8 +53,8 @@ public class MovieWebActivity extends BaseActivity {
         mWeb = (WebView) findViewById(R.id.wv_movie_web);
         mTitle = (TextView) findViewById(R.id.tv_movie_web_title);
 
-        mWeb.setWebChromeClient(mWcc);
-        mWeb.setWebViewClient(mWvc);
+        mWeb.setWebChromeClient(mWebChromeClient);
+        mWeb.setWebViewClient(mWebViewClient);
         mWeb.loadUrl(strUrl);
     }
 

@@ -78,7 +78,7 @@ public class SelectDmrFragment extends BaseFragment {
 					ClingManager.getInstance().setSelectedDevice(device);
 					Device _device=device.getDevice();
 					if(!Utils.isNull(_device)){
-						RequestPlayUtil ul=new RequestPlayUtil(baseActivity, movieInfo, new RequestPlayUtil.OnSendSource() {
+						RequestPlayUtil requestPlayUtil=new RequestPlayUtil(baseActivity, movieInfo, new RequestPlayUtil.OnSendSource() {
 							@Override
 							public void onCache(boolean cache) {
 							}
@@ -105,7 +105,7 @@ public class SelectDmrFragment extends BaseFragment {
 							}
 						});
 						// findPlayData returns null when playId is 0 or is not in playDatas.
-						ul.requestPlaySource(findPlayData(playId),new RequestPlayUtil.OnChangeSource() {
+						requestPlayUtil.requestPlaySource(findPlayData(playId),new RequestPlayUtil.OnChangeSource() {
 							@Override
 							public void onChange() {
 							}
