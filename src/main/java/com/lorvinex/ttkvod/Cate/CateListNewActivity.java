@@ -395,20 +395,12 @@ public class CateListNewActivity extends BaseActivity {
 
                 @Override
                 public void onError(String error) {
-                    swipeRefreshLayout.setRefreshing(false);
-                    if (page > 1) {
-                        page--;
-                    }
-                    showMsg(error);
+                    onListFailed(error);
                 }
 
                 @Override
                 public void onNetDisconnect() {
-                    swipeRefreshLayout.setRefreshing(false);
-                    if (page > 1) {
-                        page--;
-                    }
-                    showMsg("网络未连接");
+                    onListFailed("网络未连接");
                 }
             });
         } else {
@@ -446,23 +438,24 @@ public class CateListNewActivity extends BaseActivity {
 
                 @Override
                 public void onError(String error) {
-                    swipeRefreshLayout.setRefreshing(false);
-                    if (page > 1) {
-                        page--;
-                    }
-                    showMsg(error);
+                    onListFailed(error);
                 }
 
                 @Override
                 public void onNetDisconnect() {
-                    swipeRefreshLayout.setRefreshing(false);
-                    if (page > 1) {
-                        page--;
-                    }
-                    showMsg("网络未连接");
+                    onListFailed("网络未连接");
                 }
             });
         }
+    }
+
+    /** A failed page stops the spinner, is asked again on the next pull and shows why. */
+    private void onListFailed(String msg) {
+        swipeRefreshLayout.setRefreshing(false);
+        if (page > 1) {
+            page--;
+        }
+        showMsg(msg);
     }
 
     /**
