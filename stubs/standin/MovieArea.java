@@ -221,7 +221,7 @@ class MovieArea implements Area {
         return n;
     }
 
-    /** Ac 1 adds, 2 removes; answers the movie's fan count. */
+    /** ac 1 adds, 2 removes; answers the movie's fan count. */
     private JsonElement favourite(int uid, int mid, int ac) {
         if (uid == 0) return StandInServer.error("请先登录");
         if (movie(mid) == null) return StandInServer.error("影片不存在");

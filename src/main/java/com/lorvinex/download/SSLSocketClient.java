@@ -2,12 +2,9 @@ package com.lorvinex.download;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -22,23 +19,6 @@ import okhttp3.internal.tls.OkHostnameVerifier;
 public class SSLSocketClient {
 
     private static final X509TrustManager SYSTEM = systemTrustManager();
-
-    private static final X509TrustManager TRUST_MANAGER = new X509TrustManager() {
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            SYSTEM.checkClientTrusted(chain, authType);
-        }
-
-        @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            SYSTEM.checkServerTrusted(chain, authType);
-        }
-
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-            return SYSTEM.getAcceptedIssuers();
-        }
-    };
 
     private static X509TrustManager systemTrustManager() {
         try {
@@ -56,13 +36,13 @@ public class SSLSocketClient {
     }
 
     public static X509TrustManager getTrustManager() {
-        return TRUST_MANAGER;
+        return SYSTEM;
     }
 
     public static SSLSocketFactory getSSLSocketFactory() {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[] { TRUST_MANAGER }, new SecureRandom());
+            sslContext.init(null, new TrustManager[] { SYSTEM }, new SecureRandom());
             return sslContext.getSocketFactory();
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -70,11 +50,6 @@ public class SSLSocketClient {
     }
 
     public static HostnameVerifier getHostnameVerifier() {
-        return new HostnameVerifier() {
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-                return OkHostnameVerifier.INSTANCE.verify(hostname, session);
-            }
-        };
+        return OkHostnameVerifier.INSTANCE;
     }
 }

@@ -468,14 +468,7 @@ public class VideoDownloadController {
 
                             // 不是结尾都是 m3u 或者 m3u8，继续根据返回类型判断
                             if (!isM3U8) {
-                                GetBuilder getBuilder = OkHttpUtils.get();
-                                if (!TextUtils.isEmpty(header)) {
-
-                                    Map<String, String> headermap = ParseWebView.toHashMap(header);
-                                    for (String key : headermap.keySet()) {
-                                        getBuilder.addHeader(key, headermap.get(key));
-                                    }
-                                }
+                                GetBuilder getBuilder = getWithHeaders(header);
 
                                 RequestCall call = getBuilder.url(url).build();
                                 call.connTimeOut(30*1000);
@@ -575,14 +568,7 @@ public class VideoDownloadController {
         final String path = getVideoDirPath() + "/" + name;
 
         OkHttpUtils.initClient(OkHttpClientManager.getOkHttpClient());
-        GetBuilder m3u8Builder = OkHttpUtils.get();
-        if (!TextUtils.isEmpty(header)) {
-            Map<String, String> headermap = ParseWebView.toHashMap(header);
-            for (String key : headermap.keySet()) {
-                m3u8Builder.addHeader(key, headermap.get(key));
-            }
-        }
-        m3u8Builder.url(sourceUrl).addHeader("User-Agent", TextUtils.isEmpty(userAgent) ? "ijkplayer" : userAgent).build().execute(new FileCallBack(getVideoDirPath(), name) {
+        getWithHeaders(header).url(sourceUrl).addHeader("User-Agent", TextUtils.isEmpty(userAgent) ? "ijkplayer" : userAgent).build().execute(new FileCallBack(getVideoDirPath(), name) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 VideoDownloadController.this.onError(mVideoId, e);
@@ -839,4 +825,15 @@ public class VideoDownloadController {
         }
     }
 
+    /** A GET with the headers of the JSON object header, when one is given. */
+    private static GetBuilder getWithHeaders(String header) {
+        GetBuilder builder = OkHttpUtils.get();
+        if (!TextUtils.isEmpty(header)) {
+            Map<String, String> headermap = ParseWebView.toHashMap(header);
+            for (String key : headermap.keySet()) {
+                builder.addHeader(key, headermap.get(key));
+            }
+        }
+        return builder;
+    }
 }

@@ -91,7 +91,6 @@ public class CommentManage extends XyHttpManage {
 				listener.onNetDisconnect();
 			}
 		};
-		// 1 = POST
 		LorviNexStringRequest request=getStringRequest(Request.Method.POST,url, commListener);
 		request.setParams(parmaMap);
 		System.out.println("添加评论参数"+parmaMap.toString());

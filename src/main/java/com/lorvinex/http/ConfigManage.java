@@ -73,8 +73,7 @@ public class ConfigManage extends XyHttpManage {
 	 * under the config key. A parse failure is only printed, and listener then hears nothing.
 	 */
 	public void reuqestConfig(final AbstractHttpRepsonse listener){
-		// 0 = GET
-		LorviNexStringRequest configRequest=getStringRequest(com.android.volley.Request.Method.GET, TTKVodConfig.getConfigUrl(),new OnHttpResponseListener() {
+		LorviNexStringRequest configRequest=getStringRequest(TTKVodConfig.getConfigUrl(),new OnHttpResponseListener() {
 			
 			@Override
 			public void onSucces(Object obj, boolean isCache) {
@@ -148,7 +147,7 @@ public class ConfigManage extends XyHttpManage {
 	 * failures are all silent.
 	 */
 	public void requestXyVersion(int isMust,final OnVersionListener listener){
-		LorviNexStringRequest versionRequest=getStringRequest(com.android.volley.Request.Method.GET, mApplication.getString(com.qpstv.app.R.string.version_url), new OnHttpResponseListener() {
+		LorviNexStringRequest versionRequest=getStringRequest(mApplication.getString(com.qpstv.app.R.string.version_url), new OnHttpResponseListener() {
 			
 			@Override
 			public void onSucces(Object obj, boolean isCache) {
@@ -173,7 +172,7 @@ public class ConfigManage extends XyHttpManage {
 	}
 	
 	public void requestParse(String url,final OnHttpResponseListener listener){
-		LorviNexStringRequest versionRequest=getStringRequest(com.android.volley.Request.Method.GET, url, new OnHttpResponseListener() {
+		LorviNexStringRequest versionRequest=getStringRequest(url, new OnHttpResponseListener() {
 			
 			@Override
 			public void onSucces(Object obj, boolean isCache) {

@@ -137,7 +137,7 @@ public class MovieManage extends XyHttpManage {
                     listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest lorviNexRequest = getStringRequest(Request.Method.GET, url, indexlistener);
+        LorviNexStringRequest lorviNexRequest = getStringRequest(url, indexlistener);
         // Volley's DefaultRetryPolicy with backoff multiplier 1 doubles the timeout on each retry.
         // That gives up to 4 attempts, with timeouts of 10, 20, 40 and 80 s.
         int DEFAULT_TIMEOUT_MS = 10000;
@@ -189,7 +189,7 @@ public class MovieManage extends XyHttpManage {
                     listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest lorviNexRequest = getStringRequest(Request.Method.GET, url, indexlistener);
+        LorviNexStringRequest lorviNexRequest = getStringRequest(url, indexlistener);
 
         requestCacheHttp(lorviNexRequest, indexlistener, cacheUrl);
     }
@@ -267,7 +267,7 @@ public class MovieManage extends XyHttpManage {
                 listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, indexlistener);
+        LorviNexStringRequest request = getStringRequest(url, indexlistener);
         // Uses the same page-1-only key as the parser above.
         requestCacheHttp(request, indexlistener, page == 1 ? s : "");
 
@@ -568,7 +568,7 @@ public class MovieManage extends XyHttpManage {
                 listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, livelistener);
+        LorviNexStringRequest request = getStringRequest(url, livelistener);
         requestCacheHttp(request, livelistener, url);
     }
 
@@ -608,7 +608,7 @@ public class MovieManage extends XyHttpManage {
                 listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, livelistener);
+        LorviNexStringRequest request = getStringRequest(url, livelistener);
         requestCacheHttp(request, livelistener, url);
     }
 
@@ -655,7 +655,7 @@ public class MovieManage extends XyHttpManage {
                     listener.onNetDisconnect();
                 }
             };
-            LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, livelistener);
+            LorviNexStringRequest request = getStringRequest(url, livelistener);
 
             // 180000 ms (3 min) for the first attempt and one retry. With multiplier 1, the retry
             // gets 360000 ms, so the worst case is 9 minutes in total.
@@ -705,7 +705,7 @@ public class MovieManage extends XyHttpManage {
                 listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, indexlistener);
+        LorviNexStringRequest request = getStringRequest(url, indexlistener);
         requestCacheHttp(request, indexlistener, page == 1 ? s : "");
     }
 
@@ -799,7 +799,7 @@ public class MovieManage extends XyHttpManage {
             }
         };
         // Not cached, so the list reflects each new request.
-        LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, indexlistener);
+        LorviNexStringRequest request = getStringRequest(url, indexlistener);
         requestHttp(request, indexlistener);
     }
 
@@ -859,7 +859,7 @@ public class MovieManage extends XyHttpManage {
                 listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, indexlistener);
+        LorviNexStringRequest request = getStringRequest(url, indexlistener);
         requestHttp(request, indexlistener);
     }
 
@@ -906,7 +906,7 @@ public class MovieManage extends XyHttpManage {
                     listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest lorviNexRequest = getStringRequest(Request.Method.GET, url, indexlistener);
+        LorviNexStringRequest lorviNexRequest = getStringRequest(url, indexlistener);
 
         requestCacheHttp(lorviNexRequest, indexlistener, cacheUrl);
     }
@@ -1003,7 +1003,7 @@ public class MovieManage extends XyHttpManage {
                 listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest lorviNexRequest = getStringRequest(Request.Method.GET, url, hislistener);
+        LorviNexStringRequest lorviNexRequest = getStringRequest(url, hislistener);
 
         requestHttp(lorviNexRequest, hislistener);
     }
@@ -1075,7 +1075,7 @@ public class MovieManage extends XyHttpManage {
                 listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest lorviNexRequest = getStringRequest(Request.Method.GET, url, isfavoritelistener);
+        LorviNexStringRequest lorviNexRequest = getStringRequest(url, isfavoritelistener);
 
         requestHttp(lorviNexRequest, isfavoritelistener);
     }
@@ -1114,7 +1114,7 @@ public class MovieManage extends XyHttpManage {
             }
         };
         // The caller's URL is both the request address and the cache key.
-        LorviNexStringRequest lorviNexRequest = getStringRequest(Request.Method.GET, url, indexlistener);
+        LorviNexStringRequest lorviNexRequest = getStringRequest(url, indexlistener);
         requestCacheHttp(lorviNexRequest, indexlistener, url);
     }
 
@@ -1184,7 +1184,7 @@ public class MovieManage extends XyHttpManage {
                 listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest lorviNexRequest = getStringRequest(Request.Method.GET, url, indexlistener);
+        LorviNexStringRequest lorviNexRequest = getStringRequest(url, indexlistener);
         requestCacheHttp(lorviNexRequest, indexlistener, url);
     }
 
@@ -1307,7 +1307,7 @@ public class MovieManage extends XyHttpManage {
                     listener.onNetDisconnect();
             }
         };
-        LorviNexStringRequest lorviNexRequest = getStringRequest(Request.Method.GET, url, indexlistener);
+        LorviNexStringRequest lorviNexRequest = getStringRequest(url, indexlistener);
 
         requestCacheHttp(lorviNexRequest, indexlistener, cacheUrl);
     }

@@ -196,9 +196,6 @@ public class UpdateService extends Service {
                     EventBus.getDefault().post(new UpdateApkMessage(100));
                 }
             });
-            if (timer != null) {
-                timer.cancel();
-            }
             mNotificationManager.cancel(notificationId);
             RootFile.getFileObj();
             Intent install = getInstallIntent(RootFile.getRootFilePath() + "/QSPTV/App/" + downloadTitle + ".apk");
@@ -287,7 +284,6 @@ public class UpdateService extends Service {
                         progress = (int) ((float) downloadSize / totalLength * 100);
                     }
                 }
-                conn.disconnect();
             } catch (IOException e) {
                 Log.v(TAG, e.toString());
                 isDownloadHalfwayError = true;

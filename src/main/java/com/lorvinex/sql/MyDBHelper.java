@@ -117,9 +117,7 @@ public class MyDBHelper extends SQLiteOpenHelper {
 				// missing from the table. For example, a table with 5 columns and a model with
 				// 6 fields gets the one field whose @Column name is missing. A rename adds the new
 				// column and keeps the old one.
-				if (!findAddColumns(column, allFields).isEmpty()) {
-					updateTableAddColumn(db, newTable, column, allFields);
-				}
+				updateTableAddColumn(db, newTable, column, allFields);
 			} else {
 				TableHelper.createTable(db, modelClasses[i]);
 			}

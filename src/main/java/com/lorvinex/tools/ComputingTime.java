@@ -37,7 +37,6 @@ public class ComputingTime {
         try {
             d = sdf.parse(time);
             long l = d.getTime();
-            String str = String.valueOf(l);
             // Divides the millisecond value by 1000 to get whole seconds.
             re_time = String.valueOf(l / 1000);// 截取秒
         } catch (Exception e) {

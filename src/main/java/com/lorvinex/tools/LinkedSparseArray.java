@@ -54,7 +54,6 @@ public class LinkedSparseArray<E> implements Cloneable {
 	
 	public void remove(int key) {
 		mSparseArray.remove(key);
-		// Removes only the first matching key entry.
 		mKeys.remove(new KeyWrapper(key));
 	}
 

@@ -24,18 +24,14 @@ public class CacheSizeView extends TextView{
 	}
 	public CacheSizeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mThread = new HandlerThread("CacheSizeViewThread");
-		mThread.start();
-		mHandler = new Handler(mThread.getLooper());
 	}
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if(!mThread.isAlive()){
-			mThread = new HandlerThread("CacheSizeViewThread");
-			mThread.start();
-			mHandler = new Handler(mThread.getLooper());
-		}
+		// A new thread each time: the one quit at detach may still be ending.
+		mThread = new HandlerThread("CacheSizeViewThread");
+		mThread.start();
+		mHandler = new Handler(mThread.getLooper());
 		mHandler.post(r);
 	}
 	private Runnable r = new Runnable() {

@@ -273,10 +273,7 @@ public class CateListActivity extends BaseActivity {
 
 					@Override
 					public void onNetDisconnect() {
-						if (page > 1) {
-							page--;
-						}
-						cateGridView.onRefreshComplete();
+						onError(null);
 					}
 				});
 	}

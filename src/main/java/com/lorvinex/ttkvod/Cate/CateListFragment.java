@@ -253,11 +253,7 @@ public class CateListFragment extends BaseFragment {
 
 					@Override
 					public void onNetDisconnect() {
-						if (page > 1) {
-							page--;
-						}
-						baseActivity.progressDialog.dismiss();
-						cateGridView.onRefreshComplete();
+						onError(null);
 					}
 				});
 	}

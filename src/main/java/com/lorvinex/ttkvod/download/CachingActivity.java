@@ -265,14 +265,7 @@ public class CachingActivity extends BaseActivity
 								@Override
 								public void run()
 								{
-									mCachingList.clear();
-									if (loadingList != null)
-									{
-										for (Download load : loadingList)
-										{
-											addToList(load);
-										}
-									}
+									fillList(loadingList);
 									mAdapter.notifyDataSetChanged();
 									checkIsAllStop();
 									changeStopAllView();
@@ -401,14 +394,7 @@ public class CachingActivity extends BaseActivity
 							@Override
 							public void run()
 							{
-								mCachingList.clear();
-								if (loadingList != null)
-								{
-									for (Download load : loadingList)
-									{
-										addToList(load);
-									}
-								}
+								fillList(loadingList);
 								mAdapter.notifyDataSetChanged();
 								checkIsAllStop();
 								changeStopAllView();
@@ -438,10 +424,14 @@ public class CachingActivity extends BaseActivity
 		{
 			mCachingList = new LinkedSparseArray<>();
 		}
-		mCachingList.clear();
-
 		DownLoadModel downLoadControl = new DownLoadModel(this);
-		List<Download> loadingList = downLoadControl.findLoadingDownload();
+		fillList(downLoadControl.findLoadingDownload());
+	}
+
+	/** Lists these downloads in place of those listed before. */
+	private void fillList(List<Download> loadingList)
+	{
+		mCachingList.clear();
 		if (loadingList != null)
 		{
 			for (Download load : loadingList)

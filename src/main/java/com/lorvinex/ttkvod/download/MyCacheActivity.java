@@ -543,25 +543,16 @@ public class MyCacheActivity extends BaseActivity {
      * download of that movie from the database and its cache directory. The row goes even when the
      * database finds no downloads.
      */
-    private void deleteVideosByMovieId(int... mids) {
+    private void deleteVideosByMovieId(final int... mids) {
         DownLoadModel model = new DownLoadModel(this);
         List<Download> videoList = new ArrayList<>();
-        final int[] movieIds = mids;
-        // Rows are removed on the UI thread, where the adapter reads mCompleteList.
+        // Rows, keyed by movie id, are removed on the UI thread, where the adapter reads
+        // mCompleteList.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Beans are copied first so rows can be deleted from mCompleteList while scanning.
-                List<CacheBean> beanList = new ArrayList<>(mCompleteList.size());
-                for (int i = 0; i < mCompleteList.size(); i++) {
-                    beanList.add(mCompleteList.valueAt(i));
-                }
-                for (int mid : movieIds) {
-                    for (CacheBean bean : beanList) {
-                        if (bean.getMovieId() == mid) {
-                            mCompleteList.delete(bean.getMovieId());
-                        }
-                    }
+                for (int mid : mids) {
+                    mCompleteList.delete(mid);
                 }
             }
         });

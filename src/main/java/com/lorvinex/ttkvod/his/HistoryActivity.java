@@ -231,7 +231,7 @@ public class HistoryActivity extends BaseActivity {
 				// The server delete is keyed by his_id, the local one by id and his_type. The
 				// local row is removed only after the server returns s == 1.
 				progressDialog.DialogCreate().show();
-				MovieManage.getInstance().clearHistory("" + lists.get(position).getHis_id(), history.getHis_type(), new OnHttpResponseListener() {
+				MovieManage.getInstance().clearHistory("" + history.getHis_id(), history.getHis_type(), new OnHttpResponseListener() {
 					@Override
 					public void onSucces(Object obj, boolean isCache) {
 						progressDialog.dismiss();

@@ -509,7 +509,7 @@ public class InfoView {
 			// A missing type (0), a missing movie or another movie is ignored; type 2 shows the
 			// favourite icon, any other type shows the plain one.
 			if (mInfo != null && type != 0 && movieInfo != null
-					&& String.valueOf(mInfo.getId()).equals(String.valueOf(movieInfo.getId()))) {
+					&& mInfo.getId() == movieInfo.getId()) {
 				movieFavImage.setImageResource(type == 2 ? R.drawable.movie_fav_icon
 						: R.drawable.user_fav_icon);
 			}

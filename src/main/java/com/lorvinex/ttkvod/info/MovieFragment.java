@@ -92,8 +92,8 @@ public class MovieFragment extends MovieInfoBaseFragment implements
 
 	@Override
 	public void invitalData(final int id) {
-		// The download map is read from the database once, off the main thread. Later calls reuse
-		// it and only push it and the id to the adapter.
+		// The download map is read from the database off the main thread while it is null (each
+		// resume clears it). Otherwise it is reused and only pushed with the id to the adapter.
 		if (downMap == null) {
 			// 检测数据库
 			AsyncExecutor.create().execute(new AsyncExecutor.RunnableEx() {

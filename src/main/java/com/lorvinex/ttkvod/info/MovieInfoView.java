@@ -201,25 +201,21 @@ public class MovieInfoView {
             // again and downloads started elsewhere are shown.
             downMap = null;
             cacheDownloadList = null;
-            if (downMap == null) {
-                // The download lookup runs off the main thread. The refresh is posted to the
-                // RecyclerView so that notifyDataSetChanged runs on the UI thread.
-                AsyncExecutor.create().execute(new AsyncExecutor.RunnableEx() {
-                    @Override
-                    public void run() throws Exception {
-                        downMap = selectDown();
-                        sourceAdapter.setDownMap(downMap);
-                        sourceRecyclerView.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                sourceAdapter.notifyDataSetChanged();
-                            }
-                        });
-                    }
-                });
-            } else {
-                sourceAdapter.setDownMap(downMap);
-            }
+            // The download lookup runs off the main thread. The refresh is posted to the
+            // RecyclerView so that notifyDataSetChanged runs on the UI thread.
+            AsyncExecutor.create().execute(new AsyncExecutor.RunnableEx() {
+                @Override
+                public void run() throws Exception {
+                    downMap = selectDown();
+                    sourceAdapter.setDownMap(downMap);
+                    sourceRecyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            sourceAdapter.notifyDataSetChanged();
+                        }
+                    });
+                }
+            });
 
             // Scrolls to the first entry whose id equals MovieBaseActivity.srouceId. playDatas is
             // non-null here because sourceAdapter is only built in initData, after setDatas.

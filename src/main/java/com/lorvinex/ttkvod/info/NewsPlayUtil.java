@@ -103,12 +103,6 @@ public class NewsPlayUtil {
                     }
                 } else {
 
-                    if (isGoWeb != 0) {
-                        if (mOnSendSource != null) {
-                            mOnSendSource.onError();
-                        }
-                        return;
-                    }
                     MovieItemSource.PlaySourceInfo playSourceInfo = movieItemSource.getD().getPlay_source();
                     // Types 2 and 3 have their url lists rebuilt from the *_t lists. The m3u8 is
                     // built from the first non-empty list, checked in the order sd, high, normal.

@@ -235,8 +235,8 @@ public class RequestPlaySource {
                 if (listener != null)
                     listener.onChange();//当返回失败时要开启自动换源
             } else {
-                // With no play_source, a URL (if present) opens in WebActivity, and nothing is
-                // played.
+                // With no play_source nothing is played; a URL (if present) opens in WebActivity
+                // only when isGoWeb is set.
                 if (result.getD().getPlay_source() == null) {
                     if (isGoWeb != 0 && !TextUtils.isEmpty(result.getD().getUrl())) {
                         Intent intent = new Intent(baseActivity, WebActivity.class);

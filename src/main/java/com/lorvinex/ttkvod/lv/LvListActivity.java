@@ -73,17 +73,22 @@ public class LvListActivity extends BaseActivity {
         requestEmit();
     }
 
+    /** Stops the indicator of the refresh or load-more that asked. */
+    private void completeLoading() {
+        if(flag == 1){
+            listView.onRefreshComplete();
+        }else if(flag == 2){
+            listView.onLeadMoreComplete();
+        }
+    }
+
     private void requestEmit() {
         UserHttpManager.getInstance().userLvList(maxId, new OnHttpResponseListener() {
             @Override
             public void onSucces(Object jsonObject, boolean fromCache) {
                 // Indicators are stopped before the response is checked, so they end on an error
                 // status or an empty page too.
-                if(flag == 1){
-                    listView.onRefreshComplete();
-                }else if(flag == 2){
-                    listView.onLeadMoreComplete();
-                }
+                completeLoading();
                 LvListData json = (LvListData) jsonObject;
                 if (json.getS() != 1) {
                     showMsg(json.getErr_str());
@@ -108,21 +113,13 @@ public class LvListActivity extends BaseActivity {
 
             @Override
             public void onError(String msg) {
-                if(flag == 1){
-                    listView.onRefreshComplete();
-                }else if(flag == 2){
-                    listView.onLeadMoreComplete();
-                }
+                completeLoading();
                 showMsg(msg);
             }
 
             @Override
             public void onNetDisconnect() {
-                if(flag == 1){
-                    listView.onRefreshComplete();
-                }else if(flag == 2){
-                    listView.onLeadMoreComplete();
-                }
+                completeLoading();
             }
         });
     }

@@ -72,22 +72,13 @@ public class LvRankActivity extends BaseActivity {
                     lists.clear();
                     headLists.clear();
                     // the top three are shown in the header, the rest in the list
-                    int headCount = Math.min(3, json.getD().getData().size());
-                    if (headCount > 0) headLists.add(json.getD().getData().get(0));
-                    if (headCount > 1) headLists.add(json.getD().getData().get(1));
-                    if (headCount > 2) headLists.add(json.getD().getData().get(2));
-
-                    // Must run before the removals below, while headLists still holds the top
-                    // three entries.
+                    List<TTKAccount> data = json.getD().getData();
+                    int headCount = Math.min(3, data.size());
+                    headLists.addAll(data.subList(0, headCount));
                     initHeadData();
-                    // Each remove(0) shifts the remaining entries left, so up to three calls drop
-                    // the header ranks from the response's own list.
-                    if (headCount > 0) json.getD().getData().remove(0);
-                    if (headCount > 1) json.getD().getData().remove(0);
-                    if (headCount > 2) json.getD().getData().remove(0);
                     // What remains starts at rank 4, which LvRankAdapter relies on for its
                     // numbering.
-                    lists.addAll(json.getD().getData());
+                    lists.addAll(data.subList(headCount, data.size()));
                     adapter.notifyDataSetChanged();
                 }
             }

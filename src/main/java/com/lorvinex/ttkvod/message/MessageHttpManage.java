@@ -1,6 +1,5 @@
 package com.lorvinex.ttkvod.message;
 
-import com.android.volley.Request;
 import com.lorvinex.comfig.TTKVodConfig;
 import com.lorvinex.entity.FuncationHandler;
 import com.lorvinex.http.OnHttpResponseListener;
@@ -83,7 +82,7 @@ public class MessageHttpManage extends XyHttpManage {
                 }
             }
         };
-        LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, indexListener);
+        LorviNexStringRequest request = getStringRequest(url, indexListener);
         requestCacheHttp(request, indexListener, url);
     }
 
@@ -126,7 +125,7 @@ public class MessageHttpManage extends XyHttpManage {
                 }
             }
         };
-        LorviNexStringRequest request = getStringRequest(Request.Method.GET, url, indexListener);
+        LorviNexStringRequest request = getStringRequest(url, indexListener);
         requestCacheHttp(request, indexListener, url);
     }
 }

@@ -144,14 +144,13 @@ public class MyMessageActivity extends BaseActivity {
                     }
                 }
             };
-            View emptyView = replaceNoUpdateMsg;
             cListView.setonRefreshListener(new OnUpdateMsgRefreshListener());
             cListView.setOnItemClickListener(new OnUpdateMsgItemClickListener());
             cListView.setAdapter(cAdapter);
             // Without a login no request is sent and the list has no empty view. The login prompt
             // stands in until onActivityResult.
             if (UserHelper.isLogin(this,false)) {
-                cListView.setEmptyView(emptyView);
+                cListView.setEmptyView(replaceNoUpdateMsg);
                 cListView.autoRefresh();
             } else {
                 View btnLogin = replaceUpdateMsgLogin.findViewById(R.id.label_btn_login);

@@ -294,15 +294,14 @@ public class DramaFragment extends BaseFragment implements View.OnClickListener 
         if (internal_f == null) {
             add = true;
         } else {
-            // The same tag is requested again, so every other child is hidden and this one is
-            // re-shown if it was hidden.
-            if (internal_f.getTag().equals(tag)) {
-                List<Fragment> fragments = fragmentManager.getFragments();
-                for (Fragment f : fragments) {
-                    if (!f.getTag().equals(tag)) {
-                        fragmentTransaction.hide(f);
-                    }
+            // Every other child is hidden.
+            for (Fragment other : fragmentManager.getFragments()) {
+                if (!other.getTag().equals(tag)) {
+                    fragmentTransaction.hide(other);//隐藏当前的fragment
                 }
+            }
+            // The same tag is requested again, so this one is re-shown if it was hidden.
+            if (internal_f.getTag().equals(tag)) {
                 if (internal_f.isHidden()) {
                     fragmentTransaction.show(internal_f);//显示一开始的fragment
                     if (internal_f instanceof VideoGoldFragment) {
@@ -312,12 +311,6 @@ public class DramaFragment extends BaseFragment implements View.OnClickListener 
 
 
             } else {
-                for (Fragment other : fragmentManager.getFragments()) {
-                    if (!other.getTag().equals(tag)) {
-                        fragmentTransaction.hide(other);//隐藏当前的fragment
-                    }
-                }
-
                 Fragment f = fragmentManager.findFragmentByTag(tag);
                 if (f == null) { //缓存里无，正常情况
                     add = true;

@@ -356,14 +356,9 @@ public class Player implements ControlBase {
 					if (connection.getResponseCode() == 301 || connection.getResponseCode() == 302) {
 						// Later hops are sent without the caller's headers.
 						requestRealUrl(new URL(connection.getURL(), location).toString(),null,index + 1,onSourceCheckListener);
-					}else{
-						if (connection.getResponseCode() == 200) {
-							if (onSourceCheckListener != null) {
-								onSourceCheckListener.onSourceSucc(s);
-							}
-						} else if (onSourceCheckListener != null) {
-							onSourceCheckListener.onSourceSucc(s);
-						}
+					}else if (onSourceCheckListener != null) {
+						// Any other answer goes on to the player, which reports an error itself.
+						onSourceCheckListener.onSourceSucc(s);
 					}
 				}catch (Exception e){
 					// On any exception the listener gets the path of this hop unchanged.

@@ -596,13 +596,7 @@ public class VideoActivity extends BaseActivity
      * player listener before any prepare.
      */
     private void playVideo(String[] videoPaths) {
-        int accNULL = 0;
-        for (int i = 0; i < videoPaths.length; i++) {
-            if (videoPaths[i] == null) {
-                accNULL++;
-            }
-        }
-        if (videoPaths.length - accNULL == 0 || videoPaths[0] == null) {
+        if (videoPaths.length == 0 || videoPaths[0] == null) {
             showMsg(getString(R.string.video_no_path));
             return;
         }
@@ -647,8 +641,8 @@ public class VideoActivity extends BaseActivity
                 } else if (ACTION_PLAY_HISTORY.equals(getIntent().getAction())) {
                     getIntent().setAction(null);
                 } else if (cNeedAdv) {
-                    // This only marks the ad as playing and hides the surface. The real video
-                    // still starts preparing on the next line.
+                    // Marks the ad as playing and hides the surface; playVideoOnAdsClosed clears
+                    // the flag right after prepareMediaPlayer below.
                     prepareAdsVideo();
                 }
 

@@ -404,15 +404,9 @@ public class SearchActivity extends BaseActivity{
 
 						// An empty result is replaced with an empty data list, so the adapter
 						// below gets a list and the tab menu stays visible.
-						if(type == 0) {
-							listScrollView.setVisibility(View.VISIBLE);
-							list.setD(new SearchList.SearchListD());
-							list.getD().setData(new ArrayList<MovieInfo>());
-						} else {
-							listScrollView.setVisibility(View.VISIBLE);
-							list.setD(new SearchList.SearchListD());
-							list.getD().setData(new ArrayList<MovieInfo>());
-						}
+						listScrollView.setVisibility(View.VISIBLE);
+						list.setD(new SearchList.SearchListD());
+						list.getD().setData(new ArrayList<MovieInfo>());
 					} else {
 						emptyView.setVisibility(View.GONE);
 						listScrollView.setVisibility(View.VISIBLE);

@@ -1,6 +1,5 @@
 package com.lorvinex.ttkvod.subject;
 
-import com.android.volley.Request;
 import com.lorvinex.comfig.TTKVodConfig;
 import com.lorvinex.entity.FuncationHandler;
 import com.lorvinex.http.OnHttpResponseListener;
@@ -93,7 +92,7 @@ public class TopicHttpManage extends XyHttpManage {
             }
 
         };
-        LorviNexStringRequest ttkVodStringRequest = getStringRequest(Request.Method.GET, url, onHttpResponseListener);
+        LorviNexStringRequest ttkVodStringRequest = getStringRequest(url, onHttpResponseListener);
         // The URL is also passed as the cache key, so requests with different parameters are
         // cached separately.
         requestCacheHttp(ttkVodStringRequest, onHttpResponseListener, url);
@@ -150,7 +149,7 @@ public class TopicHttpManage extends XyHttpManage {
             }
 
         };
-        LorviNexStringRequest ttkVodStringRequest = getStringRequest(Request.Method.GET, url, onHttpResponseListener);
+        LorviNexStringRequest ttkVodStringRequest = getStringRequest(url, onHttpResponseListener);
         requestCacheHttp(ttkVodStringRequest, onHttpResponseListener, url);
     }
 
@@ -204,7 +203,7 @@ public class TopicHttpManage extends XyHttpManage {
 
         };
 
-        LorviNexStringRequest ttkVodStringRequest = getStringRequest(Request.Method.GET, url, onHttpResponseListener);
+        LorviNexStringRequest ttkVodStringRequest = getStringRequest(url, onHttpResponseListener);
         requestCacheHttp(ttkVodStringRequest, onHttpResponseListener, url);
     }
 
@@ -251,7 +250,7 @@ public class TopicHttpManage extends XyHttpManage {
 
         };
 
-        LorviNexStringRequest ttkVodStringRequest = getStringRequest(Request.Method.GET, url, onHttpResponseListener);
+        LorviNexStringRequest ttkVodStringRequest = getStringRequest(url, onHttpResponseListener);
         requestCacheHttp(ttkVodStringRequest, onHttpResponseListener, url);
     }
 
@@ -298,7 +297,7 @@ public class TopicHttpManage extends XyHttpManage {
 
         };
 
-        LorviNexStringRequest ttkVodStringRequest = getStringRequest(Request.Method.GET, url, onHttpResponseListener);
+        LorviNexStringRequest ttkVodStringRequest = getStringRequest(url, onHttpResponseListener);
         requestCacheHttp(ttkVodStringRequest, onHttpResponseListener, url);
     }
 

@@ -462,19 +462,16 @@ public class TvDlnaManager {
 			switch (msg.what) {
 			case PLAY_ACTION: {
 				Log.i(TAG, "Execute PLAY_ACTION");
-				// 1: playing
 				mClingPlayControl.setCurrentState(DLANPlayState.PLAY);
 				EventBus.getDefault().post(new EventDlanPlayMessage());
 				break;
 			}
 			case PAUSE_ACTION:
 				Log.i(TAG, "Execute PAUSE_ACTION");
-				// 2: paused
 				mClingPlayControl.setCurrentState(DLANPlayState.PAUSE);
 				break;
 			case STOP_ACTION:
 				Log.i(TAG, "Execute STOP_ACTION");
-				// 3: stopped
 				mClingPlayControl.setCurrentState(DLANPlayState.STOP);
 				break;
 			case TRANSITIONING_ACTION:

@@ -136,10 +136,6 @@ public class EditNicknameFragment extends BaseFragment {
             return new String(res, 0, index);
         }
 
-        private boolean isEmojiCharacter(char codePoint) {
-            return codePoint >= 0x1F600 && codePoint <= 0x1F64F;
-        }
-
         private boolean isEmojiCharacter(int codePoint) {
             return codePoint >= 0x1F600 && codePoint <= 0x1F64F;
         }

@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.qpstv.app.R;
 import com.lorvinex.tools.BitmapCondense;
+import com.lorvinex.tools.StringUtils;
 import com.lorvinex.ttkvod.BaseActivity;
 
 import java.io.File;
@@ -112,9 +113,8 @@ public class GifListAdapter extends BaseAdapter {
         holder.gifLayout.getLayoutParams().width=imageWidth;
         holder.gifLayout.getLayoutParams().height=height;
 
-        // Pads the seconds to two digits, so a duration of 5 shows as 00:05.
-        String durationValue=String.valueOf(gifPath.getDuration());
-        holder.durationText.setText("00:"+(durationValue.length()<2?"0":"")+durationValue);
+        // The duration in seconds shows as mm:ss, so 5 shows as 00:05.
+        holder.durationText.setText(StringUtils.generateTime(gifPath.getDuration() * 1000L));
         // Only the selected cell loads the plain URL and swaps in an animated drawable. Every
         // other cell shows a static image.
         if(selectIndex==position){

@@ -151,9 +151,7 @@ public class UploadFile {
 
                 @Override
                 public void onNetDisconnect() {
-                    if (mOnUploadFileListener != null) {
-                        mOnUploadFileListener.onUploadFailed();
-                    }
+                    onError(null);
                 }
             });
         }

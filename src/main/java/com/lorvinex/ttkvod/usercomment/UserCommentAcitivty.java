@@ -101,7 +101,7 @@ public class UserCommentAcitivty extends BaseActivity {
             if (currentId == R.id.commTitleReply) {
                 PushModel pushModel = new PushModel(this, TTKVodConfig.getUserId());
                 pushModel.clearUnread(PushMessage.PUSH_TYPE_MOVIE_COMMENT);
-            } else if (pushMessage.getType() == 1 && commCount != null) {
+            } else if (pushMessage.getType() == PushMessage.PUSH_TYPE_MOVIE_COMMENT && commCount != null) {
                 commCount.setText("" + pushMessage.getUnreadNum());
                 commCount.setVisibility(View.VISIBLE);
             }

@@ -185,7 +185,6 @@ public class WebActivity extends BaseActivity {
 						Intent i;
 						i = new Intent(Intent.ACTION_VIEW, uri);
 						startActivity(i);
-						return true;
 					} catch (ActivityNotFoundException anf) {
 					}
 				} else {
@@ -585,25 +584,13 @@ public class WebActivity extends BaseActivity {
 			File file = getApplicationContext().getCacheDir();
 			if (file != null && file.exists() && file.isDirectory()) {
 				for (File item : file.listFiles()) {
-					deleteRecursive(item);
+					RootFile.deleteFolderFile(item.getPath(), true);
 				}
 				file.delete();
 			}
 			deleteDatabase("webview.db");
 			deleteDatabase("webviewCache.db");
 		}
-	}
-
-	private void deleteRecursive(File f) {
-		if (f.isDirectory()) {
-			File[] children = f.listFiles();
-			if (children != null) {
-				for (File child : children) {
-					deleteRecursive(child);
-				}
-			}
-		}
-		f.delete();
 	}
 
 	@Override

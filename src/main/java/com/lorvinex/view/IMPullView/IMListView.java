@@ -214,8 +214,8 @@ public class IMListView extends ListView {
                     } else {
                         int pointerIndex = ev.findPointerIndex(mActivePointerId);
                         float y = ev.getY(pointerIndex);
-                        // This is the delta since the last handled move, because mInitY is reset
-                        // after each update.
+                        // This is the delta since the last move that changed the padding, because
+                        // mInitY is reset only then.
                         float scrollY = y - mInitY;
                         if (mCurrentPadding <= -mHeaderHeight) {
                             // While the header is hidden, take over only once the finger has moved

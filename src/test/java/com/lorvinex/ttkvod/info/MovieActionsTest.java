@@ -163,7 +163,7 @@ public class MovieActionsTest {
         assertEquals("您还没有安装QQ客户端", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The cannot-play feedback opens the service chat (MiscArea); this passes once it answers. */
+    /** The cannot-play feedback opens the service chat. */
     @Test
     public void cannotPlayFeedbackThenServiceChat() {
         MovieBaseActivity detail = run.openFromHome("星河远征");

@@ -172,7 +172,7 @@ public class MyCacheModel implements MyCacheContract.Model{
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mCompleteBeans.remove(mid);
+                    removeCompleteBean(mid);
                 }
             });
             List<Download> list = dlModel.findCompleteByMovieId(mid);
