@@ -1142,13 +1142,15 @@ public class MovieManage extends XyHttpManage {
      *
      * @param order 排序
      * @param type  类型
+     * @param page  页码
      * @param listener
      */
-    public void hotRank(int order, int type, final OnHttpResponseListener listener) {
+    public void hotRank(int order, int type, int page, final OnHttpResponseListener listener) {
         // A plain map, so the common parameters from getParamsMap are not included.
         Map<String, Object> paramMap = new HashMap<String, Object>();
         paramMap.put("order", order);
         paramMap.put("type", type);
+        paramMap.put("page", page);
         final String url = LorviNexUrl.getParamActionUrl(LorviNexUrl.LIST_URLS, funcationHandler.getIndex().getList(), paramMap);
         requestGetCacheHttp(MovieList.class, url, listener);
     }

@@ -583,10 +583,10 @@ public class UserHttpManager extends XyHttpManage {
      * @param base64ImgString 图片base64 字符串
      * @param listener
      */
-    public void uploadAvatar(String base64ImgString, final OnHttpResponseListener listener) {
+    public Request uploadAvatar(String base64ImgString, final OnHttpResponseListener listener) {
         Map<String, Object> parmasMap = new HashMap<>();
         parmasMap.put("img", base64ImgString);
         String uploadAvatar = LorviNexUrl.getParamActionUrl(LorviNexUrl.USER_URLS, TTKVodConfig.getDynamicConfig().getFunction_handler().getUser().getUploadAvatar(), null);
-        requestPostHttp(parmasMap, AvatarData.class, uploadAvatar, listener);
+        return requestPostHttp(parmasMap, AvatarData.class, uploadAvatar, listener);
     }
 }

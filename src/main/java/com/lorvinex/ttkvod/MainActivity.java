@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity {
 					current = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 				} catch (PackageManager.NameNotFoundException e) {
 				}
-				if (!Integer.valueOf(1).equals(versionMap.get(UpdateJosnUtil.TYPE))
+				if (isFinishing() || !Integer.valueOf(1).equals(versionMap.get(UpdateJosnUtil.TYPE))
 						|| (Integer) versionMap.get(UpdateJosnUtil.VERSION) <= current)
 					return;
 				new TextDialog.Builder(that).setTitle("发现新版本")

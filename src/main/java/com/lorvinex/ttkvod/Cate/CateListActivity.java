@@ -79,9 +79,11 @@ public class CateListActivity extends BaseActivity {
 
 	public void referData() {
 
-		// Calls within 1500 ms of the last accepted one are dropped. The timer clears the flag,
-		// not the response, so a slow reply does not hold back the next filter change.
+		// Calls within 1500 ms of the last accepted one are held back, and the timer then sends
+		// one request with the filters chosen by then. The timer clears the flag, not the
+		// response, so a slow reply does not hold back the next filter change.
 		if (isRequest) {
+			isRequestPending = true;
 			return;
 		}
 
@@ -91,6 +93,10 @@ public class CateListActivity extends BaseActivity {
 			@Override
 			public void run() {
 				isRequest = false;
+				if (isRequestPending) {
+					isRequestPending = false;
+					referData();
+				}
 			}
 		}, 1500);
 
@@ -214,6 +220,7 @@ public class CateListActivity extends BaseActivity {
 
 	int page = 1;
 	boolean isRequest = false;
+	boolean isRequestPending = false;
 
 	public void requestEmit() {
 
@@ -375,8 +382,8 @@ public class CateListActivity extends BaseActivity {
 						}
 					}
 
-					// This goes through the 1500 ms guard. A tap right after another sends no
-					// request, although the highlight has already moved.
+					// This goes through the 1500 ms guard. A tap right after another is sent when
+					// the guard's timer runs out.
 					referData();
 				}
 			});

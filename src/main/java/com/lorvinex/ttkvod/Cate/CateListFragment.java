@@ -128,14 +128,16 @@ public class CateListFragment extends BaseFragment {
 	Map<String, Object> paramsMap;
 	int page = 1;
 	boolean isRequest = false;
+	boolean isRequestPending = false;
 
 	/**
-	 * Calls within 1500 ms of the last accepted one are dropped. The timer clears the flag, not
-	 * the response.
+	 * Calls within 1500 ms of the last accepted one are held back, and the timer then sends one
+	 * request with the filters chosen by then. The timer clears the flag, not the response.
 	 */
 	public void referData() {
 
 		if (isRequest) {
+			isRequestPending = true;
 			return;
 		}
 
@@ -145,6 +147,10 @@ public class CateListFragment extends BaseFragment {
 			@Override
 			public void run() {
 				isRequest = false;
+				if (isRequestPending) {
+					isRequestPending = false;
+					referData();
+				}
 			}
 		}, 1500);
 

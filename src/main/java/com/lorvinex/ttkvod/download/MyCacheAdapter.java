@@ -27,7 +27,7 @@ import com.lorvinex.ttkvod.TTKApplication;
 
 /**
  * Row order: an optional caching row at 0. If there are completed beans, a title row and one row
- * per bean follow. A footer (hot search) row is always last.
+ * per bean follow. A footer (hot search) row, once set, is always last.
  */
 public class MyCacheAdapter extends RecyclerView.Adapter<MyCacheAdapter.ViewHolder> {
 
@@ -56,7 +56,7 @@ public class MyCacheAdapter extends RecyclerView.Adapter<MyCacheAdapter.ViewHold
     public void setFooterView(View view){
 
         mFooterView = view;
-        // getItemCount() already counts the footer slot, so its position is count - 1.
+        // getItemCount() now counts the footer slot, so its position is count - 1.
         notifyItemInserted(getItemCount() - 1);
 
     }
@@ -131,7 +131,7 @@ public class MyCacheAdapter extends RecyclerView.Adapter<MyCacheAdapter.ViewHold
     @Override
     public int getItemCount() {
         // Example: a caching bean and 3 completed beans give 1 + (3 + 1) + 1 footer = 6. With no
-        // data, only the footer counts, giving 1.
+        // data, only the footer counts, giving 1. Without a footer view no slot is kept for it.
         int count = 0;
         if (mCompleteList == null) {
             if (mCachingBean != null)
@@ -146,13 +146,13 @@ public class MyCacheAdapter extends RecyclerView.Adapter<MyCacheAdapter.ViewHold
 
         }
 
-        return count+1;
+        return mFooterView == null ? count : count+1;
     }
 
     @Override
     public int getItemViewType(int position) {
         // The footer is checked first, so it wins over every other type.
-        if (position == getItemCount()-1)
+        if (mFooterView != null && position == getItemCount()-1)
             return VIEW_TYPE_HOT_SEARCH;
 
         if (mCachingBean != null) {

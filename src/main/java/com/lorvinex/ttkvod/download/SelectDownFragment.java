@@ -191,6 +191,8 @@ public class SelectDownFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     private void initPlayDataView() {
+        // A packing task that was already running when the fragment went away posts this too late.
+        if (!isAdded()) return;
         // Either value missing means the load failed. No views are set up, so later select calls
         // have no adapter.
         if (movieInfo == null || mSelectInfos == null) {
@@ -251,8 +253,8 @@ public class SelectDownFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public void onDestroy() {
-        // Quitting drops any packing task still queued, so a fragment destroyed mid-load never
-        // builds its views.
+        // Quitting drops any packing task still queued, and initPlayDataView skips the result of
+        // one already running, so a fragment destroyed mid-load never builds its views.
         mHandlerThread.quit();
         super.onDestroy();
     }

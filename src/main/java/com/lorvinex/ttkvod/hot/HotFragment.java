@@ -129,7 +129,7 @@ public class HotFragment extends BaseFragment {
         // Recorded before the response arrives, so a second init with the same order does not
         // resend.
         requestOrder = order;
-        MovieManage.getInstance().hotRank(order, type, new OnHttpResponseListener() {
+        MovieManage.getInstance().hotRank(order, type, page, new OnHttpResponseListener() {
 
             @Override
             public void onSucces(Object response, boolean isCache) {

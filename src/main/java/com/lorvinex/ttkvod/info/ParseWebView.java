@@ -138,8 +138,10 @@ public class ParseWebView {
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setAllowContentAccess(true);
-        webView.getSettings().setAllowFileAccessFromFileURLs(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        // The script is loaded from a file but reaches the network and the cache only through
+        // outInterface, so it gets no access to other files or origins.
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         webView.addJavascriptInterface(new WebParseInterface(), "outInterface");
 

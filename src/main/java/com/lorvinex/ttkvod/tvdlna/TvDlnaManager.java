@@ -319,9 +319,9 @@ public class TvDlnaManager {
 				@Override
 				public void fail(IResponse response) {
 					Log.e(TAG, "seek fail");
-					// A failed seek is retried with the same position for as long as it keeps
-					// failing; a successful one resumes playback.
-					seek(position);
+					// A failed seek is reported like a failed play; a successful one resumes
+					// playback.
+					mHandler.sendEmptyMessage(ERROR_ACTION);
 				}
 			});
 		}

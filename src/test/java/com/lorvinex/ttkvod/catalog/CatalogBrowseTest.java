@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.lorvinex.entity.MovieInfo;
 import com.lorvinex.ttkvod.Cate.CateActivity;
+import com.lorvinex.ttkvod.Cate.CateListActivity;
 import com.lorvinex.ttkvod.Cate.CateListNewActivity;
 import com.lorvinex.ttkvod.Cate.CateListFragment;
 import com.qpstv.app.R;
@@ -56,12 +57,20 @@ public class CatalogBrowseTest extends CatalogTestBase {
         tap(cate.findViewById(R.id.cateMenuConfimBtn));
         waitUntil("action films from 香港", () -> names(cate).equals(List.of("经典重映七")));
 
-        idle(2000);
-        tap(cate.findViewById(R.id.cateScreenLayout));
+        tap(cate.findViewById(R.id.cateScreenLayout)); // at once: sent when the last request's guard runs out
         tap(cate.findViewById(R.id.cateMenuParent), "2017");
         tap(cate.findViewById(R.id.cateMenuConfimBtn));
         waitUntil("nothing matches: empty state", () -> grid(cate).getAdapter().getCount() == 0
                 && cate.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+
+        // the plain category list, which no screen opens, under the same guard: two quick taps, the last one counts
+        CateListActivity plain = Robolectric.buildActivity(CateListActivity.class,
+                new Intent(main, CateListActivity.class).putExtra(CateListActivity.TYPE, 1)).setup().get();
+        tap(plain.findViewById(R.id.menuLayout), "香港");
+        tap(plain.findViewById(R.id.menuLayout), "2017");
+        GridView plainGrid = ((PullToRefreshGridView) plain.findViewById(R.id.cateGridView)).getRefreshableView();
+        waitUntil("nothing from 香港 in 2017", () -> plainGrid.getAdapter().getCount() == 0
+                && plain.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
     }
 
     /** The discover tab's news link: newest first, by type, most watched, and the next page at the bottom. */

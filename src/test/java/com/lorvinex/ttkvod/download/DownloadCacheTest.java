@@ -37,8 +37,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -238,6 +240,9 @@ public class DownloadCacheTest {
     public void myCacheListsMoviesSizesAndStorageDeletesAndOpensEpisodes() {
         download("山海人家", 107, 1, 2);
         download("小龙闯天涯", 113, 1);
+        ActivityController<MyCacheActivity> plain = Robolectric.buildActivity(MyCacheActivity.class).setup(); // no footer
+        run.waitFor("plain list", () -> CacheRun.view(plain.get().getWindow().getDecorView(), "小龙闯天涯") != null);
+        plain.pause().stop().destroy();
         MyCacheActivity2 cache = openMyCache();
         List<String> texts = CacheRun.texts(cache.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("已缓存（3）"));

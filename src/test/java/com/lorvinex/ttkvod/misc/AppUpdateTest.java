@@ -46,8 +46,8 @@ public class AppUpdateTest {
         if (server != null) server.stop();
     }
 
-    /** The server on a copy of the data whose version file offers this version; then launcher and main screen. */
-    private MainActivity start(int version) throws Exception {
+    /** The server on a copy of the data whose version file offers this version; then the launcher. */
+    private Intent launch(int version) throws Exception {
         File data = Files.createTempDirectory("standin-data").toFile();
         java.nio.file.Path from = new File("stubs/standin/data").toPath();
         try (java.util.stream.Stream<java.nio.file.Path> all = Files.walk(from)) {
@@ -61,7 +61,11 @@ public class AppUpdateTest {
         server = new StandInServer(StandInServer.configuredPort(new File(".")), data);
         server.start();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        return Robolectric.buildActivity(MainActivity.class, next(start)).setup().get();
+        return next(start);
+    }
+
+    private MainActivity start(int version) throws Exception {
+        return Robolectric.buildActivity(MainActivity.class, launch(version)).setup().get();
     }
 
     private static boolean offered() {
@@ -101,9 +105,10 @@ public class AppUpdateTest {
     }
 
     @Test
-    public void sameOrOlderVersionOffersNothing() throws Exception {
-        for (int version : new int[]{1, 0}) {
-            start(version);
+    public void sameOrOlderVersionOrAClosedMainScreenOffersNothing() throws Exception {
+        for (int version : new int[]{1, 0, 2}) {
+            if (version == 2) Robolectric.buildActivity(MainActivity.class, launch(version)).create().get().finish(); // before the answer
+            else start(version);
             long end = System.currentTimeMillis() + 1500;
             while (System.currentTimeMillis() < end) {
                 idle(50);

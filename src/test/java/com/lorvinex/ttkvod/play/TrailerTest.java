@@ -4,10 +4,14 @@ import static com.lorvinex.ttkvod.info.DetailRun.idle;
 import static com.lorvinex.ttkvod.info.DetailRun.next;
 import static com.lorvinex.ttkvod.info.DetailRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -71,6 +75,21 @@ public class TrailerTest {
         DiuVideoView2 view2 = again.findViewById(R.id.diuVideoView);
         waitFor(() -> view2.getDuration() == 210_000 && again.lists.size() == 4);
         assertEquals(4, ((ListView) again.findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    /** Opened offline, the trailer has no player; back online, a drag of the bar has nothing to seek and is let go. */
+    @Test
+    public void barDraggedBeforeThereIsAPlayerIsLetGo() throws Exception {
+        MovieBaseActivity detail = run.detail("山海人家");
+        DetailRun.tap(detail, "预告：山海人家");
+        ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        FullVideoActivity trailer = run.open(FullVideoActivity.class, next(detail)).get();
+        PlayRun.wifi(true);
+        SeekBar bar = trailer.findViewById(R.id.video_progress);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertFalse(trailer.isFinishing());
     }
 
     /** A row of the discover tab's trailer list (片花 更多), then of its news list (资讯 更多), plays with its length. */

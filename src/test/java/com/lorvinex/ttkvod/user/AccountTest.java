@@ -45,8 +45,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -245,14 +247,7 @@ public class AccountTest {
         returnResult(profile, nick);
         assertEquals("王看片", text(profile, R.id.tv_nickname));
 
-        offerPicture();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
-        click(profile, R.id.group_head);
-        ISListActivity picker = next(profile, ISListActivity.class);
-        GridView grid = findGrid(picker.getWindow().getDecorView());
-        waitFor("pictures listed", () -> grid.getAdapter().getCount() > 1);
-        grid.performItemClick(null, 1, 1); // 0 is the camera
-        returnResult(profile, picker);
+        returnResult(profile, pickPicture(profile));
         waitForToast("头像修改成功");
         String avatar = profile(server, "kanpian1003", "pass1003").get("avatar").getAsString();
         assertTrue(avatar, avatar.startsWith(server.getBase() + "uploads/avatar/1003_"));
@@ -274,6 +269,22 @@ public class AccountTest {
         profile.onBackPressed();
         returnResult(main, profile);
         assertEquals("王看片", text(main, R.id.tv_login_status));
+    }
+
+    @Test
+    public void avatarUploadIsDroppedWhenTheProfileCloses() throws Exception {
+        MainActivity main = login("13800000001", "pass1001");
+        String before = profile(server, "13800000001", "pass1001").get("avatar").getAsString();
+        click(main, R.id.iv_head);
+        ActivityController<UserDataActivity> opened =
+                Robolectric.buildActivity(UserDataActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        UserDataActivity profile = opened.get();
+        waitFor("profile loaded", () -> "影迷小张".equals(text(profile, R.id.tv_nickname)));
+        ISListActivity picker = pickPicture(profile);
+        shadowOf(profile).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        opened.pause().stop().destroy(); // left while the picture is on its way
+        waitFor("answers in", () -> true);
+        assertEquals(before, profile(server, "13800000001", "pass1001").get("avatar").getAsString());
     }
 
     @Test
@@ -322,6 +333,18 @@ public class AccountTest {
         click(reg, R.id.btn_register);
         waitFor("registered with its own phone's code", reg::isFinishing);
         assertEquals("13900000041", TTKVodConfig.getLoginAccount().getPhone());
+    }
+
+    /** The profile's album picker, with the offered picture picked in it. */
+    private static ISListActivity pickPicture(UserDataActivity profile) throws Exception {
+        offerPicture();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        click(profile, R.id.group_head);
+        ISListActivity picker = next(profile, ISListActivity.class);
+        GridView grid = findGrid(picker.getWindow().getDecorView());
+        waitFor("pictures listed", () -> grid.getAdapter().getCount() > 1);
+        grid.performItemClick(null, 1, 1); // 0 is the camera
+        return picker;
     }
 
     /** A picture in the media store (where the pickers look): a PNG at the path the store gives it. */

@@ -718,7 +718,8 @@ public class DiuVideoView2 extends FrameLayout {
 			mDragging = false;
 			long newposition = (cInternalDuration * bar.getProgress())
 					/ PROGRESS_MAX;
-			cVideoPlayer.getPlayer().seekTo((int) newposition);
+			if (cVideoPlayer.isPlayerNotNull())
+				cVideoPlayer.getPlayer().seekTo((int) newposition);
 			setProgress();
 
 			updatePausePlay();

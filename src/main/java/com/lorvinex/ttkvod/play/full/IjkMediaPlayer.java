@@ -178,7 +178,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     /**
      * Set by prepareAsync and cleared by reset and release. A segment read that finishes after
-     * either of those then sets the source but does not prepare.
+     * a reset then sets the source but does not prepare; release stops a read still running.
      */
     private boolean cWouldPrepare;
 
@@ -191,6 +191,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void release() {
         cWouldPrepare = false;
+        if (cDurationReader != null) cDurationReader.stop();
         cMediaPlayer.release();
     }
 

@@ -2,7 +2,7 @@ package com.lorvinex.ttkvod.user.model;
 
 import android.text.TextUtils;
 
-import com.alibaba.sdk.android.media.WantuService;
+import com.android.volley.Request;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.lorvinex.comfig.TTKVodConfig;
 import com.lorvinex.entity.AvatarData;
@@ -23,7 +23,7 @@ import com.lorvinex.ttkvod.user.userinterface.UserDataContract;
  */
 public class UserDataModel implements UserDataContract.Model {
     private TTKAccount mAccount;
-    private String mUploadTaskId;
+    private Request mUploadRequest;
 
     @Override
     public void getUserData(final int uid, final ModelResponseListener listener) {
@@ -79,8 +79,8 @@ public class UserDataModel implements UserDataContract.Model {
 
     @Override
     public void cancleUpdateAvatar() {
-        if(mUploadTaskId != null){
-            WantuService.getInstance().cancelUpload(mUploadTaskId);
+        if(mUploadRequest != null){
+            mUploadRequest.cancel();
         }
     }
 
@@ -94,7 +94,7 @@ public class UserDataModel implements UserDataContract.Model {
     }
 
     private void uploadImage(String headUrl, final ModelResponseListener listener) {
-        UserHttpManager.getInstance().uploadAvatar(headUrl, new AbstractHttpRepsonse() {
+        mUploadRequest = UserHttpManager.getInstance().uploadAvatar(headUrl, new AbstractHttpRepsonse() {
             @Override
             public void onSucces(Object response, boolean isCache) {
                 AvatarData avatarData = (AvatarData) response;
